@@ -1,0 +1,107 @@
+package com.sytarex.musictube.db;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.sytarex.musictube.classr.entry.SongNontity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FavoriteVideoServices {
+    private Context context;
+
+    public FavoriteVideoServices(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * All inserts share one transaction. Rows whose youtubeId already exists are skipped and keep
+     * their old values.
+     */
+    public void insertAll(List<SongNontity> songs) {
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        DatabaseManager.beginTransaction();
+        for (int i = 0; i < songs.size(); i++) {
+            SongNontity songEntity = songs.get(i);
+            dao.insert(songEntity);
+        }
+        DatabaseManager.endTransaction();
+    }
+
+    public ArrayList<SongNontity> getBookmarks() {
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        return dao.getBookmarks();
+    }
+
+    public ArrayList<SongNontity> getHistory() {
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        return dao.getHistory();
+    }
+
+    /**
+     * Updates isHistory from rank and cache from version only. Nothing happens if the video has no
+     * stored row yet.
+     */
+    public void addHistory(SongNontity songEntity) {
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        dao.updateHistory2(songEntity);
+    }
+
+    public void updateBookmark2(SongNontity songEntity) {
+        Log.e("FavoriteVideoServices", "updateBookmark()----> : ");
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        dao.updateBookmark3(songEntity);
+    }
+
+    public void updateLink(SongNontity songEntity) {
+        Log.e("FavoriteVideoServices", "updateBookmark()----> : ");
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        dao.updateLink(songEntity);
+    }
+
+    /**
+     * True only when a row is found and its isBookmark value is above 0. The lookup matches
+     * partially, so a row for a longer id containing this one can decide the answer.
+     */
+    public boolean isBookmarked(String youtubeId) {
+
+        SongNontity songEntity = new SongNontity();
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        songEntity = dao.findByYoutubeId(youtubeId);
+        if (!TextUtils.isEmpty(songEntity.getYoutubeId()) &&
+                songEntity.getPosition() > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * The exact equals check filters out partial LIKE matches, so only a row with this exact id
+     * counts.
+     */
+    public boolean exists(String youtubeId) {
+        SongNontity songEntity = new SongNontity();
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        songEntity = dao.findByYoutubeId(youtubeId);
+        if (!TextUtils.isEmpty(songEntity.getYoutubeId()) &&
+                songEntity.getYoutubeId().equals(youtubeId)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Never null. It returns an empty SongNontity when no row matches.
+     */
+    public SongNontity getByYoutubeId(String youtubeId) {
+        SongNontity songEntity = new SongNontity();
+        FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        songEntity = dao.findByYoutubeId(youtubeId);
+        return songEntity;
+    }
+
+}

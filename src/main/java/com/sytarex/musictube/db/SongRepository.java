@@ -1,0 +1,36 @@
+package com.sytarex.musictube.db;
+
+import android.content.Context;
+
+import com.sytarex.musictube.classr.entry.SongNontity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SongRepository {
+    private Context context;
+
+    public SongRepository(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Inserts every song under idCountry within one DatabaseManager transaction. VideoCountry has
+     * no key, so saving the same list twice duplicates its rows.
+     */
+    public void saveAll(List<SongNontity> musics, int idCountry) {
+        VideoCountryDao MusicDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
+        DatabaseManager.beginTransaction();
+        for (int i = 0; i < musics.size(); i++) {
+            SongNontity song = musics.get(i);
+            MusicDao.insert(song, idCountry);
+        }
+        DatabaseManager.endTransaction();
+    }
+
+    public ArrayList<SongNontity> loadByCountry(int idCountry) {
+        VideoCountryDao MusicDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
+        return MusicDao.getByCountry(idCountry);
+    }
+
+}

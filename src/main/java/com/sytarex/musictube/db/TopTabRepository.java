@@ -1,0 +1,35 @@
+package com.sytarex.musictube.db;
+
+import android.content.Context;
+
+import com.sytarex.musictube.classr.entry.GenreEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TopTabRepository {
+    private Context context;
+
+    public TopTabRepository(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Inserts all items under isTabId in one transaction. Earlier rows for that tab remain,
+     * because nothing is deleted first.
+     */
+    public void saveAll(List<GenreEntity> items, int isTabId) {
+        TopTabDao itemDao = new TopTabDao(DatabaseManager.getDatabase(context));
+        DatabaseManager.beginTransaction();
+        for (int i = 0; i < items.size(); i++) {
+            GenreEntity item = items.get(i);
+            itemDao.insert(item, isTabId);
+        }
+        DatabaseManager.endTransaction();
+    }
+
+    public ArrayList<GenreEntity> getByTab(int isTabId) {
+        TopTabDao MusicDao = new TopTabDao(DatabaseManager.getDatabase(context));
+        return MusicDao.getByTab(isTabId);
+    }
+}

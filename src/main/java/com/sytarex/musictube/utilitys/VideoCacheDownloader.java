@@ -1,0 +1,187 @@
+package com.sytarex.musictube.utilitys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+
+import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.db.DatabaseManager;
+import com.sytarex.musictube.db.FavoriteVideoServices;
+import com.sytarex.musictube.db.VideoCountryDao;
+import com.music.net.AppPreferences;
+import com.music.net.AppUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Background thread that caches one song's stream under CacheVideos on external storage.
+ * getInstance hands out a single shared instance until run() finishes.
+ */
+public class VideoCacheDownloader extends Thread {
+	private static VideoCacheDownloader instance;
+	private Context context;
+	private boolean downloading = false;
+	private FavoriteVideoServices songStore;
+	private SongNontity song;
+	private VideoCountryDao cacheTracker;
+	public String savedPath = "";
+	AppPreferences videoFetcher;
+
+	public VideoCacheDownloader(Context context) {
+		this.context = context;
+		this.songStore = new FavoriteVideoServices(this.context);
+		this.videoFetcher = new AppPreferences(this.context);
+		cacheTracker = new VideoCountryDao(DatabaseManager.getDatabase(this.context));
+	}
+
+	public static VideoCacheDownloader getInstance(Context context) {
+		if (instance == null) {
+			instance = new VideoCacheDownloader(context);
+		}
+		return instance;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		// downloadSong is called again while the flag stays set. Only a successful download clears
+		// it, so a failed attempt is repeated for the current song.
+		while (downloading && song != null) {
+			downloadSong(song);
+		}
+		// A Thread can be started only once, so clearing the instance makes the next getInstance
+		// build a fresh thread.
+		instance = null;
+	}
+
+	private void downloadSong(SongNontity song) {
+		// Songs whose thumbnail and lyrics are both empty are not downloaded.
+		if (!song.getThumbnail().equals("") || !song.getLyrics().equals("")) {
+			String link = new String();
+
+			link = AppUtils.getPlayableUrl(song);
+			boolean isOK = downloadFile2(song, link);
+			if (isOK) {
+				this.song.setVersion(1);
+				this.song.setSource(savedPath);
+				songStore.updateLink(this.song);
+				// check cache tracker:
+				if (cacheTracker.existsByYoutubeId(this.song.getYoutubeId()))
+					cacheTracker.updateCache(this.song);
+
+				Intent intent = new Intent("action.musiaaa.download.video.success");
+				intent.putExtra("youtubeId", this.song.getYoutubeId());
+				intent.putExtra("linkSave", savedPath);
+				context.sendBroadcast(intent);
+				// Clearing the flag ends the run loop after this song.
+				downloading = false;
+				Intent intent2 = new Intent("action.musiaaa.show.message");
+				intent2.putExtra("show", "Cached");
+				intent2.putExtra("name", this.song.getName());
+				context.sendBroadcast(intent2);
+
+			}
+		}
+
+	}
+
+	private boolean downloadFile2(SongNontity song, String url) {
+		int count;
+		try {
+
+			// startCaching can replace this.song mid-download. A different youtubeId or a cleared
+			// flag means this request has been superseded, so it is abandoned.
+			if (!downloading
+					|| !song.getYoutubeId().equals(this.song.getYoutubeId()))
+				return false;
+			URL url1 = new URL(url);
+			URLConnection connection1 = url1.openConnection();
+			connection1.connect();
+			// this will be useful so that you can show a tipical 0-100%
+			// progress bar
+			int lenghtOfFile = connection1.getContentLength();
+
+			// download the file
+			InputStream input1 = new BufferedInputStream(url1.openStream(), 8192);
+
+			String fileName = song.getYoutubeId();
+
+			File file = new File(Environment.getExternalStorageDirectory().getPath() + "/CacheVideos/" + fileName + ".mp4");
+			// savedPath is set before writing, so the catch block can delete a partial file.
+			savedPath = file.getAbsolutePath();
+			OutputStream out = null;
+			out = new FileOutputStream(file.getAbsolutePath());
+			byte data[] = new byte[1024];
+			long total = 0;
+			int i = 1;
+			while ((count = input1.read(data)) != -1) {
+				// check the youtubeId song :
+				if (!downloading
+						|| !song.getYoutubeId().equals(this.song.getYoutubeId())) {
+					// The partial file is removed and false is returned, so the song record is not
+					// updated.
+					AppUtils.deleteFile(savedPath);
+					out.flush();
+					out.close();
+
+					return false;
+				}
+				total += count;
+				// For example, 512000 of 1024000 bytes gives 50. i rises by one per broadcast, so
+				// after a jump of several percent the following chunks keep broadcasting until i
+				// catches up.
+				int percen = (int) (total * 100 / lenghtOfFile);
+				if (percen >= i * 1) {
+					i++;
+					Intent intent = new Intent("action.musiaaa.update.seekbar");
+					intent.putExtra("percen", percen);
+					context.sendBroadcast(intent);
+					Log.e("downloadFile()", "PlayTube" + "------------>"
+							+ "downloaded: " + percen);
+
+				}
+				// writing data to file
+				out.write(data, 0, count);
+			}
+
+
+			// flushing output
+			out.flush();
+
+			// closing streams
+			out.close();
+			input1.close();
+			return true;
+		} catch (Exception ex) {
+			AppUtils.deleteFile(savedPath);
+			return false;
+		}
+	}
+
+	public void setDownloading(boolean downloading) {
+		this.downloading = downloading;
+	}
+
+	/**
+	 * If the thread is already running, the loop picks up the new song and flag on its next pass.
+	 */
+	public void startCaching(SongNontity songNontity) {
+		this.song = songNontity;
+		downloading = true;
+		// Only a thread that has never been started is started.
+		if (instance.getState() == State.NEW) {
+			Intent intent2 = new Intent("action.musiaaa.show.message");
+			intent2.putExtra("show", "Start caching");
+			intent2.putExtra("name", this.song.getName());
+			context.sendBroadcast(intent2);
+			instance.start();
+		}
+	}
+}

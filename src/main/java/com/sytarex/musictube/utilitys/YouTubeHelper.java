@@ -1,0 +1,1288 @@
+package com.sytarex.musictube.utilitys;
+
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.sytarex.musictube.classr.entry.PlaylistEntity;
+import com.sytarex.musictube.classr.entry.SongNontity;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Channel;
+import com.google.api.services.youtube.model.ChannelListResponse;
+import com.google.api.services.youtube.model.Playlist;
+import com.google.api.services.youtube.model.PlaylistItem;
+import com.google.api.services.youtube.model.PlaylistItemListResponse;
+import com.google.api.services.youtube.model.PlaylistListResponse;
+import com.google.api.services.youtube.model.ResourceId;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
+
+import com.music.net.ApiUrls;
+import com.music.net.AppUtils;
+import com.music.net.HttpUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * An utilitys class using YouTube Java API to search Youtube videos on the fly
+ * 
+ */
+public class YouTubeHelper {
+
+	private static final HttpTransport httpTransport = new NetHttpTransport();
+
+	private static final JsonFactory jsonFactory = new JacksonFactory();
+
+	private static YouTube youTube;
+
+	private static YouTube.Search.List searchList;
+
+	private YouTube.PlaylistItems.List playlistItemsList;
+
+	private static void initYouTube() {
+		if (youTube == null) {
+			youTube = new YouTube.Builder(httpTransport, jsonFactory,
+					new HttpRequestInitializer() {
+						@Override
+						public void initialize(HttpRequest request) throws IOException {
+						}
+					}).setApplicationName("MusicTube").build();
+		}
+	}
+
+	private String nextPageToken = "";
+	private String playlistPageToken = "";
+
+	private int totalResults = 0;
+	private int totalPlaylistItems = 0;
+
+	String text = "";
+
+	public YouTubeHelper() {
+		initYouTube();
+	}
+
+	public int getTotalResults2() {
+		return totalResults;
+	}
+
+	public void resetTotalResults() {
+		totalResults = 0;
+	}
+
+	public int getTotalPlaylistItems() {
+		return totalPlaylistItems;
+	}
+
+	public void resetTotalPlaylistItems() {
+		totalPlaylistItems = 0;
+	}
+
+	public ArrayList<SongNontity> searchVideos(String queryTerm,
+			String apiKey, int quality) {
+
+		ArrayList<SongNontity> videos = new ArrayList<SongNontity>();
+
+		initYouTube();
+		try {
+			searchList = youTube.search().list("id,snippet");
+
+			searchList.setQ(queryTerm);
+			searchList.setKey(apiKey);
+
+			if (quality == 1) {
+				searchList.setOrder("relevance");
+			} else if (quality == -2) {
+				searchList.setOrder("viewCount");
+			} else if (quality == -1) {
+				searchList.setOrder("date");
+			}
+
+			searchList.setType("video");
+			searchList
+					.setFields("pageInfo,nextPageToken,items(id,snippet)");
+
+			searchList.setMaxResults(20L);
+
+			SearchListResponse searchListResponse = searchList.execute();
+
+			nextPageToken = searchListResponse.getNextPageToken();
+			totalResults = searchListResponse.getPageInfo()
+					.getTotalResults();
+
+			List<SearchResult> searchResultList = searchListResponse
+					.getItems();
+
+			if (searchResultList != null) {
+				for (SearchResult searchResult : searchResultList) {
+					ResourceId rId = searchResult.getId();
+
+					if (rId.getKind().equals("youtube#video")) {
+						SongNontity song = new SongNontity();
+						song.setYoutubeId(rId.getVideoId());
+						song.setQuality(quality);
+						videos.add(song);
+					}
+				}
+			}
+			videos = fillVideoDetails(videos, apiKey);
+
+		} catch (GoogleJsonResponseException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return videos;
+	}
+
+	public ArrayList<SongNontity> loadMoreVideos(String apiKey, int quality) {
+		ArrayList<SongNontity> videos = new ArrayList<SongNontity>();
+
+		searchList.setPageToken(nextPageToken);
+
+		try {
+			SearchListResponse searchListResponse = searchList.execute();
+			nextPageToken = searchListResponse.getNextPageToken();
+
+			List<SearchResult> searchResultList = searchListResponse
+					.getItems();
+
+			if (searchResultList != null) {
+				for (SearchResult searchResult : searchResultList) {
+					ResourceId rId = searchResult.getId();
+
+					if (rId.getKind().equals("youtube#video")) {
+						SongNontity song = new SongNontity();
+						song.setYoutubeId(rId.getVideoId());
+						song.setQuality(quality);
+						videos.add(song);
+					}
+
+				}
+			}
+			videos = fillVideoDetails(videos, apiKey);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return videos;
+	}
+
+	public ArrayList<PlaylistEntity> searchChannels(String queryTerm,
+			String apiKey, int quality) {
+		ArrayList<PlaylistEntity> playlists = new ArrayList<PlaylistEntity>();
+
+		try {
+			searchList = youTube.search().list("id,snippet");
+
+			searchList.setQ(queryTerm);
+			searchList.setKey(apiKey);
+			searchList.setType("channel");
+			searchList.setMaxResults(20L);
+
+			SearchListResponse searchListResponse = searchList.execute();
+			nextPageToken = searchListResponse.getNextPageToken();
+			totalResults = searchListResponse.getPageInfo()
+					.getTotalResults();
+
+			List<SearchResult> searchResultList = searchListResponse
+					.getItems();
+
+			if (searchResultList != null) {
+				for (SearchResult searchResult : searchResultList) {
+					ResourceId rId = searchResult.getId();
+
+					if (rId.getKind().equals("youtube#channel")) {
+						PlaylistEntity playlist = new PlaylistEntity();
+						playlist.setAuthor(rId.getChannelId());
+						playlist.setThumbnail(searchResult.getSnippet().getPublishedAt().toString());
+						playlist.setDescription(searchResult.getSnippet().getTitle());
+						playlist.setPublishedDate(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+						playlist.setTitle(searchResult.getSnippet().getChannelTitle());
+						playlist.setOrder(quality);
+						playlists.add(playlist);
+					}
+				}
+				return fillChannelDetails(playlists, apiKey);
+			}
+		} catch (GoogleJsonResponseException e) {
+			System.err.println("There was a service error: "
+					+ e.getDetails().getCode() + " : "
+					+ e.getDetails().getMessage());
+		} catch (IOException e) {
+			System.err.println("There was an IO error: " + e.getCause() + " : "
+					+ e.getMessage());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return playlists;
+	}
+
+	public ArrayList<PlaylistEntity> loadMoreChannels(
+			String apiKey, int quality) {
+		ArrayList<PlaylistEntity> playlists = new ArrayList<PlaylistEntity>();
+
+		searchList.setPageToken(nextPageToken);
+
+		try {
+			SearchListResponse searchListResponse = searchList.execute();
+			nextPageToken = searchListResponse.getNextPageToken();
+
+			List<SearchResult> searchResultList = searchListResponse
+					.getItems();
+
+			if (searchResultList != null) {
+				for (SearchResult searchResult : searchResultList) {
+					ResourceId rId = searchResult.getId();
+
+					if (rId.getKind().equals("youtube#channel")) {
+						PlaylistEntity playlist = new PlaylistEntity();
+						playlist.setAuthor(rId.getChannelId());
+						playlist.setThumbnail(searchResult.getSnippet().getPublishedAt().toString());
+						playlist.setDescription(searchResult.getSnippet().getTitle());
+						playlist.setPublishedDate(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+						playlist.setTitle(searchResult.getSnippet().getChannelTitle());
+						playlist.setOrder(quality);
+						playlists.add(playlist);
+					}
+				}
+				return fillChannelDetails(playlists, apiKey);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return playlists;
+	}
+
+	public ArrayList<PlaylistEntity> searchPlaylists(String queryTerm,
+			String apiKey, int quality) {
+		ArrayList<PlaylistEntity> listPlaylists = new ArrayList<PlaylistEntity>();
+
+		try {
+			searchList = youTube.search().list("id,snippet");
+
+			searchList.setQ(queryTerm);
+			searchList.setKey(apiKey);
+			searchList.setType("playlist");
+			searchList.setMaxResults(20L);
+
+			SearchListResponse searchListResponse = searchList.execute();
+			nextPageToken = searchListResponse.getNextPageToken();
+			totalResults = searchListResponse.getPageInfo()
+					.getTotalResults();
+
+			List<SearchResult> searchResultList = searchListResponse
+					.getItems();
+
+			if (searchResultList != null) {
+				for (SearchResult searchResult : searchResultList) {
+					ResourceId rId = searchResult.getId();
+
+					if (rId.getKind().equals("youtube#playlist")) {
+						PlaylistEntity playlist = new PlaylistEntity();
+						playlist.setPublishedDate(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+						playlist.setDescription(searchResult.getSnippet().getTitle());
+						playlist.setAuthor(rId.getPlaylistId());
+						playlist.setOrder(quality);
+						playlist.setTitle(searchResult.getSnippet().getChannelTitle());
+						playlist.setThumbnail(formatDate(searchResult.getSnippet().getPublishedAt().toString()));
+						listPlaylists.add(playlist);
+					}
+				}
+				return fillPlaylistDetails(listPlaylists, apiKey);
+			}
+		} catch (GoogleJsonResponseException e) {
+			System.err.println("There was a service error: "
+					+ e.getDetails().getCode() + " : "
+					+ e.getDetails().getMessage());
+		} catch (IOException e) {
+			System.err.println("There was an IO error: " + e.getCause() + " : "
+					+ e.getMessage());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return listPlaylists;
+	}
+
+	public ArrayList<PlaylistEntity> loadMorePlaylists(String apiKey, int quality) {
+		ArrayList<PlaylistEntity> listPlaylists = new ArrayList<PlaylistEntity>();
+
+		searchList.setPageToken(nextPageToken);
+
+		try {
+			SearchListResponse searchListResponse = searchList.execute();
+			nextPageToken = searchListResponse.getNextPageToken();
+
+			List<SearchResult> searchResultList = searchListResponse
+					.getItems();
+
+			if (searchResultList != null) {
+				for (SearchResult searchResult : searchResultList) {
+					ResourceId rId = searchResult.getId();
+
+					if (rId.getKind().equals("youtube#playlist")) {
+						PlaylistEntity playlist = new PlaylistEntity();
+						playlist.setPublishedDate(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
+						playlist.setDescription(searchResult.getSnippet().getTitle());
+						playlist.setAuthor(rId.getPlaylistId());
+						playlist.setOrder(quality);
+						playlist.setTitle(searchResult.getSnippet().getChannelTitle());
+						playlist.setThumbnail(formatDate(searchResult.getSnippet().getPublishedAt().toString()));
+						listPlaylists.add(playlist);
+					}
+				}
+				return fillPlaylistDetails(listPlaylists, apiKey);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return listPlaylists;
+	}
+
+	public ArrayList<SongNontity> getPlaylistItems(String queryTerm,
+			String apiKey) {
+		Log.e("HelperSosep", "searchPlaylistItems()----> : ");
+		initYouTube();
+		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
+
+		try {
+			playlistItemsList = youTube.playlistItems().list("snippet");
+			playlistItemsList.setKey(apiKey);
+			playlistItemsList.setPlaylistId(queryTerm);
+			playlistItemsList
+					.setFields("pageInfo,nextPageToken,items(snippet/title,snippet/resourceId)");
+			playlistItemsList.setMaxResults(20L);
+
+			PlaylistItemListResponse searchListResponse = playlistItemsList
+					.execute();
+			playlistPageToken = searchListResponse.getNextPageToken();
+
+			totalPlaylistItems = searchListResponse.getPageInfo()
+					.getTotalResults();
+
+			List<PlaylistItem> searchResultList = searchListResponse
+					.getItems();
+
+			if (searchResultList != null) {
+				for (PlaylistItem playlistItem : searchResultList) {
+					ResourceId rId = playlistItem.getSnippet().getResourceId();
+					if (rId.getKind().equals("youtube#video")) {
+						SongNontity song = new SongNontity();
+						song.setYoutubeId(rId.getVideoId());
+						listStructures.add(song);
+					}
+				}
+				return fillVideoDetails(listStructures, apiKey);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return listStructures;
+	}
+
+	public ArrayList<SongNontity> loadMorePlaylistItems(
+			String apiKey) {
+		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
+
+		try {
+			playlistItemsList.setPageToken(playlistPageToken);
+			PlaylistItemListResponse playlistItem = playlistItemsList
+					.execute();
+			playlistPageToken = playlistItem.getNextPageToken();
+			List<PlaylistItem> videos = playlistItem.getItems();
+
+			if (videos != null) {
+				for (PlaylistItem itemAll : videos) {
+					ResourceId rId = itemAll.getSnippet().getResourceId();
+
+					if (rId.getKind().equals("youtube#video")) {
+						SongNontity song = new SongNontity();
+						song.setYoutubeId(rId.getVideoId());
+						listStructures.add(song);
+					}
+				}
+				return fillVideoDetails(listStructures, apiKey);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return listStructures;
+	}
+
+	public ArrayList<SongNontity> fetchPlaylistItems(
+			String queryTerm, String apiKey) {
+		initYouTube();
+		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
+
+		try {
+			playlistItemsList = youTube.playlistItems().list("snippet");
+			playlistItemsList.setKey(apiKey);
+			playlistItemsList.setPlaylistId(queryTerm);
+			playlistItemsList
+					.setFields("pageInfo,nextPageToken,items(snippet/title,snippet/resourceId)");
+			playlistItemsList.setMaxResults(20L);
+
+			PlaylistItemListResponse searchListResponse = playlistItemsList
+					.execute();
+			playlistPageToken = searchListResponse.getNextPageToken();
+
+			totalPlaylistItems = searchListResponse.getPageInfo()
+					.getTotalResults();
+
+			List<PlaylistItem> searchResultList = searchListResponse
+					.getItems();
+
+			if (searchResultList != null) {
+				for (PlaylistItem playlistItem : searchResultList) {
+					ResourceId rId = playlistItem.getSnippet().getResourceId();
+					if (rId.getKind().equals("youtube#video")) {
+						SongNontity song = new SongNontity();
+						song.setYoutubeId(rId.getVideoId());
+						listStructures.add(song);
+					}
+				}
+				return fillVideoDetails(listStructures, apiKey);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return listStructures;
+	}
+
+	public ArrayList<SongNontity> fetchMorePlaylistItems(
+			String apiKey) {
+		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
+
+		try {
+			playlistItemsList.setPageToken(playlistPageToken);
+			PlaylistItemListResponse playlistItem = playlistItemsList
+					.execute();
+			playlistPageToken = playlistItem.getNextPageToken();
+			List<PlaylistItem> videos = playlistItem.getItems();
+
+			if (videos != null) {
+				for (PlaylistItem itemAll : videos) {
+					ResourceId rId = itemAll.getSnippet().getResourceId();
+
+					if (rId.getKind().equals("youtube#video")) {
+						SongNontity song = new SongNontity();
+						song.setYoutubeId(rId.getVideoId());
+						listStructures.add(song);
+					}
+				}
+				return fillVideoDetails(listStructures, apiKey);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return listStructures;
+	}
+
+	/** Build full details list video according ID search */
+	private ArrayList<SongNontity> fillVideoDetails(
+			ArrayList<SongNontity> videos, String apiKey) {
+		try {
+			initYouTube();
+			YouTube.Videos.List videoList = youTube.videos().list(
+					"id,snippet,statistics,contentDetails");
+			videoList.setKey(apiKey);
+
+			String id = "";
+
+			for (int i = 0; i < videos.size(); i++) {
+				id += videos.get(i).getYoutubeId() + ",";
+			}
+
+			videoList.setId(id);
+			videoList
+					.setFields("items(snippet,statistics,contentDetails)");
+			videoList.setMaxResults(20L);
+
+			VideoListResponse response = videoList.execute();
+			List<Video> items = response.getItems();
+
+			if (items != null) {
+				if (items.size() > 0) {
+					for (int i = 0; i < items.size(); i++) {
+						Video video = items.get(i);
+						try {
+							videos.get(i).setSinger(
+									video.getSnippet().getChannelTitle());
+						} catch (Exception e) {
+						}
+						try {
+							videos.get(i).setName(
+									video.getSnippet().getTitle());
+						} catch (Exception e) {
+						}
+						try {
+							videos.get(i).setImage(
+									video.getSnippet().getThumbnails()
+											.getHigh().getUrl().toString());
+						} catch (Exception e) {
+						}
+						try {
+							videos.get(i).setDuration(
+									parseDuration(video.getContentDetails()
+											.getDuration()));
+						} catch (Exception e) {
+						}
+
+						try {
+							videos.get(i).setViewCount(
+									Integer.parseInt(video.getStatistics().getViewCount().toString()));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						try {
+							videos.get(i).setLikeCount(
+									Integer.parseInt(video.getStatistics().getLikeCount().toString()));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						try {
+							videos.get(i)
+									.setDislikeCount(
+											Integer.parseInt(video.getStatistics()
+													.getDislikeCount().toString()));
+						} catch (Exception e) {
+						}
+					}
+				}
+			}
+			return videos;
+
+		} catch (GoogleJsonResponseException e) {
+			System.err.println("There was a service error: "
+					+ e.getDetails().getCode() + " : "
+					+ e.getDetails().getMessage());
+		} catch (IOException e) {
+			System.err.println("There was an IO error: " + e.getCause() + " : "
+					+ e.getMessage());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return videos;
+	}
+
+	/** Fill description of video according video id */
+	public ArrayList<SongNontity> fillVideoDescriptions(
+			ArrayList<SongNontity> videos, String apiKey) {
+		try {
+			initYouTube();
+			YouTube.Videos.List videoList = youTube.videos().list(
+					"id,snippet,statistics,contentDetails");
+			videoList.setKey(apiKey);
+
+			String id = "";
+
+			for (int i = 0; i < videos.size(); i++) {
+				id += videos.get(i).getYoutubeId() + ",";
+			}
+
+			videoList.setId(id);
+			videoList
+					.setFields("items(snippet,statistics,contentDetails)");
+			videoList.setMaxResults(20L);
+
+			VideoListResponse response = videoList.execute();
+			List<Video> items = response.getItems();
+
+			if (items != null) {
+				if (items.size() > 0) {
+					for (int i = 0; i < items.size(); i++) {
+						Video video = items.get(i);
+						try {
+							videos.get(i).setGenre(
+									video.getSnippet().getDescription());
+						} catch (Exception e) {
+						}
+					}
+				}
+			}
+			return videos;
+
+		} catch (GoogleJsonResponseException e) {
+			System.err.println("There was a service error: "
+					+ e.getDetails().getCode() + " : "
+					+ e.getDetails().getMessage());
+		} catch (IOException e) {
+			System.err.println("There was an IO error: " + e.getCause() + " : "
+					+ e.getMessage());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return videos;
+	}
+
+	/** Fill details of playlist */
+	private ArrayList<PlaylistEntity> fillPlaylistDetails(
+			ArrayList<PlaylistEntity> videos, String apiKey) {
+		try {
+			initYouTube();
+			YouTube.Playlists.List videoList = youTube.playlists().list(
+					"id,snippet,contentDetails");
+			videoList.setKey(apiKey);
+
+			String id = "";
+
+			for (int i = 0; i < videos.size(); i++) {
+				id += videos.get(i).getAuthor() + ",";
+			}
+
+			videoList.setId(id);
+			videoList
+					.setFields("items(snippet,contentDetails)");
+			videoList.setMaxResults(20L);
+
+			PlaylistListResponse response = videoList.execute();
+			List<Playlist> items = response.getItems();
+
+			if (items != null) {
+				if (items.size() > 0) {
+					for (int i = 0; i < items.size(); i++) {
+						Playlist video = items.get(i);
+						try {
+							videos.get(i).setTitle(
+									video.getSnippet().getChannelTitle());
+						} catch (Exception e) {
+						}
+						try {
+							videos.get(i).setCount(
+									Integer.parseInt(video.getContentDetails().getItemCount().toString()));
+						} catch (Exception e) {
+						}
+					}
+				}
+			}
+			return videos;
+		} catch (GoogleJsonResponseException e) {
+			System.err.println("There was a service error: "
+					+ e.getDetails().getCode() + " : "
+					+ e.getDetails().getMessage());
+		} catch (IOException e) {
+			System.err.println("There was an IO error: " + e.getCause() + " : "
+					+ e.getMessage());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return videos;
+	}
+
+	/** Fill details of channel */
+	private ArrayList<PlaylistEntity> fillChannelDetails(
+			ArrayList<PlaylistEntity> videos, String apiKey) {
+		try {
+			initYouTube();
+			YouTube.Channels.List videoList = youTube.channels().list(
+					"id,snippet,statistics,contentDetails");
+			videoList.setKey(apiKey);
+
+			String id = "";
+
+			for (int i = 0; i < videos.size(); i++) {
+				id += videos.get(i).getAuthor() + ",";
+			}
+
+			videoList.setId(id);
+			videoList
+					.setFields("items(snippet,statistics,contentDetails)");
+			videoList.setMaxResults(20L);
+
+			ChannelListResponse response = videoList.execute();
+			List<Channel> items = response.getItems();
+
+			if (items != null) {
+				if (items.size() > 0) {
+					for (int i = 0; i < items.size(); i++) {
+						Channel video = items.get(i);
+						try {
+							videos.get(i).setPublishedDate(
+									video.getSnippet().getThumbnails()
+											.getHigh().getUrl());
+						} catch (Exception e) {
+						}
+
+						try {
+							videos.get(i).setCount(
+									Integer.parseInt(video.getStatistics().getVideoCount().toString()));
+						} catch (Exception e) {
+						}
+						try {
+							videos.get(i).setTotalVideos(
+									Integer.parseInt(video.getStatistics()
+											.getViewCount().toString()));
+						} catch (Exception e) {
+						}
+						try {
+							videos.get(i).setAuthor(
+									video.getContentDetails()
+											.getRelatedPlaylists().getUploads());
+						} catch (Exception e) {
+						}
+					}
+				}
+			}
+			return videos;
+		} catch (GoogleJsonResponseException e) {
+			System.err.println("There was a service error: "
+					+ e.getDetails().getCode() + " : "
+					+ e.getDetails().getMessage());
+		} catch (IOException e) {
+			System.err.println("There was an IO error: " + e.getCause() + " : "
+					+ e.getMessage());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return videos;
+	}
+
+	/**
+	 * Converts a time duration in youtube format (such as PT1H2M3S) into
+	 * "hh:mm:ss" text and parses it with TimeUtils.
+	 * 
+	 * @param input
+	 *            time duration in youtube format.
+	 * @return the parsed duration
+	 * */
+	public static int parseDuration(String input) {
+		int durationInSeconds = 0;
+		boolean hasHours = false;
+		boolean hasMinutes = false;
+		boolean hasSeconds = false;
+
+		String minutes;
+		String hours;
+		String seconds;
+		String duration2 = "";
+
+		if (input.contains("H")) {
+			hasHours = true;
+		}
+
+		if (input.contains("M")) {
+			hasMinutes = true;
+		}
+
+		if (input.contains("S")) {
+			hasSeconds = true;
+		}
+
+		// begin with hours
+		if (hasHours) {
+			hours = input.substring(input.indexOf("T") + 1, input.indexOf("H"));
+
+			if (hours.length() == 1) {
+				hours = "0" + hours + ":";
+			} else {
+				hours = hours + ":";
+			}
+			duration2 = duration2 + hours;
+		}
+
+		// now with minutes
+		if (hasMinutes) {
+			if (hasHours) {
+				minutes = input.substring(input.indexOf("H") + 1,
+						input.indexOf("M"));
+			} else {
+				minutes = input.substring(input.indexOf("T") + 1,
+						input.indexOf("M"));
+			}
+			if (minutes.length() == 1) {
+				minutes = "0" + minutes + ":";
+			} else {
+				minutes = minutes + ":";
+			}
+			duration2 = duration2 + minutes;
+		} else {
+			duration2 = duration2 + "00:";
+		}
+
+		if (hasSeconds) {
+			if (hasHours) {
+				if (hasMinutes) {
+					seconds = input.substring(input.indexOf("M") + 1,
+							input.indexOf("S"));
+				} else {
+					seconds = input.substring(input.indexOf("H") + 1,
+							input.indexOf("S"));
+				}
+			} else if (hasMinutes) {
+				seconds = input.substring(input.indexOf("M") + 1,
+						input.indexOf("S"));
+			} else {
+				seconds = input.substring(input.indexOf("T") + 1,
+						input.indexOf("S"));
+			}
+
+			if (seconds.length() == 1) {
+				seconds = "0" + seconds;
+			}
+			duration2 = duration2 + seconds;
+		} else {
+			duration2 = duration2 + "00";
+		}
+
+		durationInSeconds = TimeUtils.parseDuration(duration2);
+
+		return durationInSeconds;
+	}
+
+	// Function formatting Date String from server to local format
+	private static final String formatDate(String date) {
+		String dateForm = "";
+
+		if (!TextUtils.isEmpty(date) && date.length() > 4) {
+			String dDate = date.substring(0, 10);
+			SimpleDateFormat fDate = new SimpleDateFormat("yyyy-mm-dd");
+			SimpleDateFormat tDate = new SimpleDateFormat("mm-dd-yyyy");
+			try {
+				dateForm = tDate.format(fDate.parse(dDate));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			dateForm = "Unkown";
+		}
+		return dateForm;
+	}
+
+	public int totalComments = 0;
+
+	public int getTotalComments() {
+		return totalComments;
+	}
+
+	public void resetTotalComments() {
+		totalComments = 0;
+	}
+
+	public List<YoutubeComment> getComments2(
+			String youtubeId, int startIndex) {
+		List<YoutubeComment> listComents = new ArrayList<YoutubeComment>();
+		String url = "http://gdata.youtube.com/feeds/api/videos/" + youtubeId
+				+ "/comments?v=2&alt=json&max-results=20&start-index="
+				+ startIndex;
+		try {
+			String response = HttpUtils.fetchTextWithParams(url, null);
+
+			if (!TextUtils.isEmpty(response)) {
+				JSONObject json = new JSONObject(response);
+				JSONObject json2 = json.getJSONObject("feed");
+				totalComments = json2.getJSONObject("openSearch$totalResults")
+						.getInt("$t");
+				Log.e("HelperSearchingVideo1", "getComments()---->totalResultComment : "
+								+ totalComments);
+
+				JSONArray comments = json2.getJSONArray("entry");
+
+				for (int i = 0, l = comments.length(); i < l; i++) {
+					JSONObject comment = comments.getJSONObject(i);
+					JSONArray author = comment.getJSONArray("author");
+					JSONObject authorObj = author.getJSONObject(0);
+					JSONObject name = authorObj.getJSONObject("name");
+					JSONObject id = authorObj.getJSONObject("yt$userId");
+					JSONObject title = comment.getJSONObject("title");
+					JSONObject date = comment.getJSONObject("published");
+					JSONObject content = comment.getJSONObject("content");
+
+					YoutubeComment commentObj = new YoutubeComment();
+					commentObj.setComment(content.getString("$t"));
+
+					commentObj.setPublishedDate(date.getString("$t"));
+					commentObj.setTitle(title.getString("$t"));
+					commentObj.setUserName(name.getString("$t"));
+					commentObj.setId(String.format(
+							"https://i2.ytimg.com/i/%s/1.jpg",
+							id.getString("$t")));
+
+					listComents.add(commentObj);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return listComents;
+	}
+
+	public static List<String> getSearchSuggestions(String query, String key) {
+		List<String> suggestions = null;
+		String url = "http://suggestqueries.google.com/complete/search?hl=en&ds=yt&client=youtube&hjson=t&cp=1&q=%s&key=%s&format=5&alt=json";
+		try {
+			String response = HttpUtils.fetchText(String.format(url,
+					URLEncoder.encode(query, "UTF-8"), key));
+			suggestions = new ArrayList<String>();
+			JSONArray sJson = new JSONArray(response);
+			JSONArray array = sJson.getJSONArray(1);
+
+			for (int i = 0; i < array.length(); i++)
+				suggestions.add(Html.fromHtml(array.getJSONArray(i).getString(0)).toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return suggestions;
+	}
+
+	public static List<YoutubeVideo> getVideoStreams(String youtubeId,
+			String textSearch) {
+
+		List<YoutubeVideo> listVideos = new ArrayList<YoutubeVideo>();
+		String url1 = String.format(AppUtils.decode(""), youtubeId);
+		String url2 = String.format(AppUtils.decode(""), youtubeId);
+
+		String content = downloadPage(url1);
+		ArrayList<VideoStream> videoStreams = new ArrayList<VideoStream>();
+		if (!TextUtils.isEmpty(content)) {
+			if (content.contains(textSearch)) {
+				videoStreams = parseVideoFormats(content, textSearch);
+			} else {
+				String textConfig = HttpUtils.fetchText(url2);
+				videoStreams = parseFormatList(textConfig, textSearch);
+			}
+		}
+
+		if (videoStreams != null && !videoStreams.isEmpty()) {
+			String urlVideo2 = "";
+			String urlVideo3 = "";
+			String urlVideo4 = "";
+
+			for (VideoStream info : videoStreams) {
+				if (TextUtils.isEmpty(urlVideo2)
+						&& info.format.toLowerCase().contains("mp4")
+						&& info.quality.toLowerCase().contains("high")) {
+					urlVideo2 = info.url;
+					if (!TextUtils.isEmpty(info.url)) {
+						listVideos.add(new YoutubeVideo(Quality.High, info.url));
+					}
+				} else if (TextUtils.isEmpty(urlVideo2)
+						&& info.format.toLowerCase().contains("3gp")
+						&& info.quality.toLowerCase().contains("high")) {
+					urlVideo2 = info.url;
+					if (!TextUtils.isEmpty(info.url)) {
+						listVideos.add(new YoutubeVideo(Quality.High, info.url));
+					}
+				} else if (TextUtils.isEmpty(urlVideo3)
+						&& info.format.toLowerCase().contains("mp4")
+						&& info.quality.toLowerCase().contains("medium")) {
+					urlVideo3 = info.url;
+					if (!TextUtils.isEmpty(info.url)) {
+						listVideos.add(new YoutubeVideo(Quality.Medium, info.url));
+					}
+				} else if (TextUtils.isEmpty(urlVideo3)
+						&& info.format.toLowerCase().contains("3gp")
+						&& info.quality.toLowerCase().contains("medium")) {
+					urlVideo3 = info.url;
+					if (!TextUtils.isEmpty(info.url)) {
+						listVideos.add(new YoutubeVideo(Quality.Medium, info.url));
+					}
+				} else if (TextUtils.isEmpty(urlVideo4)
+						&& info.format.toLowerCase().contains("mp4")
+						&& info.quality.toLowerCase().contains("low")) {
+					urlVideo4 = info.url;
+					if (!TextUtils.isEmpty(info.url)) {
+						listVideos.add(new YoutubeVideo(Quality.Low, info.url));
+					}
+				} else if (TextUtils.isEmpty(urlVideo4)
+						&& info.format.toLowerCase().contains("3gp")
+						&& info.quality.toLowerCase().contains("low")) {
+					urlVideo4 = info.url;
+					if (!TextUtils.isEmpty(info.url)) {
+						listVideos.add(new YoutubeVideo(Quality.Low, info.url));
+					}
+				}
+			}
+		}
+		return listVideos;
+	}
+
+	private static String downloadPage(String url) {
+		String html = null;
+		HttpClient client = new DefaultHttpClient();
+		HttpGet get = new HttpGet(url);
+		try {
+			HttpResponse resp = client.execute(get);
+			InputStream is = resp.getEntity().getContent();
+			BufferedReader reader = new BufferedReader(
+					new InputStreamReader(is));
+			StringBuilder sb = new StringBuilder();
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				String str = line.replace("\\u0026", "&");
+				sb.append(str);
+			}
+			is.close();
+			html = sb.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return html;
+	}
+
+	public static ArrayList<VideoStream> parseVideoFormats(
+			String p_configString, String textSearch) {
+		if (p_configString == null) {
+			return null;
+		} else {
+			ArrayList<VideoStream> videoStreams = new ArrayList<VideoStream>();
+			try {
+				p_configString = p_configString.replaceAll("\\u0026", "&");
+
+				if (!TextUtils.isEmpty(p_configString)) {
+					int index = p_configString.indexOf(textSearch);
+					if (index > 0) {
+						p_configString = p_configString.substring(index
+								+ textSearch.length() + 4);
+						p_configString = p_configString
+								.substring(0, p_configString.indexOf("\","));
+
+						if (!TextUtils.isEmpty(p_configString)) {
+							String[] conf = p_configString.split(",");
+
+							if (conf != null && conf.length > 0) {
+								for (String s : conf) {
+									VideoStream info = parseVideoFormat(s);
+									if (info != null
+											&& !TextUtils.isEmpty(info.url)) {
+										videoStreams.add(info);
+									}
+								}
+							}
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return videoStreams;
+		}
+	}
+
+	private static VideoStream parseVideoFormat(String config) {
+		try {
+			VideoStream stream = new VideoStream("", "", "");
+
+			String[] ss = config.split("&");
+			if (ss != null && ss.length > 0) {
+				for (int i = 0; i < ss.length; i++) {
+					ss[i] = URLDecoder.decode(ss[i], "UTF-8");
+					if (!TextUtils.isEmpty(ss[i])) {
+						if (ss[i].contains("http")) {
+							String url = ss[i].substring(ss[i]
+									.indexOf("http"));
+							stream.url = url + stream.url;
+						} else if (ss[i].contains("mp4"))
+							stream.format = "mp4";
+						else if (ss[i].contains("3gp"))
+							stream.format = "3gp";
+						else if (ss[i].contains("hd")
+								|| ss[i].contains("high"))
+							stream.quality = "high";
+						else if (ss[i].contains("medium"))
+							stream.quality = "medium";
+						else if (ss[i].contains("low")
+								|| ss[i].contains("small"))
+							stream.quality = "low";
+					}
+				}
+			}
+
+			return stream;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static ArrayList<VideoStream> parseFormatList(
+			String p_configString, String textSearch) {
+		if (p_configString == null) {
+			return null;
+		} else {
+			ArrayList<VideoStream> videoStreams = new ArrayList<VideoStream>();
+			try {
+				if (!TextUtils.isEmpty(p_configString)) {
+					int index = p_configString.indexOf(textSearch);
+					if (index > 0) {
+						p_configString = p_configString.substring(index
+								+ textSearch.length() + 1);
+
+						if (p_configString.indexOf("&") > 0) {
+							p_configString = p_configString
+									.substring(0, p_configString.indexOf("&"));
+						}
+
+						if (!TextUtils.isEmpty(p_configString)) {
+							String formats = p_configString;
+							String[] configs = formats.split("%2C");
+
+							if (configs != null && configs.length > 0) {
+								for (String s : configs) {
+									VideoStream info = parseFormat(s.replace(
+											"%26", "&"));
+									if (info != null
+											&& !TextUtils.isEmpty(info.url)) {
+										videoStreams.add(info);
+									}
+								}
+							}
+						}
+					}
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return videoStreams;
+		}
+	}
+
+	private static VideoStream parseFormat(String config) {
+		try {
+			VideoStream stream = new VideoStream("", "", "");
+
+			String[] ss = config.split("&");
+			if (ss != null && ss.length > 0) {
+				for (int i = 0; i < ss.length; i++) {
+					ss[i] = URLDecoder.decode(ss[i], "UTF-8");
+					if (!TextUtils.isEmpty(ss[i])) {
+						if (ss[i].contains("http")) {
+							stream.url = ss[i]
+									.substring(ss[i].indexOf("http"));
+							stream.url = URLDecoder.decode(stream.url, "UTF-8");
+						} else if (ss[i].contains("mp4"))
+							stream.format = "mp4";
+						else if (ss[i].contains("3gp"))
+							stream.format = "3gp";
+						else if (ss[i].contains("hd")
+								|| ss[i].contains("high"))
+							stream.quality = "high";
+						else if (ss[i].contains("medium"))
+							stream.quality = "medium";
+						else if (ss[i].contains("low")
+								|| ss[i].contains("small"))
+							stream.quality = "low";
+					}
+				}
+			}
+
+			return stream;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static List<YoutubeVideo> getStreamLinks(String youtbueId, String textSearch) {
+		List<YoutubeVideo> listVideos = new ArrayList<YoutubeVideo>();
+		try {
+			String url = String.format(
+					AppUtils.decode(""),
+					youtbueId);
+			String textConfig = HttpUtils.fetchText(url);
+
+			String sUrl = "";
+
+			if (textConfig.contains(textSearch)) {
+				sUrl = ApiUrls.URL_ENCODE1;
+				textConfig = textConfig.substring(textConfig.indexOf(textSearch)
+						+ textSearch.length() + 4);
+				if (textConfig.indexOf("\",") > 0) {
+					textConfig = textConfig.substring(0,
+							textConfig.indexOf("\","));
+				}
+			} else {
+				sUrl = ApiUrls.URL_ENCODE2;
+				url = String.format(AppUtils.decode(""), youtbueId);
+				textConfig = HttpUtils.fetchText(url);
+				textConfig = textConfig.substring(textConfig.indexOf(textSearch)
+						+ textSearch.length() + 4);
+				if (textConfig.indexOf("\",") > 0) {
+					textConfig = textConfig.substring(0,
+							textConfig.indexOf("\","));
+				}
+			}
+			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+			params1.add(new BasicNameValuePair("content", textConfig));
+
+			String response = HttpUtils.postText(sUrl, params1);
+			Log.e("HelperMusc", "getLinkStreamFromServer()----> : response servert === " + response);
+			if (!TextUtils.isEmpty(response)) {
+				JSONObject json = new JSONObject(response);
+				String urlHd = json.getString("hd");
+				String urlSd = json.getString("sd");
+
+				Log.e("HelperMusc", "getLinkStreamFromServer()----> urlHd: " + urlHd.length());
+				Log.e("HelperMusc", "getLinkStreamFromServer()----> urlSd: " + urlSd.length());
+
+
+				if (urlHd.length() < 200) {
+					urlHd = "";
+				}
+				if (urlSd.length() < 200) {
+					urlSd = "";
+				}
+
+				listVideos.add(new YoutubeVideo(Quality.High, urlHd));
+				listVideos.add(new YoutubeVideo(Quality.Medium, urlSd));
+				listVideos.add(new YoutubeVideo(Quality.Low, urlSd));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return listVideos;
+	}
+
+	public static enum Quality {
+		High, Medium, Low
+	};
+
+	private static class VideoStream {
+		VideoStream(String format, String type, String url) {
+			this.format = format;
+			this.quality = type;
+			this.url = url;
+		}
+
+		public String format = "";
+		public String quality = "";
+		public String url = "";
+
+		@Override
+		public String toString() {
+			return "Video [ext=" + format + ", type=" + quality + ", url="
+					+ url + "]";
+		}
+	}
+
+}
