@@ -60,7 +60,7 @@ import com.sytarex.musictube.viewcode.TopFragment;
 import com.sytarex.musictube.viewcode.VideoInfoFragment;
 import com.sytarex.musictube.viewcode.YouTubeFixActionbar;
 import com.google.android.youtube.player.YouTubePlayerFragment;
-import com.google.android.youtube.player.c;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.music.net.AppPreferences;
 import com.music.net.AppUtils;
 import com.music.net.DeviceRegistration;
@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Random;
 
 @SuppressLint("HandlerLeak")
-public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener, c.b {
+public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener, YouTubePlayer.OnFullscreenListener {
 	private static final int preferredOrientation = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? 1 : 7;
 
 	private Context context;
@@ -143,7 +143,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	private PlaybackListener playbackListener;
 	private PlayerStateListener stateListener;
 	private YouTubePlayerFragment youTubeFragment;
-	private c youTubePlayer;
+	private YouTubePlayer youTubePlayer;
 	private SeekBar seekBar;
 	private Display defaultDisplay;
 	private RelativeLayout playerLayout;
@@ -351,19 +351,19 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		mainPager.setAdapter(mainPagerAdapter);
 		mainPager.setCurrentItem(0);
 		selectTab(0);
-		mainPager.setOnPageChangeListener(new ViewPager.e() {
+		mainPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				selectTab(position);
 			}
 
 			@Override
-			public void a(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float arg1, int arg2) {
 				hideKeyboard();
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 	}
@@ -532,23 +532,23 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	}
 
 	@Override
-	public void a(final c.g provider, final c player, final boolean wasRestored) {
+	public void onInitializationSuccess(final YouTubePlayer.Provider provider, final YouTubePlayer player, final boolean wasRestored) {
 		if (!wasRestored) {
 			this.youTubePlayer = player;
-			player.c(8);
-			player.a(this);
-			player.a(this.stateListener);
-			player.a(this.playbackListener);
+			player.addFullscreenControlFlag(8);
+			player.setOnFullscreenListener(this);
+			player.setPlayerStateChangeListener(this.stateListener);
+			player.setPlaybackEventListener(this.playbackListener);
 
-			final int flags = player.d();
+			final int flags = player.getFullscreenControlFlags();
 			setRequestedOrientation(preferredOrientation);
 
-			player.b(flags | 4);
+			player.setFullscreenControlFlags(flags | 4);
 		}
 	}
 
 	@Override
-	protected c.g getPlayerProvider() {
+	protected YouTubePlayer.Provider getPlayerProvider() {
 		return youTubeFragment;
 	}
 
@@ -559,7 +559,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		totalTimeText.setText("00:00");
 		playerLayout = (RelativeLayout) findViewById(R.id.layout_include_player);
 		youTubeFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment);
-		youTubeFragment.a(prefs.getYoutubeApiKey(), this);
+		youTubeFragment.initialize(prefs.getYoutubeApiKey(), this);
 		seekBar = (SeekBar) findViewById(R.id.seekbar_player);
 		seekBar.setOnSeekBarChangeListener(this);
 
@@ -615,7 +615,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		playerReady = false;
 		String videoId = playList.get(currentIndex).getYoutubeId();
 		if (youTubePlayer != null) {
-			youTubePlayer.a(videoId);
+			youTubePlayer.loadVideo(videoId);
 
 			Intent intent = new Intent("action.musiaaa.get.info.video");
 			intent.putExtra("youtubeId", playList.get(currentIndex).getYoutubeId());
@@ -684,13 +684,13 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			public void run() {
 				if (youTubePlayer != null) {
 					if (playerReady) {
-						if (youTubePlayer.b() <= youTubePlayer.c()) {
+						if (youTubePlayer.getCurrentTimeMillis() <= youTubePlayer.getDurationMillis()) {
 							handler.postDelayed(this, 1000);
-							seekBar.setProgress(youTubePlayer.b());
-							currentTimeText.setText(TimeUtils.formatDurationMillis(youTubePlayer.b()));
+							seekBar.setProgress(youTubePlayer.getCurrentTimeMillis());
+							currentTimeText.setText(TimeUtils.formatDurationMillis(youTubePlayer.getCurrentTimeMillis()));
 						} else {
 							handler.removeCallbacks(this);
-							youTubePlayer.a();
+							youTubePlayer.pause();
 						}
 					}
 				}
@@ -729,61 +729,61 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		}
 	}
 
-	private final class PlaybackListener implements c.d {
+	private final class PlaybackListener implements YouTubePlayer.PlaybackEventListener {
 
 		@Override
-		public void a(int arg0) {
+		public void onSeekTo(int arg0) {
 		}
 
 		@Override
-		public void a(boolean showCtrl) {
+		public void onBuffering(boolean showCtrl) {
 			playerReady = true;
 		}
 
 		@Override
-		public void b() {
+		public void onPaused() {
 			playerReady = false;
 		}
 
 		@Override
-		public void c() {
+		public void onStopped() {
 			playerReady = false;
 		}
 
 		@Override
-		public void a() {
-			seekBar.setMax(youTubePlayer.c());
+		public void onPlaying() {
+			seekBar.setMax(youTubePlayer.getDurationMillis());
 			playerReady = true;
 			startProgressUpdates();
 		}
 	}
 
-	private final class PlayerStateListener implements c.e {
+	private final class PlayerStateListener implements YouTubePlayer.PlayerStateChangeListener {
 
 		@Override
-		public void a() {
+		public void onLoading() {
 
 		}
 
 		@Override
-		public void a(String arg0) {
+		public void onLoaded(String arg0) {
 			currentTimeText.setText("00:00");
-			totalTimeText.setText(TimeUtils.formatDurationMillis(youTubePlayer.c() - 1000));
+			totalTimeText.setText(TimeUtils.formatDurationMillis(youTubePlayer.getDurationMillis() - 1000));
 		}
 
 		@Override
-		public void b() {
+		public void onAdStarted() {
 
 		}
 
 		@Override
-		public void c() {
+		public void onVideoStarted() {
 			saveToHistory();
 
 		}
 
 		@Override
-		public void d() {
+		public void onVideoEnded() {
 			if (prefs.getIsRepeat()) {
 				playSongAt(currentIndex);
 			} else {
@@ -792,13 +792,13 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		}
 
 		@Override
-		public void a(c.a arg0) {
+		public void onError(YouTubePlayer.ErrorReason arg0) {
 			playerReady = false;
 		}
 	}
 
 	@Override
-	public void a(final boolean fullscreen) {
+	public void onFullscreen(final boolean fullscreen) {
 		this.fullscreen = fullscreen;
 	}
 
@@ -824,7 +824,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		if (playerExpanded) {
 			dragLayout.setVisibility(View.GONE);
 			try {
-				youTubePlayer.a(c.f.DEFAULT);
+				youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
 			} catch (Exception e) {
 			}
 
@@ -855,7 +855,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		} else {
 			dragLayout.setVisibility(View.VISIBLE);
 			try {
-				youTubePlayer.a(c.f.MINIMAL);
+				youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 			} catch (Exception e) {
 			}
 
@@ -1079,7 +1079,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			playerExpanded = false;
 			playerLayout.setVisibility(View.GONE);
 			if (youTubePlayer != null) {
-				youTubePlayer.a();
+				youTubePlayer.pause();
 			}
 			sendBroadcast(new Intent("action.musiaaa.close.player"));
 			break;
@@ -1248,6 +1248,6 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		youTubePlayer.a(seekBar.getProgress());
+		youTubePlayer.seekToMillis(seekBar.getProgress());
 	}
 }

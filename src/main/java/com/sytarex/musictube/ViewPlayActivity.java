@@ -389,13 +389,13 @@ public class ViewPlayActivity extends ActionBarActivity implements
 
         if (currentTab == tabTop) {
             // Top Chart tab
-            if (topFragment.innerDetailShown) topFragment.hideInnerDetail();
-            else if (topFragment.detailShown) topFragment.hideDetail();
+            if (topFragment.detailsVisible) topFragment.hideDetails();
+            else if (topFragment.genreDetailsShown) topFragment.hideGenrePlaylistGrid();
             else if (exitDialogOpen == 0) handleBackExit();
 
         } else if (currentTab == tabChannel) {
             // Channel tab
-            if (channelFragment.detailShown) channelFragment.hideDetail();
+            if (channelFragment.loading) channelFragment.clearDetails();
             else if (exitDialogOpen == 0) handleBackExit();
 
         } else if (currentTab == tabSearch) {
@@ -408,12 +408,12 @@ public class ViewPlayActivity extends ActionBarActivity implements
 
         } else if (currentTab == tabPlaylist) {
             // Playlist tab
-            if (playlistFragment.detailShown) playlistFragment.hideDetail();
+            if (playlistFragment.detailsShown) playlistFragment.hideDetails();
             else if (exitDialogOpen == 0) handleBackExit();
 
         } else if (currentTab == tabSetting) {
             // Settings tab
-            if (settingsFragment.detailShown) settingsFragment.hideDetail();
+            if (settingsFragment.detailOpen) settingsFragment.hideDetails();
             else if (exitDialogOpen == 0) handleBackExit();
         }
     }

@@ -230,9 +230,9 @@ public class FavoriteVideoDao {
             if (c.moveToFirst()) {
                 songEntity = new SongNontity(c.getInt(0), c.getString(1),
                         c.getString(2), c.getString(3), c.getString(4),
-                        c.getInt(5), c.getInt(6), c.getInt(7), c.getInt(8),
-                        c.getInt(9), c.getInt(10), c.getInt(11),
-                        c.getInt(12), c.getString(13), 0, c.getString(14),
+                        c.getInt(5), c.getInt(6), c.getInt(7), c.getInt(10),
+                        c.getInt(11), c.getInt(12), c.getInt(8),
+                        c.getInt(9), c.getString(13), 0, c.getString(14),
                         c.getString(15), c.getInt(16));
                 c.close();
             }

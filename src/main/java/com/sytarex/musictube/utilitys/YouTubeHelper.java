@@ -72,7 +72,8 @@ public class YouTubeHelper {
 						@Override
 						public void initialize(HttpRequest request) throws IOException {
 						}
-					}).setApplicationName("MusicTube").build();
+					}).setApplicationName("MusicTube")
+					.setRootUrl(System.getProperty("musictube.youtube.root", YouTube.DEFAULT_ROOT_URL)).build();
 		}
 	}
 

@@ -259,7 +259,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
             // text change only while the favorites detail list is open.
             if ("action.musiaaa.remove.bookmark".equals(action) || "action.musiaaa.add.bookmark".equals(action)) {
                 favoriteList = songDao.getBookmarks();
-                currentList = favoriteList;
+                if (listType == 1) currentList = favoriteList;
                 favoriteCount.setText("" + favoriteList.size());
                 if (favoriteList.size() > 0) favoriteLayout.setSelected(true);
                 else favoriteLayout.setSelected(false);
@@ -285,14 +285,12 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                 if (gridDetails.getVisibility() == View.VISIBLE) {
                     if (favoriteAdapter != null) {
                         favoriteList = songDao.getBookmarks();
-                        currentList = favoriteList;
+                        if (listType == 1) currentList = favoriteList;
                         favoriteAdapter.setSongs(favoriteList);
                     }
-                    // If both adapters exist, currentList ends up as the history list because it
-                    // is assigned last.
                     if (historyAdapter != null) {
                         historyList = songDao.getHistory();
-                        currentList = historyList;
+                        if (listType == 2) currentList = historyList;
                         historyAdapter.setSongs(historyList);
                     }
                 }
@@ -300,7 +298,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                 // The grid and empty text are updated only while the history detail list is open;
                 // the count is updated regardless.
                 historyList = songDao.getHistory();
-                currentList = historyList;
+                if (listType == 2) currentList = historyList;
                 historyCount.setText("" + historyList.size());
                 if (detailOpen && listType == 2) {
                     if (historyAdapter != null) {

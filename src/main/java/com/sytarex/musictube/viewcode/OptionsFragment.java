@@ -105,7 +105,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 			
 			@Override
 			public void run() {
-				comments = commentLoader.getComments(id, page);
+				comments = commentLoader.getComments2(id, page);
 				nextPage = comments.size() + 1;
 				postMessage(1);
 			}
@@ -125,7 +125,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 				@Override
 				public void run() {
 					isLoading = true;
-					final List<YoutubeComment> moreComments = commentLoader.getComments(id,
+					final List<YoutubeComment> moreComments = commentLoader.getComments2(id,
 							page);
 
 					activity.runOnUiThread(new Runnable() {

@@ -71,7 +71,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if("action.musiaaa.refesh.my.playlist".equals(action)) {
-                playlists = playlistDao.getUserPlaylists();
+                playlists = playlistDao.getAll();
                 if(playlistAdapter != null) {
                     playlistAdapter.setPlaylists(playlists);
                 } else {
@@ -99,7 +99,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 VideoEntity playlist = playlists.get(position);
                 if(playlist.getThumbnail().equals("")) {
                     if(playlist.getLikeCount() > 0) {
-                        loadSongsFromPlaylist(playlist.getId());
+                        loadSongsFromPlaylist(playlist.getLikeCount());
+                        loadMode = -1;
+                        selectedPlaylistId = -1;
+                    } else if (playlist.getDislikeCount() > 0) {
+                        loadSongsFromSource(playlist.getDislikeCount());
                         loadMode = -1;
                         selectedPlaylistId = -1;
                     } else {
@@ -182,7 +186,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadPlaylists() {
-        playlists = playlistDao.getUserPlaylists();
+        playlists = playlistDao.getAll();
         playlistAdapter = new PlaylistAdapter2(getActivity(), playlists);
         playlistListView.setAdapter(playlistAdapter);
         playlistAdapter.notifyDataSetChanged();
@@ -225,7 +229,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 playlistNameView.setText("" + playlists.get(position).getName());
                 if(playlist.getThumbnail().equals("")) {
                     if(playlist.getLikeCount() > 0) {
-                        loadSongsFromPlaylist(playlist.getId());
+                        loadSongsFromPlaylist(playlist.getLikeCount());
                         loadMode = -1;
                         selectedPlaylistId = -1;
                     } else if (playlist.getDislikeCount() > 0) {

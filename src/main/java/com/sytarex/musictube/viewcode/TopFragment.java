@@ -167,14 +167,14 @@ public class TopFragment extends BaseFragment implements View.OnClickListener,Ad
 				// points into genrePlaylists and opens that playlist.
 				int index = intent.getIntExtra("position", 0);
 				if (currentTab == TAB_PLAYLIST) {
-					loadPlaylistSongs( playlistItems.get(index).getId());
 					selectedItem = playlistItems.get(index);
+					loadPlaylistSongs( playlistItems.get(index).getId());
 				} else if (currentTab == TAB_GENRES) {
 					if (!isGenreDetailsShown()) {
 						loadGenrePlaylists( genreItems.get(index).getId());
 					}else{
-						openPlaylist(genrePlaylists.get(index).getId());
 						selectedItem = genrePlaylists.get(index);
+						openPlaylist(genrePlaylists.get(index).getId());
 					}
 				} 
 			}else if ("action.musiaaa.refesh.my.playlist".equals(action)) {

@@ -1,0 +1,101 @@
+package com.sytarex.musictube;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests and the launcher: the stub server on a free port, and waiting for the app's background work. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stub server once per JVM and points the app's settings at it (see README, "Settings"). */
+    public static synchronized void startServer() throws Exception {
+        if (System.getProperty("musictube.server") != null) {
+            return;
+        }
+        StubServer server = StubServer.start(0);
+        String base = "http://localhost:" + server.port() + "/";
+        System.setProperty("musictube.server", base);
+        System.setProperty("musictube.youtube.root", base);
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /**
+     * Starts a main activity as the host does. Robolectric runs no service by itself, so the host's part of
+     * bindService is done here: the player service is created and its binder handed to whoever binds to it.
+     */
+    public static <T extends Activity> T startActivity(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PinozoDiaPlayer.class);
+        IBinder binder = Robolectric.buildService(PinozoDiaPlayer.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PinozoDiaPlayer.class), binder);
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds: the app's threads post their results to it. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the TextViews (and Buttons) under the given view that are shown on the screen. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
