@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
 
+import dalvik.system.CloseGuard;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,8 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        // As on a device, where only StrictMode reports resources that were never closed.
+        CloseGuard.setEnabled(false);
         TestSupport.startServer();
         String name = System.getProperty("activity", "ViewPlayActivity");
         Class<? extends Activity> type = Class.forName("com.sytarex.musictube." + name).asSubclass(Activity.class);

@@ -17,7 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
 
 import stubserver.StubServer;
@@ -44,15 +46,22 @@ public final class TestSupport {
     }
 
     /**
-     * Starts a main activity as the host does. Robolectric runs no service by itself, so the host's part of
-     * bindService is done here: the player service is created and its binder handed to whoever binds to it.
+     * Starts a main activity as the host does, in a new process: the app's process-wide database handle from an
+     * earlier test is closed. Robolectric runs no service by itself, so for ViewPlayActivity, which binds the player
+     * service, the host's part of bindService is done here in a device's order: the activity is created, then the
+     * service, whose binder is handed to the activity when it binds in onStart.
      */
     public static <T extends Activity> T startActivity(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, PinozoDiaPlayer.class);
-        IBinder binder = Robolectric.buildService(PinozoDiaPlayer.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PinozoDiaPlayer.class), binder);
-        return Robolectric.buildActivity(type).setup().get();
+        DatabaseManager.getDatabase(app).close();
+        ActivityController<T> controller = Robolectric.buildActivity(type).create();
+        if (type == ViewPlayActivity.class) {
+            Intent intent = new Intent(app, PinozoDiaPlayer.class);
+            IBinder binder = Robolectric.buildService(PinozoDiaPlayer.class, intent).create().get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PinozoDiaPlayer.class),
+                    binder);
+        }
+        return controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
     }
 
     /** Runs the main looper until the condition holds: the app's threads post their results to it. */

@@ -1,0 +1,181 @@
+package com.sytarex.musictube;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytarex.musictube.classr.entry.VideoEntity;
+import com.sytarex.musictube.db.DatabaseManager;
+import com.sytarex.musictube.db.MyPlaylistDao;
+import com.sytarex.musictube.viewcode.MusicChartsFragment;
+import com.sytarex.musictube.viewcode.TopFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+
+/** Browse jobs of the Top and Charts tabs, through the stub server (J01-J05, J07, J08) and the playlist-id counter. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    /** J03 countries load on first start, J01 the saved country's videos fill the grid, J02 the flag picks another. */
+    @Test
+    public void topVideosFollowTheCountryPickedByTheFlag() {
+        View top = page(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
+        GridView grid = top.findViewById(R.id.gridview_top);
+        waitForRows(grid, 16, "Midnight Letters");
+        ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.img_thumbnail);
+        TestSupport.waitFor("a row's picture", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
+
+        top.findViewById(R.id.img_list_country).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView countries = find(dialog.getWindow().getDecorView(), ListView.class);
+        TestSupport.waitFor("the country rows", () -> countries.getChildCount() == 6);
+        click(countries, "Spain");
+        waitForRows(grid, 8, "Fuego Lento");
+        assertEquals(false, dialog.isShowing());
+        ImageView flag = top.findViewById(R.id.img_list_country);
+        TestSupport.waitFor("the flag", () -> flag.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /**
+     * J04 a popular playlist opens with its songs; saving it (J06) takes its id from the counter, which starts at 1
+     * (id 0 is the "Quick list" made at start) and keeps each new value, so every saved playlist gets its own id.
+     */
+    @Test
+    public void popularPlaylistsOpenAndSaveUnderNewIds() {
+        FragmentActivity activity = TestSupport.startActivity(ViewPlayActivity.class);
+        View top = page(activity, TopFragment.class);
+        GridView grid = top.findViewById(R.id.gridview_top);
+        waitForRows(grid, 16, "Midnight Letters");
+        top.findViewById(R.id.rb_top_playlist).performClick();
+        waitForRows(grid, 10, "Everything Mix");
+
+        openAndSave(top, grid, "Pop Hits Today", 6, "Blue Letter");
+        openAndSave(top, grid, "Latin Summer", 6, "Calle Azul");
+        TreeMap<Integer, String> saved = new TreeMap<>();
+        for (VideoEntity playlist : new MyPlaylistDao(DatabaseManager.getDatabase(activity)).getAll()) {
+            saved.put(playlist.getId(), playlist.getName());
+        }
+        assertEquals("{0=Quick list, 1=Pop Hits Today, 2=Latin Summer}", saved.toString());
+    }
+
+    /** J05 genres, then a genre's playlists in the slide-in grid, then a playlist's songs. */
+    @Test
+    public void genreListsItsPlaylistsAndOpensOne() {
+        View top = page(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
+        GridView grid = top.findViewById(R.id.gridview_top);
+        waitForRows(grid, 16, "Midnight Letters");
+        top.findViewById(R.id.rb_top_genres).performClick();
+        waitForRows(grid, 5, "Pop");
+        click(grid, "Latin");
+        GridView playlists = top.findViewById(R.id.gridview_topGenres);
+        waitForRows(playlists, 2, "Latin Summer");
+        assertEquals(Arrays.asList("Latin Summer", "Fiesta Latina"), names(playlists));
+        click(playlists, "Fiesta Latina");
+        waitForRows(top.findViewById(R.id.gridview_details), 4, "Baila Conmigo");
+        assertEquals("Fiesta Latina", ((TextView) top.findViewById(R.id.tv_name_details)).getText().toString());
+    }
+
+    /** J07 the Charts tab fills its four grids with pictures; J08 a chart opens with its songs. */
+    @Test
+    public void chartsShowTheirGridsAndOpenASongList() {
+        FragmentActivity activity = TestSupport.startActivity(ViewPlayActivity.class);
+        View charts = page(activity, MusicChartsFragment.class);
+        activity.findViewById(R.id.layout_tab_channel).performClick();
+        GridView chart = charts.findViewById(R.id.exGridviewChart);
+        TestSupport.waitFor("the chart grid", () -> chart.getChildCount() == 3);
+        assertEquals(Arrays.asList(3, 8, 10, 5), Arrays.asList(chart.getAdapter().getCount(),
+                count(charts, R.id.exGridviewArtist), count(charts, R.id.exGridviewAlbum), count(charts, R.id.exGridviewGenres)));
+        ImageView picture = chart.getChildAt(0).findViewById(R.id.img_thumb);
+        TestSupport.waitFor("a chart's picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+
+        chart.performItemClick(chart.getChildAt(0), 0, 0);
+        waitForRows(charts.findViewById(R.id.gridview_details), 20, "Blue Letter");
+        assertEquals("Top 20", ((TextView) charts.findViewById(R.id.tv_name_details)).getText().toString());
+    }
+
+    private static void openAndSave(View top, GridView grid, String name, int songs, String first) {
+        click(grid, name);
+        waitForRows(top.findViewById(R.id.gridview_details), songs, first);
+        Button add = top.findViewById(R.id.bt_add_localplaylist);
+        add.performClick();
+        TestSupport.waitFor("the playlist saved", () -> add.getText().toString().equals("Remove Playlist"));
+        top.findViewById(R.id.bt_back_playlist).performClick();
+    }
+
+    /** Waits until the grid holds the given number of items and shows the given name in its first row. */
+    private static void waitForRows(GridView grid, int count, String first) {
+        TestSupport.waitFor(count + " rows starting with " + first, () -> grid.getChildCount() > 0
+                && grid.getAdapter().getCount() == count && first.equals(names(grid).get(0)));
+    }
+
+    private static int count(View page, int gridId) {
+        return ((GridView) page.findViewById(gridId)).getAdapter().getCount();
+    }
+
+    /** The names shown in the rows on screen (tv_name, or tv_countryname in the country picker). */
+    private static List<String> names(ViewGroup list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name == null) {
+                name = list.getChildAt(i).findViewById(R.id.tv_countryname);
+            }
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    private static void click(AdapterView<?> list, String name) {
+        int row = names(list).indexOf(name);
+        list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, row);
+    }
+
+    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

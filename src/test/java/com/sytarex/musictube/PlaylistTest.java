@@ -1,0 +1,290 @@
+package com.sytarex.musictube;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+
+import com.sytarex.musictube.adapter.PlaylistGridAdapter;
+import com.sytarex.musictube.adapter.TopPlaylistGridAdapter;
+import com.sytarex.musictube.classr.entry.VideoEntity;
+import com.sytarex.musictube.db.DatabaseManager;
+import com.sytarex.musictube.db.MyPlaylistDao;
+import com.sytarex.musictube.viewcode.MoreSettingFragment;
+import com.sytarex.musictube.viewcode.MusicChartsFragment;
+import com.sytarex.musictube.viewcode.PlaylistFragment;
+import com.sytarex.musictube.viewcode.SearchFragment;
+import com.sytarex.musictube.viewcode.TopFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My playlists and favourites (jobs J06, J14–J22, J43), and Back closing the tabs' detail views, in ViewPlayActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+
+    private ViewPlayActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        TestSupport.startServer();
+        activity = TestSupport.startActivity(ViewPlayActivity.class);
+    }
+
+    @Test
+    public void createRenameAndDeletePlaylist() {
+        click(R.id.layout_tab_playlist);
+        ListView lists = view(PlaylistFragment.class, R.id.listview_local_playlist);
+        nameDialog(R.id.bt_new_playlist, " ");
+        assertEquals("Please enter a playlist name", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Quick list"), texts(lists, R.id.tvName));
+        nameDialog(R.id.bt_new_playlist, "Road Trip");
+        assertEquals(Arrays.asList("Road Trip", "Quick list"), texts(lists, R.id.tvName)); // newest first
+
+        pick(rowMenu(lists, 0), "Rename");
+        assertEquals("Road Trip", prompt().getText().toString());
+        enter("Quick list");
+        assertEquals("A playlist with this name already exists", ShadowToast.getTextOfLatestToast());
+        pick(rowMenu(lists, 0), "Rename");
+        enter("Night Drive");
+        assertEquals(Arrays.asList("Night Drive", "Quick list"), texts(lists, R.id.tvName));
+
+        pick(rowMenu(lists, 0), "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Quick list"), texts(lists, R.id.tvName));
+        assertEquals(1, playlists().size());
+    }
+
+    @Test
+    public void songIntoPlaylistFromCardAndPlayerThenOut() {
+        AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
+        String first = texts(top, R.id.tv_name).get(0);
+        String second = texts(top, R.id.tv_name).get(1);
+        pick(cardMenu(top, 0), "Add to Playlists");
+        pick(ShadowAlertDialog.getLatestAlertDialog(), "Quick list");
+        assertEquals(View.VISIBLE, view(null, R.id.layout_tab_playlist_count).getVisibility()); // the tab's badge
+
+        top.performItemClick(row(top, 1), 1, 1); // plays the second song: the player opens
+        idle();
+        click(R.id.button_more);
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Add Playlist", options.getAdapter().getItem(3));
+        options.performItemClick(row(options, 3), 3, 3);
+        idle();
+        pick(ShadowAlertDialog.getLatestAlertDialog(), "Quick list");
+
+        click(R.id.layout_tab_playlist);
+        ListView lists = view(PlaylistFragment.class, R.id.listview_local_playlist);
+        assertEquals(Arrays.asList("2 Videos"), texts(lists, R.id.tvNumberVideo));
+        lists.performItemClick(row(lists, 0), 0, 0);
+        AdapterView<?> songs = filled(PlaylistFragment.class, R.id.gridview_details);
+        List<String> shown = texts(songs, R.id.tv_name);
+        assertEquals(2, shown.size());
+        assertTrue(shown.contains(first) && shown.contains(second));
+        pick(cardMenu(songs, shown.indexOf(first)), "Delete from Playlist");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList(second), texts(songs, R.id.tv_name));
+
+        View details = view(PlaylistFragment.class, R.id.layout_details_playlist);
+        activity.onBackPressed(); // the open player is collapsed first
+        assertEquals(View.VISIBLE, details.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, details.getVisibility());
+        assertEquals(Arrays.asList("1 Video"), texts(lists, R.id.tvNumberVideo));
+    }
+
+    @Test
+    public void favouriteMarkedShownOnMoreTabAndUnmarked() {
+        AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
+        String song = texts(top, R.id.tv_name).get(0);
+        pick(cardMenu(top, 0), "Add to Favorite");
+        assertEquals(View.VISIBLE, view(null, R.id.layout_tab_favorite_count).getVisibility()); // the tab's badge
+
+        click(R.id.layout_tab_setting);
+        TextView count = view(MoreSettingFragment.class, R.id.tv_count_favorite);
+        assertEquals("1", count.getText().toString());
+        click(R.id.layout_favorite);
+        assertEquals(Arrays.asList(song), texts(filled(MoreSettingFragment.class, R.id.gridview_details), R.id.tv_name));
+        activity.onBackPressed();
+        assertEquals(View.GONE, view(MoreSettingFragment.class, R.id.layout_details_playlist).getVisibility());
+
+        click(R.id.layout_tab_top);
+        pick(cardMenu(top, 0), "Delete from Favorite");
+        assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void foundAndTopPlaylistsAddedAsPlaylists() {
+        click(R.id.layout_tab_search);
+        click(R.id.rb_playlist);
+        EditText query = view(SearchFragment.class, R.id.auto_text);
+        query.setText("latin");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AdapterView<?> found = view(SearchFragment.class, R.id.gridview);
+        TestSupport.waitFor("found playlists", () -> found.getAdapter() instanceof PlaylistGridAdapter && found.getCount() > 0);
+        pick(cardMenu(found, texts(found, R.id.tv_name).indexOf("Latin Summer")), "Add as Playlist");
+
+        click(R.id.layout_tab_top);
+        click(R.id.rb_top_playlist);
+        AdapterView<?> top = view(TopFragment.class, R.id.gridview_top);
+        TestSupport.waitFor("top playlists", () -> top.getAdapter() instanceof TopPlaylistGridAdapter && top.getCount() > 0);
+        String tile = texts(top, R.id.tv_name).get(0);
+        pick(cardMenu(top, 0), "Add as Playlist");
+
+        VideoEntity youtube = stored("Latin Summer");
+        assertEquals("PL1007", youtube.getThumbnail());
+        assertEquals(2, youtube.getViewCount());
+        assertTrue(stored(tile).getLikeCount() > 0); // the Top playlist's server id (TopId)
+        click(R.id.layout_tab_playlist);
+        ListView lists = view(PlaylistFragment.class, R.id.listview_local_playlist);
+        assertEquals(Arrays.asList(tile, "Latin Summer", "Quick list"), texts(lists, R.id.tvName));
+        // Opened again, each loads its songs from where it was found.
+        lists.performItemClick(row(lists, 1), 1, 1);
+        assertEquals(Arrays.asList("Calle Azul", "Fuego Lento", "Corazón de Sal", "Baila Conmigo", "Noche Clara", "Amor Sin Mapa"),
+                texts(filled(PlaylistFragment.class, R.id.gridview_details), R.id.tv_name));
+        activity.onBackPressed();
+        lists.performItemClick(row(lists, 0), 0, 0);
+        assertEquals(stored(tile).getDuration(), filled(PlaylistFragment.class, R.id.gridview_details).getCount());
+    }
+
+    @Test
+    public void backClosesTopAndChartsDetails() {
+        click(R.id.rb_top_genres);
+        AdapterView<?> top = view(TopFragment.class, R.id.gridview_top);
+        TestSupport.waitFor("genres", () -> top.getCount() > 0 && !(top.getAdapter() instanceof TopPlaylistGridAdapter));
+        top.performItemClick(row(top, 0), 0, 0);
+        AdapterView<?> genre = filled(TopFragment.class, R.id.gridview_topGenres);
+        genre.performItemClick(row(genre, 0), 0, 0);
+        idle();
+        View overlay = view(TopFragment.class, R.id.layout_details_playlist);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(View.VISIBLE, genre.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, genre.getVisibility());
+        assertEquals(View.VISIBLE, top.getVisibility());
+
+        click(R.id.layout_tab_channel);
+        AdapterView<?> charts = filled(MusicChartsFragment.class, R.id.exGridviewChart);
+        charts.performItemClick(row(charts, 0), 0, 0);
+        idle();
+        View details = view(MusicChartsFragment.class, R.id.layout_details);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, details.getVisibility());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A view of one tab's fragment (several tabs use the same ids), or of the activity when type is null. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Class<? extends Fragment> type, int id) {
+        if (type == null) {
+            return (T) activity.findViewById(id);
+        }
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private AdapterView<?> filled(Class<? extends Fragment> type, int id) {
+        AdapterView<?> list = view(type, id);
+        TestSupport.waitFor("items in " + type.getSimpleName(), () -> list.getAdapter() != null && list.getCount() > 0);
+        return list;
+    }
+
+    /** A row as its adapter draws it (the pager's pages are not laid out here). */
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static List<String> texts(AdapterView<?> list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static AlertDialog cardMenu(AdapterView<?> grid, int position) {
+        row(grid, position).findViewById(R.id.img_option).performClick();
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static AlertDialog rowMenu(AdapterView<?> list, int position) {
+        row(list, position).findViewById(R.id.bt_bookmark).performClick();
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void pick(AlertDialog dialog, String item) {
+        List<String> items = new ArrayList<>();
+        for (CharSequence c : shadowOf(dialog).getItems()) {
+            items.add(c.toString());
+        }
+        assertTrue(item + " in " + items, items.contains(item));
+        shadowOf(dialog).clickOnItem(items.indexOf(item));
+        idle();
+    }
+
+    private static EditText prompt() {
+        return (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    private static void enter(String name) {
+        prompt().setText(name);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void nameDialog(int button, String name) {
+        click(button);
+        enter(name);
+    }
+
+    private List<VideoEntity> playlists() {
+        return new MyPlaylistDao(DatabaseManager.getDatabase(activity)).getAll();
+    }
+
+    private VideoEntity stored(String name) {
+        for (VideoEntity p : playlists()) {
+            if (p.getName().equals(name)) {
+                return p;
+            }
+        }
+        throw new AssertionError(name + " not stored");
+    }
+}

@@ -1,0 +1,226 @@
+package com.sytarex.musictube;
+
+import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.sytarex.musictube.classr.entry.VideoEntity;
+import com.sytarex.musictube.db.DatabaseManager;
+import com.sytarex.musictube.db.MyPlaylistDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Search tab (J10-J14) and the player pages a found song fills (J25, J32-J34), on ViewPlayActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private ViewPlayActivity activity;
+    private View search;
+    private AdapterView<?> grid;
+    private AdapterView<?> itemsGrid;
+
+    @Before
+    public void openSearchTab() throws Exception {
+        TestSupport.startServer();
+        activity = TestSupport.startActivity(ViewPlayActivity.class);
+        activity.findViewById(R.id.layout_tab_search).performClick();
+        search = page(R.id.viewPager, 2);
+        grid = search.findViewById(R.id.gridview);
+        itemsGrid = search.findViewById(R.id.gridview_more);
+        idle();
+    }
+
+    @Test
+    public void searchListsMatchingSongsInTheChosenOrderAndPagesAtTheBottom() {
+        searchFor("night");
+        assertEquals(asList("Golden Night", "Night Ferry", "Electric Night", "Last Night Train"), names(grid));
+        search.findViewById(R.id.rb_view_count).performClick();
+        waitLoaded();
+        assertEquals(asList("Electric Night", "Golden Night", "Last Night Train", "Night Ferry"), names(grid));
+
+        searchFor("night rock dance pop");
+        assertEquals(20, grid.getCount());
+        scrollToEnd(grid);
+        TestSupport.waitFor("the next page", () -> grid.getCount() == 24);
+        assertEquals(24, new HashSet<>(names(grid)).size());
+    }
+
+    @Test
+    public void typingShowsSuggestionsAndPickingOneSearchesIt() {
+        AutoCompleteTextView field = search.findViewById(R.id.auto_text);
+        field.setText("n");
+        TestSupport.waitFor("the suggestions", field::isPopupShowing);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            shown.add(field.getAdapter().getItem(i).toString());
+        }
+        assertEquals(5, shown.size());
+        shown.forEach(s -> assertTrue(s, s.startsWith("n")));
+
+        // The first one: picking fills the field, whose own suggestions may already replace the list the app
+        // reads the picked position from; the first entry stays the same.
+        assertEquals("night ferry", shown.get(0));
+        field.setListSelection(0);
+        field.performCompletion();
+        waitLoaded();
+        List<String> found = names(grid);
+        assertEquals(4, found.size());
+        assertEquals("Night Ferry", found.get(0));
+    }
+
+    @Test
+    public void foundPlaylistsAndChannelsOpenTheirVideosAndAPlaylistCanBeSaved() {
+        search.findViewById(R.id.rb_playlist).performClick();
+        waitLoaded();
+        searchFor("latin mix");
+        assertEquals(asList("Latin Summer", "Fiesta Latina", "Everything Mix"), names(grid));
+
+        grid.getChildAt(0).findViewById(R.id.img_option).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // "Add as Playlist"
+        VideoEntity saved = new MyPlaylistDao(DatabaseManager.getDatabase(activity)).getAll().stream()
+                .filter(p -> "Latin Summer".equals(p.getName())).findFirst().get();
+        assertEquals(asList("PL1007", 2), asList(saved.getThumbnail(), saved.getViewCount()));
+
+        tap(grid, 2);
+        waitLoaded();
+        assertEquals(20, itemsGrid.getCount());
+        assertEquals("Midnight Letters", text(itemsGrid, 0, R.id.tv_name));
+        scrollToEnd(itemsGrid);
+        TestSupport.waitFor("the playlist's next page", () -> itemsGrid.getCount() == 24);
+        assertEquals("Electric Night", text(itemsGrid, 22, R.id.tv_name));
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.GONE, itemsGrid.getVisibility());
+        assertEquals(asList("Latin Summer", "Fiesta Latina", "Everything Mix"), names(grid));
+
+        search.findViewById(R.id.rb_chennels).performClick(); // searches the typed words again
+        waitLoaded();
+        assertEquals(asList("Marco Sierra"), names(grid));
+        tap(grid, 0);
+        waitLoaded();
+        assertEquals(asList("Amor Sin Mapa", "Noche Clara", "Corazón de Sal", "Calle Azul"), names(itemsGrid));
+    }
+
+    @Test
+    public void playingAFoundSongFillsInfoCommentsAndLyricsPages() {
+        searchFor("midnight");
+        tap(grid, 0);
+        View strip = activity.findViewById(R.id.player_tapstrip);
+        assertEquals(asList("Related", "Info", "Lyrics", "Comments"), TestSupport.shownTexts(strip));
+        tap(grid, 0); // played again: the song now comes from its stored history row
+        View info = page(R.id.player_pager, 1);
+        View lyrics = page(R.id.player_pager, 2);
+        View comments = page(R.id.player_pager, 3);
+        TestSupport.waitFor("the info page", () -> info.findViewById(R.id.proload_view).getVisibility() == View.GONE);
+        assertEquals(asList("Midnight Letters", "View : 184,302,551", "1,620,334", "40,211",
+                "Midnight Letters by Luna Vale, from the album Silver Hours."),
+                asList(text(info, R.id.tv_name), text(info, R.id.tv_viewcount), text(info, R.id.tv_like),
+                        text(info, R.id.tv_dislike), text(info, R.id.tv_infomation)));
+
+        clickTab(strip, "Comments");
+        AdapterView<?> commentList = comments.findViewById(R.id.listview_comment);
+        TestSupport.waitFor("the comments", () -> commentList.getCount() == 20);
+        assertEquals("This song got me through a long winter.", text(commentList, 0, R.id.tvComment));
+        scrollToEnd(commentList);
+        TestSupport.waitFor("more comments", () -> commentList.getCount() == 23);
+        assertEquals("Listening in the snow right now.", text(commentList, 22, R.id.tvComment));
+
+        clickTab(strip, "Lyrics");
+        AdapterView<?> lyricList = lyrics.findViewById(R.id.listview_lyrics);
+        TestSupport.waitFor("lyrics for the title", () -> lyricList.getCount() == 1);
+        assertEquals("Midnight Letters", text(lyricList, 0, R.id.tv_song_name));
+        TextView query = lyrics.findViewById(R.id.edittext_search_lyric);
+        query.setText("night");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor("lyrics found", () -> lyricList.getCount() == 4);
+        tap(lyricList, 1);
+        TextView lyric = lyrics.findViewById(R.id.tv_lyrics);
+        TestSupport.waitFor("the lyric", () -> lyric.getText().toString().contains("Take the night ferry home"));
+        assertEquals("Night Ferry", text(lyrics, R.id.tv_song_lyric));
+    }
+
+    private void searchFor(String word) {
+        AutoCompleteTextView field = search.findViewById(R.id.auto_text);
+        field.setText(word);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitLoaded();
+    }
+
+    private void waitLoaded() {
+        TestSupport.waitFor("the search", () -> search.findViewById(R.id.pro_loadData).getVisibility() == View.GONE);
+    }
+
+    private View page(int pagerId, int i) {
+        ViewPager pager = (ViewPager) activity.findViewById(pagerId);
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    private static void clickTab(View strip, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        strip.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
+    }
+
+    /** Taps a row as the user does (its laid-out view, if any). */
+    private static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        idle();
+    }
+
+    /** The names the rows show, every row of the list (each row bound as when scrolled to). */
+    private static List<String> names(AdapterView<?> list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(text(list, i, R.id.tv_name));
+        }
+        return names;
+    }
+
+    private static String text(AdapterView<?> list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString().trim();
+    }
+
+    /** Shows the last row, then drags the list slowly and lets go: it stops at the bottom. */
+    private static void scrollToEnd(AdapterView<?> list) {
+        ((AbsListView) list).setSelection(list.getCount() - 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5050, MotionEvent.ACTION_UP, x, y - 100, 0));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,194 @@
+package com.sytarex.musictube;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sytarex.musictube.viewcode.MoreSettingFragment;
+import com.sytarex.musictube.viewcode.MusicChartsFragment;
+import com.sytarex.musictube.viewcode.PlaylistFragment;
+import com.sytarex.musictube.viewcode.SearchFragment;
+import com.sytarex.musictube.viewcode.TopFragment;
+import com.sytarex.musictube.viewcode.VideoInfoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: each mended slip (catalog §5, S01–S07), seen on the screen where the user meets it. */
+@RunWith(RobolectricTestRunner.class)
+public class SlipsTest {
+
+    /** S01: a song played before is read back from its history row; the Info tab shows its own counts. */
+    @Test
+    public void replayedSongShowsItsOwnCountsOnInfoTab() throws Exception {
+        ViewPlayActivity activity = start(ViewPlayActivity.class);
+        GridView top = (GridView) activity.findViewById(R.id.gridview_top);
+        View card = top.getAdapter().getView(0, null, top);
+        String views = text(card, R.id.tv_year).replace("Views: ", "View : ");
+        top.performItemClick(card, 0, 0);
+        assertEquals(text(card, R.id.tv_name), text(info(activity), R.id.tv_name)); // played once: a history row
+        top.performItemClick(card, 0, 0);
+        View info = info(activity);
+        assertEquals(Arrays.asList(text(card, R.id.tv_name), views, text(card, R.id.tv_like_count),
+                text(card, R.id.tv_dislike_count)), Arrays.asList(text(info, R.id.tv_name),
+                text(info, R.id.tv_viewcount), text(info, R.id.tv_like), text(info, R.id.tv_dislike)));
+    }
+
+    /** S02–S04: lists saved from the Top tab, the Charts tab and a search are listed and open their own songs. */
+    @Test
+    public void playlistTabListsAndOpensSavedListsOfEveryKind() throws Exception {
+        PlayBossActivity activity = start(PlayBossActivity.class);
+        View topTab = tabOpened(activity, R.id.layout_tab_top, TopFragment.class);
+        topTab.findViewById(R.id.rb_top_playlist).performClick();
+        GridView tiles = (GridView) topTab.findViewById(R.id.gridview_top);
+        TestSupport.waitFor("the Top playlists", () -> tiles.getCount() > 0 && text(tiles, 0).length() > 0);
+        String topName = text(tiles, 0);
+        tiles.performItemClick(null, 0, 0);
+        List<String> topSongs = shownSongs(topTab);
+        addAsPlaylist(topTab);
+
+        View chartsTab = tabOpened(activity, R.id.layout_tab_channel, MusicChartsFragment.class);
+        GridView charts = (GridView) chartsTab.findViewById(R.id.exGridviewChart);
+        TestSupport.waitFor("the charts", () -> charts.getCount() > 0);
+        charts.performItemClick(null, 0, 0);
+        String chartName = text(chartsTab, R.id.tv_name_details);
+        List<String> chartSongs = shownSongs(chartsTab);
+        addAsPlaylist(chartsTab);
+
+        View searchTab = tabOpened(activity, R.id.layout_tab_search, SearchFragment.class);
+        searchTab.findViewById(R.id.rb_playlist).performClick();
+        TextView query = (TextView) searchTab.findViewById(R.id.auto_text);
+        query.setText("Rock");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GridView found = (GridView) searchTab.findViewById(R.id.gridview);
+        TestSupport.waitFor("the found playlists", () -> found.getCount() > 0);
+        String foundName = text(found, 0);
+        menu(found, 0, R.id.img_option, 1); // "Add as Playlist"
+
+        View playlistTab = tabOpened(activity, R.id.layout_tab_playlist, PlaylistFragment.class);
+        ListView rows = (ListView) playlistTab.findViewById(R.id.listview_local_playlist);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(text(rows.getAdapter().getView(i, null, rows), R.id.tvName));
+        }
+        assertEquals(Arrays.asList(foundName, chartName, topName, "Quick list"), names);
+        rows.performItemClick(null, 2, 2);
+        assertEquals(topSongs, shownSongs(playlistTab));
+        playlistTab.findViewById(R.id.back_playlist).performClick();
+        menu(rows, 1, R.id.bt_bookmark, 0); // "View Details"
+        assertEquals(chartSongs, shownSongs(playlistTab));
+    }
+
+    /** S06: with Favourites open, a song start (history refresh) must not make a tap play from the history. */
+    @Test
+    public void favouritesTapPlaysTheFavouriteAfterASongStarted() throws Exception {
+        PlayBossActivity activity = start(PlayBossActivity.class);
+        GridView top = (GridView) activity.findViewById(R.id.gridview_top);
+        String favourite = text(top, 2);
+        menu(top, 2, R.id.img_option, 2); // "Add to Favorite"
+        View more = tabOpened(activity, R.id.layout_tab_setting, MoreSettingFragment.class);
+        more.findViewById(R.id.layout_favorite).performClick();
+        GridView favourites = (GridView) more.findViewById(R.id.gridview_details);
+        TestSupport.waitFor("the favourites", () -> favourites.getCount() == 1);
+
+        top.performItemClick(null, 0, 0);
+        assertEquals(text(top, 0), text(info(activity), R.id.tv_name));
+        favourites.performItemClick(null, 0, 0);
+        assertEquals(favourite, text(info(activity), R.id.tv_name));
+    }
+
+    /** S07: a Top playlist opened through its tile menu "View Detail" shows its own title, not the last one's. */
+    @Test
+    public void topPlaylistViewDetailShowsItsOwnTitle() throws Exception {
+        PlayBossActivity activity = start(PlayBossActivity.class);
+        View topTab = tabOpened(activity, R.id.layout_tab_top, TopFragment.class);
+        topTab.findViewById(R.id.rb_top_playlist).performClick();
+        GridView tiles = (GridView) topTab.findViewById(R.id.gridview_top);
+        TestSupport.waitFor("the Top playlists", () -> tiles.getCount() > 1 && text(tiles, 1).length() > 0);
+        tiles.performItemClick(null, 0, 0);
+        topTab.findViewById(R.id.bt_back_playlist).performClick();
+        menu(tiles, 1, R.id.img_option, 0); // "View Detail"
+        shownSongs(topTab);
+        assertEquals(text(tiles, 1), text(topTab, R.id.tv_name_details));
+    }
+
+    private static <T extends FragmentActivity> T start(Class<T> type) throws Exception {
+        TestSupport.startServer();
+        T activity = TestSupport.startActivity(type);
+        GridView top = (GridView) activity.findViewById(R.id.gridview_top);
+        TestSupport.waitFor("the Top tab", () -> top.getCount() > 2);
+        return activity;
+    }
+
+    private static View tabOpened(FragmentActivity activity, int tab, Class<?> type) {
+        activity.findViewById(tab).performClick();
+        return fragmentView(activity, type);
+    }
+
+    /** Taps a card's option button and picks an entry of the menu it opens. */
+    private static void menu(AdapterView<?> list, int position, int button, int entry) {
+        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        TestSupport.waitFor("the menu's work", () -> true);
+    }
+
+    /** The open list's "Add as Playlist" button; the save is posted back to the main thread. */
+    private static void addAsPlaylist(View tab) {
+        TextView button = (TextView) tab.findViewById(R.id.bt_add_localplaylist);
+        button.performClick();
+        TestSupport.waitFor("the saved list", () -> button.getText().toString().equals("Remove Playlist"));
+    }
+
+    /** The song titles in a tab's details grid once its load has finished. */
+    private static List<String> shownSongs(View tab) {
+        View progress = tab.findViewById(R.id.progressBar_details);
+        TestSupport.waitFor("the songs", () -> progress.getVisibility() == View.GONE);
+        GridView grid = (GridView) tab.findViewById(R.id.gridview_details);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(text(grid, i));
+        }
+        return names;
+    }
+
+    /** The player's Info tab once its worker has filled it (the title is cleared while a song loads). */
+    private static View info(FragmentActivity activity) {
+        TestSupport.waitFor("the Info tab", () -> {
+            View info = fragmentView(activity, VideoInfoFragment.class);
+            return info != null && text(info, R.id.tv_name).length() > 0;
+        });
+        return fragmentView(activity, VideoInfoFragment.class);
+    }
+
+    /** The title a card of a grid shows. */
+    private static String text(AdapterView<?> grid, int position) {
+        return text(grid.getAdapter().getView(position, null, grid), R.id.tv_name);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View fragmentView(FragmentActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+}
