@@ -2,7 +2,6 @@ package com.sytarex.musictube;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public class BrowseTest {
     /** J03 countries load on first start, J01 the saved country's videos fill the grid, J02 the flag picks another. */
     @Test
     public void topVideosFollowTheCountryPickedByTheFlag() {
-        View top = page(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
+        View top = TestSupport.fragmentView(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
         GridView grid = top.findViewById(R.id.gridview_top);
         waitForRows(grid, 16, "Midnight Letters");
         ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.img_thumbnail);
@@ -68,7 +67,7 @@ public class BrowseTest {
     @Test
     public void popularPlaylistsOpenAndSaveUnderNewIds() {
         FragmentActivity activity = TestSupport.startActivity(ViewPlayActivity.class);
-        View top = page(activity, TopFragment.class);
+        View top = TestSupport.fragmentView(activity, TopFragment.class);
         GridView grid = top.findViewById(R.id.gridview_top);
         waitForRows(grid, 16, "Midnight Letters");
         top.findViewById(R.id.rb_top_playlist).performClick();
@@ -86,7 +85,7 @@ public class BrowseTest {
     /** J05 genres, then a genre's playlists in the slide-in grid, then a playlist's songs. */
     @Test
     public void genreListsItsPlaylistsAndOpensOne() {
-        View top = page(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
+        View top = TestSupport.fragmentView(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
         GridView grid = top.findViewById(R.id.gridview_top);
         waitForRows(grid, 16, "Midnight Letters");
         top.findViewById(R.id.rb_top_genres).performClick();
@@ -104,7 +103,7 @@ public class BrowseTest {
     @Test
     public void chartsShowTheirGridsAndOpenASongList() {
         FragmentActivity activity = TestSupport.startActivity(ViewPlayActivity.class);
-        View charts = page(activity, MusicChartsFragment.class);
+        View charts = TestSupport.fragmentView(activity, MusicChartsFragment.class);
         activity.findViewById(R.id.layout_tab_channel).performClick();
         GridView chart = charts.findViewById(R.id.exGridviewChart);
         TestSupport.waitFor("the chart grid", () -> chart.getChildCount() == 3);
@@ -153,15 +152,6 @@ public class BrowseTest {
     private static void click(AdapterView<?> list, String name) {
         int row = names(list).indexOf(name);
         list.performItemClick(list.getChildAt(row), list.getFirstVisiblePosition() + row, row);
-    }
-
-    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

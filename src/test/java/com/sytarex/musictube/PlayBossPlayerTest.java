@@ -43,7 +43,7 @@ public class PlayBossPlayerTest {
 
         // More tab > History lists the song saved when it started
         activity.findViewById(R.id.layout_tab_setting).performClick();
-        View more = fragmentView(activity, MoreSettingFragment.class);
+        View more = TestSupport.fragmentView(activity, MoreSettingFragment.class);
         more.findViewById(R.id.layout_history).performClick();
         GridView history = more.findViewById(R.id.gridview_details);
         TestSupport.waitFor("the history list", () -> history.getCount() == 1);
@@ -75,7 +75,7 @@ public class PlayBossPlayerTest {
     }
 
     private static String infoTitle(PlayBossActivity activity) {
-        View info = fragmentView(activity, VideoInfoFragment.class);
+        View info = TestSupport.fragmentView(activity, VideoInfoFragment.class);
         return info == null ? "" : ((TextView) info.findViewById(R.id.tv_name)).getText().toString();
     }
 
@@ -83,14 +83,5 @@ public class PlayBossPlayerTest {
     private static String shownName(GridView grid, int position) {
         View card = grid.getAdapter().getView(position, null, grid);
         return ((TextView) card.findViewById(R.id.tv_name)).getText().toString();
-    }
-
-    private static View fragmentView(PlayBossActivity activity, Class<?> type) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        return null;
     }
 }

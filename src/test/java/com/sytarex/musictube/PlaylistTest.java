@@ -211,12 +211,7 @@ public class PlaylistTest {
         if (type == null) {
             return (T) activity.findViewById(id);
         }
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f.getView().findViewById(id);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return (T) TestSupport.fragmentView(activity, type).findViewById(id);
     }
 
     private AdapterView<?> filled(Class<? extends Fragment> type, int id) {

@@ -1,6 +1,5 @@
 package com.sytarex.musictube;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -136,7 +135,7 @@ public class SlipsTest {
 
     private static View tabOpened(FragmentActivity activity, int tab, Class<?> type) {
         activity.findViewById(tab).performClick();
-        return fragmentView(activity, type);
+        return TestSupport.fragmentView(activity, type);
     }
 
     /** Taps a card's option button and picks an entry of the menu it opens. */
@@ -168,10 +167,10 @@ public class SlipsTest {
     /** The player's Info tab once its worker has filled it (the title is cleared while a song loads). */
     private static View info(FragmentActivity activity) {
         TestSupport.waitFor("the Info tab", () -> {
-            View info = fragmentView(activity, VideoInfoFragment.class);
+            View info = TestSupport.fragmentView(activity, VideoInfoFragment.class);
             return info != null && text(info, R.id.tv_name).length() > 0;
         });
-        return fragmentView(activity, VideoInfoFragment.class);
+        return TestSupport.fragmentView(activity, VideoInfoFragment.class);
     }
 
     /** The title a card of a grid shows. */
@@ -181,14 +180,5 @@ public class SlipsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View fragmentView(FragmentActivity activity, Class<?> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        return null;
     }
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,9 +54,14 @@ public final class TestSupport {
      * service, whose binder is handed to the activity when it binds in onStart.
      */
     public static <T extends Activity> T startActivity(Class<T> type) {
+        return startActivity(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The same, started with the given intent (the launcher's extras). */
+    public static <T extends Activity> T startActivity(Class<T> type, Intent start) {
         Application app = RuntimeEnvironment.getApplication();
         DatabaseManager.getDatabase(app).close();
-        ActivityController<T> controller = Robolectric.buildActivity(type).create();
+        ActivityController<T> controller = Robolectric.buildActivity(type, start).create();
         if (type == ViewPlayActivity.class) {
             Intent intent = new Intent(app, PinozoDiaPlayer.class);
             IBinder binder = Robolectric.buildService(PinozoDiaPlayer.class, intent).create().get().onBind(intent);
@@ -81,6 +88,16 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The view of the activity's fragment of the given type (a tab or a player page), or null while there is none. */
+    public static View fragmentView(FragmentActivity activity, Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     /** The texts of the TextViews (and Buttons) under the given view that are shown on the screen. */
