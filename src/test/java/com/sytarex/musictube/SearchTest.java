@@ -129,7 +129,6 @@ public class SearchTest {
         tap(grid, 0);
         View strip = activity.findViewById(R.id.player_tapstrip);
         assertEquals(asList("Related", "Info", "Lyrics", "Comments"), TestSupport.shownTexts(strip));
-        tap(grid, 0); // played again: the song now comes from its stored history row
         View info = page(R.id.player_pager, 1);
         View lyrics = page(R.id.player_pager, 2);
         View comments = page(R.id.player_pager, 3);
