@@ -52,9 +52,7 @@ public class SlipsTest {
     public void playlistTabListsAndOpensSavedListsOfEveryKind() throws Exception {
         PlayBossActivity activity = start(PlayBossActivity.class);
         View topTab = tabOpened(activity, R.id.layout_tab_top, TopFragment.class);
-        topTab.findViewById(R.id.rb_top_playlist).performClick();
-        GridView tiles = (GridView) topTab.findViewById(R.id.gridview_top);
-        TestSupport.waitFor("the Top playlists", () -> tiles.getCount() > 0 && text(tiles, 0).length() > 0);
+        GridView tiles = topPlaylists(topTab);
         String topName = text(tiles, 0);
         tiles.performItemClick(null, 0, 0);
         List<String> topSongs = shownSongs(topTab);
@@ -115,9 +113,7 @@ public class SlipsTest {
     public void topPlaylistViewDetailShowsItsOwnTitle() throws Exception {
         PlayBossActivity activity = start(PlayBossActivity.class);
         View topTab = tabOpened(activity, R.id.layout_tab_top, TopFragment.class);
-        topTab.findViewById(R.id.rb_top_playlist).performClick();
-        GridView tiles = (GridView) topTab.findViewById(R.id.gridview_top);
-        TestSupport.waitFor("the Top playlists", () -> tiles.getCount() > 1 && text(tiles, 1).length() > 0);
+        GridView tiles = topPlaylists(topTab);
         tiles.performItemClick(null, 0, 0);
         topTab.findViewById(R.id.bt_back_playlist).performClick();
         menu(tiles, 1, R.id.img_option, 0); // "View Detail"
@@ -136,6 +132,14 @@ public class SlipsTest {
     private static View tabOpened(FragmentActivity activity, int tab, Class<?> type) {
         activity.findViewById(tab).performClick();
         return TestSupport.fragmentView(activity, type);
+    }
+
+    /** The Top tab's Playlists segment once its tiles are shown. */
+    private static GridView topPlaylists(View topTab) {
+        topTab.findViewById(R.id.rb_top_playlist).performClick();
+        GridView tiles = (GridView) topTab.findViewById(R.id.gridview_top);
+        TestSupport.waitFor("the Top playlists", () -> tiles.getCount() > 1 && text(tiles, 1).length() > 0);
+        return tiles;
     }
 
     /** Taps a card's option button and picks an entry of the menu it opens. */
