@@ -82,7 +82,6 @@ public class PlaylistTest {
         String second = texts(top, R.id.tv_name).get(1);
         pick(cardMenu(top, 0), "Add to Playlists");
         pick(ShadowAlertDialog.getLatestAlertDialog(), "Quick list");
-        assertEquals(View.VISIBLE, view(null, R.id.layout_tab_playlist_count).getVisibility()); // the tab's badge
 
         top.performItemClick(row(top, 1), 1, 1); // plays the second song: the player opens
         idle();
@@ -119,7 +118,6 @@ public class PlaylistTest {
         AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
         String song = texts(top, R.id.tv_name).get(0);
         pick(cardMenu(top, 0), "Add to Favorite");
-        assertEquals(View.VISIBLE, view(null, R.id.layout_tab_favorite_count).getVisibility()); // the tab's badge
 
         click(R.id.layout_tab_setting);
         TextView count = view(MoreSettingFragment.class, R.id.tv_count_favorite);
@@ -132,6 +130,26 @@ public class PlaylistTest {
         click(R.id.layout_tab_top);
         pick(cardMenu(top, 0), "Delete from Favorite");
         assertEquals("0", count.getText().toString());
+    }
+
+    /** J43: each new favourite or saved playlist counts once on its tab's badge; a removed favourite is taken back. */
+    @Test
+    public void tabBadgesCountEachChangeOnce() {
+        AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
+        TextView favourites = view(null, R.id.tv_tab_favorite_count);
+        pick(cardMenu(top, 0), "Add to Favorite");
+        assertEquals("1", favourites.getText().toString());
+        pick(cardMenu(top, 0), "Delete from Favorite");
+        assertEquals("0", favourites.getText().toString());
+        assertEquals(View.GONE, view(null, R.id.layout_tab_favorite_count).getVisibility());
+
+        click(R.id.rb_top_playlist);
+        TestSupport.waitFor("top playlists", () -> top.getAdapter() instanceof TopPlaylistGridAdapter && top.getCount() > 1);
+        TextView playlists = view(null, R.id.tv_tab_playlist_count);
+        pick(cardMenu(top, 0), "Add as Playlist");
+        assertEquals("1", playlists.getText().toString());
+        pick(cardMenu(top, 1), "Add as Playlist");
+        assertEquals("2", playlists.getText().toString());
     }
 
     @Test
