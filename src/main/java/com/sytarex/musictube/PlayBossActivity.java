@@ -1028,7 +1028,8 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 					startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.send_to)));
 					break;
 				case 7:
-					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.toneshub.com/?cid=YOUR_TONESHUB_CID&artist=Artist+Name&song=Song+Title"));
+					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.toneshub.com/?cid=YOUR_TONESHUB_CID&artist="
+							+ Uri.encode(getCurrentSong().getSinger()) + "&song=" + Uri.encode(getCurrentSong().getName())));
 					startActivity(i);
 					break;
 				default:

@@ -780,6 +780,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
             } else if ("action.musiaaa.get.info.video".equals(action)) {
                 // New video started playing — update all meta/info views
                 ViewPlayActivity.this.seekBar.setSecondaryProgress(0);
+                ViewPlayActivity.this.bufferPercent = 0;
                 String title = intent.getStringExtra("name_video");
                 ViewPlayActivity.this.titleText.setText("" + title);
                 ViewPlayActivity.this.currentTimeText.setText("00:00");
@@ -1239,6 +1240,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
             player.play();
             mediaDuration = player.getDuration();
             seekBar.setMax(mediaDuration);
+            updateBufferedProgress(bufferPercent);
             totalTimeText.setText(TimeUtils.formatDurationMillis(mediaDuration));
             loadingBar.setVisibility(View.GONE);
             pausePlayButton.setBackgroundResource(R.drawable.selector_controller_pause);
@@ -1520,7 +1522,9 @@ public class ViewPlayActivity extends ActionBarActivity implements
                     // Download ringtone (external site)
                     case 5:
                         Intent ringtoneIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Artist+Name&song=Song+Title"));
+                                Uri.parse("http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist="
+                                        + Uri.encode(ViewPlayActivity.this.player.getCurrentSong().getSinger()) + "&song="
+                                        + Uri.encode(ViewPlayActivity.this.player.getCurrentSong().getName())));
                         startActivity(ringtoneIntent);
                         break;
                     // Switch to 360p quality

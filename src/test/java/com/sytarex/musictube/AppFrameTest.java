@@ -105,7 +105,8 @@ public class AppFrameTest {
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.youtube.com/watch?v=u8jzPde0Igx", share.getStringExtra(Intent.EXTRA_TEXT));
         option(activity, 5); // "Download Ringtone"
-        assertTrue(started().getDataString().startsWith("http://app.toneshub.com/"));
+        assertEquals("http://app.toneshub.com/?cid=YOUR_CLIENT_ID&artist=Luna%20Vale&song=Midnight%20Letters",
+                started().getDataString());
 
         activity.findViewById(R.id.buton_back).performClick(); // minimise
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_drag).getVisibility());

@@ -1,12 +1,9 @@
 package com.sytarex.musictube;
 
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -62,7 +58,7 @@ public class SearchTest {
 
         searchFor("night rock dance pop");
         assertEquals(20, grid.getCount());
-        scrollToEnd(grid);
+        TestSupport.scrollToEnd(grid);
         TestSupport.waitFor("the next page", () -> grid.getCount() == 24);
         assertEquals(24, new HashSet<>(names(grid)).size());
     }
@@ -107,7 +103,7 @@ public class SearchTest {
         waitLoaded();
         assertEquals(20, itemsGrid.getCount());
         assertEquals("Midnight Letters", text(itemsGrid, 0, R.id.tv_name));
-        scrollToEnd(itemsGrid);
+        TestSupport.scrollToEnd(itemsGrid);
         TestSupport.waitFor("the playlist's next page", () -> itemsGrid.getCount() == 24);
         assertEquals("Electric Night", text(itemsGrid, 22, R.id.tv_name));
         activity.onBackPressed();
@@ -142,7 +138,7 @@ public class SearchTest {
         AdapterView<?> commentList = comments.findViewById(R.id.listview_comment);
         TestSupport.waitFor("the comments", () -> commentList.getCount() == 20);
         assertEquals("This song got me through a long winter.", text(commentList, 0, R.id.tvComment));
-        scrollToEnd(commentList);
+        TestSupport.scrollToEnd(commentList);
         TestSupport.waitFor("more comments", () -> commentList.getCount() == 23);
         assertEquals("Listening in the snow right now.", text(commentList, 22, R.id.tvComment));
 
@@ -204,19 +200,6 @@ public class SearchTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString().trim();
-    }
-
-    /** Shows the last row, then drags the list slowly and lets go: it stops at the bottom. */
-    private static void scrollToEnd(AdapterView<?> list) {
-        ((AbsListView) list).setSelection(list.getCount() - 1);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5050, MotionEvent.ACTION_UP, x, y - 100, 0));
-        idle();
     }
 
     private static void idle() {

@@ -1,5 +1,7 @@
 package com.sytarex.musictube;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -8,8 +10,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytarex.musictube.adapter.ChannelGridAdapter;
+import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.viewcode.MoreSettingFragment;
 import com.sytarex.musictube.viewcode.MusicChartsFragment;
+import com.sytarex.musictube.viewcode.OptionsFragment;
 import com.sytarex.musictube.viewcode.PlaylistFragment;
 import com.sytarex.musictube.viewcode.SearchFragment;
 import com.sytarex.musictube.viewcode.TopFragment;
@@ -18,6 +23,7 @@ import com.sytarex.musictube.viewcode.VideoInfoFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -27,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: each mended slip (catalog §5, S01–S07), seen on the screen where the user meets it. */
+/** Issues 8 and 12: each mended slip, seen on the screen where the user meets it. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
@@ -121,6 +127,78 @@ public class SlipsTest {
         assertEquals(text(tiles, 1), text(topTab, R.id.tv_name_details));
     }
 
+    /** Comments page: for a song with no comments the spinner hides all the same. */
+    @Test
+    public void commentsSpinnerHidesForASongWithoutComments() throws Exception {
+        PlayBossActivity activity = start(PlayBossActivity.class);
+        GridView top = (GridView) activity.findViewById(R.id.gridview_top);
+        top.performItemClick(null, 1, 1); // a song without comments
+        View spinner = TestSupport.fragmentView(activity, OptionsFragment.class).findViewById(R.id.pro_loading);
+        TestSupport.waitFor("the spinner to hide", () -> spinner.getVisibility() == View.GONE);
+    }
+
+    /** Search: a video search that finds nothing leaves no card of the previous search. */
+    @Test
+    public void videoSearchFindingNothingEmptiesTheGrid() throws Exception {
+        View searchTab = tabOpened(start(PlayBossActivity.class), R.id.layout_tab_search, SearchFragment.class);
+        GridView grid = (GridView) searchTab.findViewById(R.id.gridview);
+        search(searchTab, "night");
+        assertEquals(4, grid.getCount());
+        search(searchTab, "qqqq");
+        assertEquals(0, grid.getCount());
+    }
+
+    /** Search: a channel search pages no further once all its results are listed. */
+    @Test
+    public void channelSearchStopsPagingAtTheEnd() throws Exception {
+        View searchTab = tabOpened(start(PlayBossActivity.class), R.id.layout_tab_search, SearchFragment.class);
+        GridView grid = (GridView) searchTab.findViewById(R.id.gridview);
+        search(searchTab, "rock");
+        searchTab.findViewById(R.id.rb_chennels).performClick(); // searches the typed words again
+        loaded(searchTab);
+        TestSupport.scrollToEnd(grid);
+        View more = searchTab.findViewById(R.id.layout_load_more_result);
+        TestSupport.waitFor("the load-more row to hide", () -> more.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("Paper Harbor", "Iron Orchard"), Arrays.asList(text(grid, 0), text(grid, 1)));
+        assertEquals(2, grid.getCount());
+    }
+
+    /** Playlist tab: a row's menu "View Details" puts the playlist's name in the details header. */
+    @Test
+    public void playlistViewDetailsShowsItsName() throws Exception {
+        View playlistTab = tabOpened(start(PlayBossActivity.class), R.id.layout_tab_playlist, PlaylistFragment.class);
+        menu((ListView) playlistTab.findViewById(R.id.listview_local_playlist), 0, R.id.bt_bookmark, 0);
+        assertEquals("Quick list", text(playlistTab, R.id.tv_name_playlist_details));
+    }
+
+    /** Top tab: the genres fetched again at a second start replace the stored ones (the server has 5). */
+    @Test
+    public void genresFetchedAgainAtStartAreNotDoubled() throws Exception {
+        Context app = start(PlayBossActivity.class);
+        TestSupport.waitFor("the stored genres", () -> storedGenres(app)[0] == 5);
+        long lastRow = storedGenres(app)[1];
+        PlayBossActivity activity = start(PlayBossActivity.class);
+        TestSupport.waitFor("the genres fetched again", () -> storedGenres(app)[0] > 5 || storedGenres(app)[2] > lastRow);
+        View topTab = tabOpened(activity, R.id.layout_tab_top, TopFragment.class);
+        topTab.findViewById(R.id.rb_top_genres).performClick();
+        GridView tiles = (GridView) topTab.findViewById(R.id.gridview_top);
+        TestSupport.waitFor("the genre tiles", () -> tiles.getAdapter() instanceof ChannelGridAdapter);
+        assertEquals(5, tiles.getCount());
+    }
+
+    /** Player menu "Download Ringtone" names the playing song's singer and title. */
+    @Test
+    public void ringtoneLinkNamesThePlayingSong() throws Exception {
+        PlayBossActivity activity = start(PlayBossActivity.class);
+        ((GridView) activity.findViewById(R.id.gridview_top)).performItemClick(null, 0, 0);
+        info(activity);
+        activity.findViewById(R.id.bt_setting).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
+        assertEquals("http://app.toneshub.com/?cid=YOUR_TONESHUB_CID&artist=Luna%20Vale&song=Midnight%20Letters",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
     private static <T extends FragmentActivity> T start(Class<T> type) throws Exception {
         TestSupport.startServer();
         T activity = TestSupport.startActivity(type);
@@ -154,6 +232,28 @@ public class SlipsTest {
         TextView button = (TextView) tab.findViewById(R.id.bt_add_localplaylist);
         button.performClick();
         TestSupport.waitFor("the saved list", () -> button.getText().toString().equals("Remove Playlist"));
+    }
+
+    /** Types a search in the Search tab and waits for its result. */
+    private static void search(View searchTab, String words) {
+        TextView query = (TextView) searchTab.findViewById(R.id.auto_text);
+        query.setText(words);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        loaded(searchTab);
+    }
+
+    private static void loaded(View searchTab) {
+        View progress = searchTab.findViewById(R.id.pro_loadData);
+        TestSupport.waitFor("the search", () -> progress.getVisibility() == View.GONE);
+    }
+
+    /** The stored genre rows of the Top tab: their count and their lowest and highest row keys. */
+    private static long[] storedGenres(Context context) {
+        try (Cursor rows = DatabaseManager.getDatabase(context)
+                .rawQuery("SELECT COUNT(*), MAX(Id_Auto), MIN(Id_Auto) FROM TopTab WHERE isTab = 2", null)) {
+            rows.moveToFirst();
+            return new long[] { rows.getLong(0), rows.getLong(1), rows.getLong(2) };
+        }
     }
 
     /** The song titles in a tab's details grid once its load has finished. */

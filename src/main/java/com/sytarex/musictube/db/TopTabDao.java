@@ -31,6 +31,10 @@ public class TopTabDao {
         return database.insertWithOnConflict("TopTab", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
+    public int deleteByTab(int isTabId) {
+        return database.delete("TopTab", "isTab = ?", new String[] { String.valueOf(isTabId) });
+    }
+
     public ArrayList<GenreEntity> getByTab(int isTabId) {
         ArrayList<GenreEntity> arrayList = new ArrayList<>();
         Cursor cursor = null;

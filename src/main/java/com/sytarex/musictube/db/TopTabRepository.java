@@ -15,12 +15,12 @@ public class TopTabRepository {
     }
 
     /**
-     * Inserts all items under isTabId in one transaction. Earlier rows for that tab remain,
-     * because nothing is deleted first.
+     * Replaces the rows of isTabId with all items in one transaction.
      */
     public void saveAll(List<GenreEntity> items, int isTabId) {
         TopTabDao itemDao = new TopTabDao(DatabaseManager.getDatabase(context));
         DatabaseManager.beginTransaction();
+        itemDao.deleteByTab(isTabId);
         for (int i = 0; i < items.size(); i++) {
             GenreEntity item = items.get(i);
             itemDao.insert(item, isTabId);

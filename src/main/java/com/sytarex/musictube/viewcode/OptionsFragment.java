@@ -176,6 +176,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 			int msg1 = msg.getData().getInt("message1");
 
 			if (msg1 == 1) {
+				loadingBar.setVisibility(View.GONE);
 				if (comments.size() > 0) {
 					updateCommentList();
 				}

@@ -97,6 +97,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 }
                 showDetailsLoading();
                 VideoEntity playlist = playlists.get(position);
+                playlistNameView.setText("" + playlist.getName());
                 if(playlist.getThumbnail().equals("")) {
                     if(playlist.getLikeCount() > 0) {
                         loadSongsFromPlaylist(playlist.getLikeCount());

@@ -522,6 +522,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (resultMode == 0) {
 			showGridView();
 			if (songs.size() == 0) {
+				songAdapter = new VideoAdapter(getActivity(), songs);
+				gridView.setAdapter(songAdapter);
 				noDataText.setText("No data");
 				progressBar.setVisibility(View.GONE);
 			} else {
@@ -752,6 +754,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public void loadMoreChannels(final String keyword, final int start, final int mode) {
+		if (start == 1)
+			searchService.resetTotalResults();
+		else if (start > 1)
+			if (start >= searchService.getTotalResults2())
+				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
 			@Override
