@@ -20,7 +20,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: playback in the YouTube-player host (J23, J24, J26, J28), through the stand-in player. */
+/** Playback in the YouTube-player host (J23, J24, J26, J27, J28), through the stand-in player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBossPlayerTest {
 
@@ -66,6 +66,26 @@ public class PlayBossPlayerTest {
         shadowOf(getMainLooper()).idleFor(VIDEO_LENGTH);
         assertShown(activity, second);
         assertEquals("00:05", time.getText().toString());
+    }
+
+    /** J27: a tap on the player pauses the video, the time shown stays while the clock runs; a second tap resumes it. */
+    @Test
+    public void tapsOnThePlayerPauseAndResume() throws Exception {
+        TestSupport.startServer();
+        PlayBossActivity activity = TestSupport.startActivity(PlayBossActivity.class);
+        GridView top = (GridView) activity.findViewById(R.id.gridview_top);
+        TestSupport.waitFor("the Top tab", () -> top.getChildCount() > 0);
+        top.performItemClick(top.getChildAt(0), 0, 0);
+        assertShown(activity, shownName(top, 0));
+        TextView time = (TextView) activity.findViewById(R.id.tv_current_time_play);
+        View video = activity.getFragmentManager().findFragmentById(R.id.youtube_fragment).getView();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        video.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:05", time.getText().toString());
+        video.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:10", time.getText().toString());
     }
 
     /** Waits for the Info tab's thread, which fills the title after clearing it, then checks it. */

@@ -1,6 +1,7 @@
 // Stand-in for the YouTube Android Player API (com.google.android.youtube.player), which no registry serves.
-// Not the real SDK and plays no video: the view is a dark placeholder naming the loaded video id. The player runs a
-// video of fixed length on SystemClock.uptimeMillis and sends the state and playback callbacks on the main thread.
+// Not the real SDK and plays no video: the view is a dark placeholder naming the loaded video id, and a tap on it
+// pauses or resumes the video, as the player's own controls do. The player runs a video of fixed length on
+// SystemClock.uptimeMillis and sends the state and playback callbacks on the main thread.
 package com.google.android.youtube.player;
 
 import android.app.Fragment;
@@ -28,6 +29,12 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         placeholder.setBackgroundColor(Color.BLACK);
         placeholder.setTextColor(Color.WHITE);
         placeholder.setGravity(Gravity.CENTER);
+        placeholder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                player.togglePause();
+            }
+        });
         return placeholder;
     }
 
@@ -83,6 +90,15 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
             playing = false;
             handler.removeCallbacks(starting);
             handler.removeCallbacks(ending);
+        }
+
+        private void togglePause() {
+            if (playing) {
+                pause();
+            } else if (videoId != null && position < VIDEO_LENGTH_MILLIS) {
+                start();
+                playbackListener.onPlaying();
+            }
         }
 
         private void showVideo() {
