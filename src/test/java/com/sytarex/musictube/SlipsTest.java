@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sytarex.musictube.adapter.ChannelGridAdapter;
@@ -197,6 +198,17 @@ public class SlipsTest {
         menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
         assertEquals("http://app.toneshub.com/?cid=YOUR_TONESHUB_CID&artist=Luna%20Vale&song=Midnight%20Letters",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** Own player: a fully cached song's seek bar shows all of it buffered once its length is set. */
+    @Test
+    public void cachedSongIsShownFullyBuffered() throws Exception {
+        TestSupport.cache("u8jzPde0Igx", 222000); // the Top tab's first song
+        ViewPlayActivity activity = start(ViewPlayActivity.class);
+        ((GridView) activity.findViewById(R.id.gridview_top)).performItemClick(null, 0, 0);
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seekbar_player);
+        TestSupport.waitFor("the song's length", () -> bar.getMax() == 222000);
+        assertEquals(222000, bar.getSecondaryProgress());
     }
 
     private static <T extends FragmentActivity> T start(Class<T> type) throws Exception {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
@@ -35,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the tests and the launcher: the stub server on a free port, and waiting for the app's background work. */
 public final class TestSupport {
+
+    private static ActivityController<? extends Activity> started;
 
     private TestSupport() {
     }
@@ -73,7 +80,30 @@ public final class TestSupport {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PinozoDiaPlayer.class),
                     binder);
         }
-        return controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
+        started = controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+        return controller.get();
+    }
+
+    /** The user leaves the activity started last (the home key): the host pauses and stops it. */
+    public static void leave() {
+        started.pause().stop();
+    }
+
+    /**
+     * A song cached by the app's earlier use: its file {@code <external storage>/CacheVideos/<id>.mp4}, which the
+     * device's decoder reads as a video of the given length (Robolectric's MediaPlayer is told so).
+     */
+    public static File cache(String youtubeId, int millis) throws IOException {
+        return cache(youtubeId, new ShadowMediaPlayer.MediaInfo(millis, 0));
+    }
+
+    /** The same, for a file the decoder reads as described (its length and the events it meets while playing). */
+    public static File cache(String youtubeId, ShadowMediaPlayer.MediaInfo media) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "CacheVideos/" + youtubeId + ".mp4");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), media);
+        return file;
     }
 
     /** Runs the main looper until the condition holds: the app's threads post their results to it. */

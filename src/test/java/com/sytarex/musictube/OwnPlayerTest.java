@@ -1,0 +1,236 @@
+package com.sytarex.musictube;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The own player of ViewPlayActivity (its service PinozoDiaPlayer) on songs cached earlier: J25-J27, J29, J30, J38, J39. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnPlayerTest {
+
+    private static final int FIRST_LENGTH = 222000; // the Top tab's first song, Midnight Letters (3:42)
+
+    private File first;
+    private ShadowMediaPlayer media; // the service's latest MediaPlayer
+    private ViewPlayActivity activity;
+    private GridView top;
+
+    @Before
+    public void cacheTheFirstTwoTopSongs() throws Exception {
+        TestSupport.startServer();
+        first = TestSupport.cache("u8jzPde0Igx", FIRST_LENGTH);
+        TestSupport.cache("OzdmenCkhvM", 239000); // Electric Night (3:59)
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
+    }
+
+    /** J25: a cached song tapped in the Top grid plays from its file by itself, its time moving with the clock. */
+    @Test
+    public void cachedSongPlaysFromItsFile() {
+        play(0, "Midnight Letters");
+        assertEquals("03:42", text(R.id.tv_total_time_play));
+        idle(5);
+        assertEquals("00:05", text(R.id.tv_current_time_play));
+        assertEquals(5000, seekBar().getProgress());
+    }
+
+    /** J26: next and previous buttons, then the end of a song starts the next one. */
+    @Test
+    public void nextPreviousAndEndOfSong() {
+        play(0, "Midnight Letters");
+        activity.findViewById(R.id.bt_next_play).performClick();
+        started("Electric Night");
+        activity.findViewById(R.id.bt_back_play).performClick();
+        started("Midnight Letters");
+        idle(FIRST_LENGTH / 1000);
+        started("Electric Night");
+    }
+
+    /** J27: the pause button stops the time, a second press goes on; the seek bar moves the song. */
+    @Test
+    public void pauseResumeAndSeek() {
+        play(0, "Midnight Letters");
+        View pausePlay = activity.findViewById(R.id.bt_pause_play);
+        idle(5);
+        pausePlay.performClick();
+        waitPlaying(false);
+        idle(5);
+        assertEquals("00:05", text(R.id.tv_current_time_play));
+        pausePlay.performClick();
+        waitPlaying(true);
+        idle(5);
+        assertEquals("00:10", text(R.id.tv_current_time_play));
+
+        SeekBar bar = seekBar();
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.waitFor("the seek", () -> Math.abs(bar.getProgress() - FIRST_LENGTH / 2) < 2000);
+        idle(2);
+        assertEquals("01:53", text(R.id.tv_current_time_play));
+    }
+
+    /** J29: the options' quality items are refused for a cached song. */
+    @Test
+    public void qualityOfACachedSongCannotChange() {
+        play(0, "Midnight Letters");
+        for (int item : new int[] { 6, 7 }) { // "Quality: 360 SD", "Quality: 720 HD"
+            ShadowToast.reset();
+            activity.findViewById(R.id.button_more).performClick();
+            ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView();
+            options.performItemClick(options.getAdapter().getView(item, null, options), item, item);
+            TestSupport.waitFor("the refusal", () -> ShadowToast.shownToastCount() > 0);
+            assertEquals("Can't change video quality.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** J30: with background play on, leaving shows the notification, whose buttons drive the service. */
+    @Test
+    public void backgroundPlayNotificationControlsTheService() {
+        switches("isHD");
+        play(0, "Midnight Letters");
+        TestSupport.leave();
+        assertEquals("Midnight Letters", notificationTitle());
+
+        tapNotification(R.id.btnPlay);
+        waitPlaying(false);
+        tapNotification(R.id.btnPlay);
+        waitPlaying(true);
+
+        tapNotification(R.id.btnNext);
+        started("Electric Night");
+        TestSupport.waitFor("the new title", () -> "Electric Night".equals(notificationTitle()));
+        tapNotification(R.id.btnPrevious);
+        started("Midnight Letters");
+        tapNotification(R.id.btnClose);
+        assertTrue(activity.isFinishing());
+        assertEquals(0, notifications().getActiveNotifications().length);
+    }
+
+    /** J38: a cached song's card menu "Delete cached file" deletes its file and its cache mark. */
+    @Test
+    public void deleteCachedFileFromTheCardMenu() {
+        switches("isDown", "isEnablePlayer");
+        play(0, "Midnight Letters");
+        assertEquals(View.VISIBLE, card(0).findViewById(R.id.tv_cache).getVisibility());
+        card(0).findViewById(R.id.img_option).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete cached file", shadowOf(menu).getItems()[3].toString());
+        shadowOf(menu).clickOnItem(3);
+        TestSupport.waitFor("the file deleted", () -> !first.exists());
+        TestSupport.waitFor("the badge gone", () -> card(0).findViewById(R.id.tv_cache).getVisibility() == View.GONE);
+    }
+
+    /** J39: a playback error opens the feedback dialog, whose button starts the e-mail chooser. */
+    @Test
+    public void playbackErrorAsksForFeedback() throws Exception {
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(FIRST_LENGTH, 0);
+        broken.scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        TestSupport.cache("u8jzPde0Igx", broken);
+        play(0, "Midnight Letters");
+        idle(5);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.text_feedback), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(Intent.ACTION_SENDTO, "mailto", "feedback@mail.example"),
+                Arrays.asList(mail.getAction(), mail.getData().getScheme(), mail.getData().getSchemeSpecificPart()));
+    }
+
+    /** Starts the activity, taps a Top card and waits until its song plays (the total time is shown). */
+    private void play(int position, String title) {
+        activity = TestSupport.startActivity(ViewPlayActivity.class);
+        top = (GridView) activity.findViewById(R.id.gridview_top);
+        TestSupport.waitFor("the Top tab", () -> top.getCount() > 2);
+        top.performItemClick(null, position, position);
+        started(title);
+    }
+
+    private void started(String title) {
+        TestSupport.waitFor(title + " playing", () -> title.equals(text(R.id.tv_title_play))
+                && !text(R.id.tv_total_time_play).equals("00:00"));
+    }
+
+    /** Waits for the service's worker thread to have started or paused the MediaPlayer. */
+    private void waitPlaying(boolean playing) {
+        TestSupport.waitFor(playing ? "the start" : "the pause", () -> media.isReallyPlaying() == playing);
+    }
+
+    /** Turns on switches of the stored preferences that nothing in the app sets, as its configuration would. */
+    private static void switches(String... names) {
+        for (String name : names) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
+                    .putInt(name, 1).commit();
+        }
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notification as the status bar shows it: its custom view, applied. */
+    private static View notificationView() {
+        TestSupport.waitFor("the notification", () -> notifications().getActiveNotifications().length == 1);
+        Notification notification = notifications().getActiveNotifications()[0].getNotification();
+        return notification.contentView.apply(RuntimeEnvironment.getApplication(),
+                new FrameLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    private static String notificationTitle() {
+        return ((TextView) notificationView().findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    private static void tapNotification(int button) {
+        notificationView().findViewById(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private View card(int position) {
+        return top.getAdapter().getView(position, null, top);
+    }
+
+    private SeekBar seekBar() {
+        return (SeekBar) activity.findViewById(R.id.seekbar_player);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
