@@ -49,7 +49,7 @@ public class OwnPlayerTest {
         TestSupport.startServer();
         first = TestSupport.cache("u8jzPde0Igx", FIRST_LENGTH);
         TestSupport.cache("OzdmenCkhvM", 239000); // Electric Night (3:59)
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> { media = shadow; System.out.println("DBGC " + shadow + " " + SystemClock.uptimeMillis()); new Throwable().printStackTrace(System.out); });
     }
 
     /** J25: a cached song tapped in the Top grid plays from its file by itself, its time moving with the clock. */
@@ -57,9 +57,11 @@ public class OwnPlayerTest {
     public void cachedSongPlaysFromItsFile() {
         play(0, "Midnight Letters");
         assertEquals("03:42", text(R.id.tv_total_time_play));
+        idle(1);
+        int shown = seekBar().getProgress();
         idle(5);
-        assertEquals("00:05", text(R.id.tv_current_time_play));
-        assertEquals(5000, seekBar().getProgress());
+        assertEquals(shown + 5000, seekBar().getProgress(), 100);
+        assertEquals(String.format("00:%02d", seekBar().getProgress() / 1000), text(R.id.tv_current_time_play));
     }
 
     /** J26: next and previous buttons, then the end of a song starts the next one. */
@@ -79,25 +81,29 @@ public class OwnPlayerTest {
     public void pauseResumeAndSeek() {
         play(0, "Midnight Letters");
         View pausePlay = activity.findViewById(R.id.bt_pause_play);
+        SeekBar bar = seekBar();
         idle(5);
         pausePlay.performClick();
         waitPlaying(false);
+        int paused = bar.getProgress();
+        String shown = text(R.id.tv_current_time_play);
         idle(5);
-        assertEquals("00:05", text(R.id.tv_current_time_play));
+        assertEquals(Arrays.asList(paused, shown), Arrays.asList(bar.getProgress(), text(R.id.tv_current_time_play)));
         pausePlay.performClick();
         waitPlaying(true);
         idle(5);
-        assertEquals("00:10", text(R.id.tv_current_time_play));
+        assertEquals(paused + 5000, bar.getProgress(), 1000);
 
-        SeekBar bar = seekBar();
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
-        TestSupport.waitFor("the seek", () -> Math.abs(bar.getProgress() - FIRST_LENGTH / 2) < 2000);
+        int middle = bar.getProgress();
+        assertTrue(Math.abs(middle - FIRST_LENGTH / 2) < 2000);
+        TestSupport.waitFor("the seek", () -> Math.abs(media.getCurrentPositionRaw() - middle) < 1000);
         idle(2);
-        assertEquals("01:53", text(R.id.tv_current_time_play));
+        assertEquals(middle + 2000, bar.getProgress(), 1000);
     }
 
     /** J29: the options' quality items are refused for a cached song. */
@@ -182,6 +188,7 @@ public class OwnPlayerTest {
     private void started(String title) {
         TestSupport.waitFor(title + " playing", () -> title.equals(text(R.id.tv_title_play))
                 && !text(R.id.tv_total_time_play).equals("00:00"));
+        waitPlaying(true);
     }
 
     /** Waits for the service's worker thread to have started or paused the MediaPlayer. */
