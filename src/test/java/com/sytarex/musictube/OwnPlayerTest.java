@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,9 +141,10 @@ public class OwnPlayerTest {
         TestSupport.waitFor("the new title", () -> "Electric Night".equals(notificationTitle()));
         tapNotification(R.id.btnPrevious);
         started("Midnight Letters");
-        tapNotification(R.id.btnClose);
+        tapNotification(R.id.btnClose); // stops the service and closes the app
+        assertEquals(PinozoDiaPlayer.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(0, notifications().getActiveNotifications().length);
     }
 
     /** J38: a cached song's card menu "Delete cached file" deletes its file and its cache mark. */
