@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,7 +52,7 @@ public class OwnPlayerTest {
         TestSupport.startServer();
         first = TestSupport.cache("u8jzPde0Igx", FIRST_LENGTH);
         TestSupport.cache("OzdmenCkhvM", 239000); // Electric Night (3:59)
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> { media = shadow; System.out.println("DBGC " + shadow + " " + SystemClock.uptimeMillis()); new Throwable().printStackTrace(System.out); });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
     }
 
     /** J25: a cached song tapped in the Top grid plays from its file by itself, its time moving with the clock. */
@@ -201,10 +202,12 @@ public class OwnPlayerTest {
 
     /** Turns on switches of the stored preferences that nothing in the app sets, as its configuration would. */
     private static void switches(String... names) {
+        SharedPreferences.Editor stored = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit();
         for (String name : names) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
-                    .putInt(name, 1).commit();
+            stored.putInt(name, 1);
         }
+        stored.commit();
     }
 
     private static NotificationManager notifications() {

@@ -50,13 +50,13 @@ public class SearchTest {
 
     @Test
     public void searchListsMatchingSongsInTheChosenOrderAndPagesAtTheBottom() {
-        searchFor("night");
+        TestSupport.search(search, "night");
         assertEquals(asList("Golden Night", "Night Ferry", "Electric Night", "Last Night Train"), names(grid));
         search.findViewById(R.id.rb_view_count).performClick();
-        waitLoaded();
+        TestSupport.searchLoaded(search);
         assertEquals(asList("Electric Night", "Golden Night", "Last Night Train", "Night Ferry"), names(grid));
 
-        searchFor("night rock dance pop");
+        TestSupport.search(search, "night rock dance pop");
         assertEquals(20, grid.getCount());
         TestSupport.scrollToEnd(grid);
         TestSupport.waitFor("the next page", () -> grid.getCount() == 24);
@@ -80,7 +80,7 @@ public class SearchTest {
         assertEquals("night ferry", shown.get(0));
         field.setListSelection(0);
         field.performCompletion();
-        waitLoaded();
+        TestSupport.searchLoaded(search);
         List<String> found = names(grid);
         assertEquals(4, found.size());
         assertEquals("Night Ferry", found.get(0));
@@ -89,8 +89,8 @@ public class SearchTest {
     @Test
     public void foundPlaylistsAndChannelsOpenTheirVideosAndAPlaylistCanBeSaved() {
         search.findViewById(R.id.rb_playlist).performClick();
-        waitLoaded();
-        searchFor("latin mix");
+        TestSupport.searchLoaded(search);
+        TestSupport.search(search, "latin mix");
         assertEquals(asList("Latin Summer", "Fiesta Latina", "Everything Mix"), names(grid));
 
         grid.getChildAt(0).findViewById(R.id.img_option).performClick();
@@ -100,7 +100,7 @@ public class SearchTest {
         assertEquals(asList("PL1007", 2), asList(saved.getThumbnail(), saved.getViewCount()));
 
         tap(grid, 2);
-        waitLoaded();
+        TestSupport.searchLoaded(search);
         assertEquals(20, itemsGrid.getCount());
         assertEquals("Midnight Letters", text(itemsGrid, 0, R.id.tv_name));
         TestSupport.scrollToEnd(itemsGrid);
@@ -112,16 +112,16 @@ public class SearchTest {
         assertEquals(asList("Latin Summer", "Fiesta Latina", "Everything Mix"), names(grid));
 
         search.findViewById(R.id.rb_chennels).performClick(); // searches the typed words again
-        waitLoaded();
+        TestSupport.searchLoaded(search);
         assertEquals(asList("Marco Sierra"), names(grid));
         tap(grid, 0);
-        waitLoaded();
+        TestSupport.searchLoaded(search);
         assertEquals(asList("Amor Sin Mapa", "Noche Clara", "Corazón de Sal", "Calle Azul"), names(itemsGrid));
     }
 
     @Test
     public void playingAFoundSongFillsInfoCommentsAndLyricsPages() {
-        searchFor("midnight");
+        TestSupport.search(search, "midnight");
         tap(grid, 0);
         View strip = activity.findViewById(R.id.player_tapstrip);
         assertEquals(asList("Related", "Info", "Lyrics", "Comments"), TestSupport.shownTexts(strip));
@@ -154,17 +154,6 @@ public class SearchTest {
         TextView lyric = lyrics.findViewById(R.id.tv_lyrics);
         TestSupport.waitFor("the lyric", () -> lyric.getText().toString().contains("Take the night ferry home"));
         assertEquals("Night Ferry", text(lyrics, R.id.tv_song_lyric));
-    }
-
-    private void searchFor(String word) {
-        AutoCompleteTextView field = search.findViewById(R.id.auto_text);
-        field.setText(word);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitLoaded();
-    }
-
-    private void waitLoaded() {
-        TestSupport.waitFor("the search", () -> search.findViewById(R.id.pro_loadData).getVisibility() == View.GONE);
     }
 
     private View page(int pagerId, int i) {

@@ -143,9 +143,9 @@ public class SlipsTest {
     public void videoSearchFindingNothingEmptiesTheGrid() throws Exception {
         View searchTab = tabOpened(start(PlayBossActivity.class), R.id.layout_tab_search, SearchFragment.class);
         GridView grid = (GridView) searchTab.findViewById(R.id.gridview);
-        search(searchTab, "night");
+        TestSupport.search(searchTab, "night");
         assertEquals(4, grid.getCount());
-        search(searchTab, "qqqq");
+        TestSupport.search(searchTab, "qqqq");
         assertEquals(0, grid.getCount());
     }
 
@@ -154,9 +154,9 @@ public class SlipsTest {
     public void channelSearchStopsPagingAtTheEnd() throws Exception {
         View searchTab = tabOpened(start(PlayBossActivity.class), R.id.layout_tab_search, SearchFragment.class);
         GridView grid = (GridView) searchTab.findViewById(R.id.gridview);
-        search(searchTab, "rock");
+        TestSupport.search(searchTab, "rock");
         searchTab.findViewById(R.id.rb_chennels).performClick(); // searches the typed words again
-        loaded(searchTab);
+        TestSupport.searchLoaded(searchTab);
         TestSupport.scrollToEnd(grid);
         View more = searchTab.findViewById(R.id.layout_load_more_result);
         TestSupport.waitFor("the load-more row to hide", () -> more.getVisibility() == View.GONE);
@@ -244,19 +244,6 @@ public class SlipsTest {
         TextView button = (TextView) tab.findViewById(R.id.bt_add_localplaylist);
         button.performClick();
         TestSupport.waitFor("the saved list", () -> button.getText().toString().equals("Remove Playlist"));
-    }
-
-    /** Types a search in the Search tab and waits for its result. */
-    private static void search(View searchTab, String words) {
-        TextView query = (TextView) searchTab.findViewById(R.id.auto_text);
-        query.setText(words);
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        loaded(searchTab);
-    }
-
-    private static void loaded(View searchTab) {
-        View progress = searchTab.findViewById(R.id.pro_loadData);
-        TestSupport.waitFor("the search", () -> progress.getVisibility() == View.GONE);
     }
 
     /** The stored genre rows of the Top tab: their count and their lowest and highest row keys. */

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -123,6 +124,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Types words into the Search tab's field, searches them and waits for the result. */
+    public static void search(View searchTab, String words) {
+        TextView field = (TextView) searchTab.findViewById(R.id.auto_text);
+        field.setText(words);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchLoaded(searchTab);
+    }
+
+    /** Waits for the Search tab's running search to finish. */
+    public static void searchLoaded(View searchTab) {
+        View progress = searchTab.findViewById(R.id.pro_loadData);
+        waitFor("the search", () -> progress.getVisibility() == View.GONE);
     }
 
     /** Shows the last row, then drags the list slowly and lets go: it stops at the bottom. */
