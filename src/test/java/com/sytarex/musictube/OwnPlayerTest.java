@@ -126,7 +126,7 @@ public class OwnPlayerTest {
 
     /** J30: with background play on, leaving shows the notification, whose buttons drive the service. */
     @Test
-    public void backgroundPlayNotificationControlsTheService() {
+    public void backgroundPlayNotificationControlsTheService() throws Exception {
         switches("isHD");
         play(0, "Midnight Letters");
         TestSupport.leave();
@@ -146,6 +146,9 @@ public class OwnPlayerTest {
         assertEquals(PinozoDiaPlayer.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        TestSupport.waitFor("the notification removed", () -> notifications().getActiveNotifications().length == 0);
+        Thread.sleep(500); // no post asked for before the close may land after it
+        assertEquals(0, notifications().getActiveNotifications().length);
     }
 
     /** J38: a cached song's card menu "Delete cached file" deletes its file and its cache mark. */

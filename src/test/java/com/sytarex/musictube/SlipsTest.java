@@ -183,7 +183,7 @@ public class SlipsTest {
         View topTab = tabOpened(activity, R.id.layout_tab_top, TopFragment.class);
         topTab.findViewById(R.id.rb_top_genres).performClick();
         GridView tiles = (GridView) topTab.findViewById(R.id.gridview_top);
-        TestSupport.waitFor("the genre tiles", () -> tiles.getAdapter() instanceof ChannelGridAdapter);
+        TestSupport.waitFor("the genre tiles", () -> tiles.getAdapter() instanceof ChannelGridAdapter && tiles.getCount() > 0);
         assertEquals(5, tiles.getCount());
     }
 

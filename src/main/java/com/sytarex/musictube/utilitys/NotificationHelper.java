@@ -13,6 +13,9 @@ import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.widget.RemoteViews;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import com.sytarex.musictube.R;
 import com.sytarex.musictube.ViewPlayActivity;
 import com.sytarex.musictube.classr.entry.SongNontity;
@@ -28,6 +31,8 @@ public class NotificationHelper {
 	private static int notificationId = 1;
 	private NotificationManager notificationManager;
 	private Bitmap thumbnail;
+	// One worker runs the posts and the cancel in the order they were asked for.
+	private ExecutorService worker = Executors.newSingleThreadExecutor();
 
 
 	public NotificationHelper(Context context) {
@@ -42,12 +47,12 @@ public class NotificationHelper {
 
 	public void showNotification(final SongNontity song, final boolean playing) {
 
-		// Set immediately, before the background thread has actually posted anything.
+		// Set immediately, before the worker has actually posted anything.
 		showing = true;
 
 		// The artwork is fetched off the caller's thread because it is a network download. If it
 		// returns null, the launcher icon is used instead.
-		new Thread(new Runnable() {
+		worker.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -66,7 +71,7 @@ public class NotificationHelper {
 				}
 
 			}
-		}).start();
+		});
 
 	}
 
@@ -172,7 +177,13 @@ public class NotificationHelper {
 
 	public void cancelNotification() {
 		// Removes whichever form was posted, since both builders use the same id.
-		notificationManager.cancel(notificationId);
+		worker.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				notificationManager.cancel(notificationId);
+			}
+		});
 	}
 
 
