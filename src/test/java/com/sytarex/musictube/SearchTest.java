@@ -2,6 +2,8 @@ package com.sytarex.musictube;
 
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.sytarex.musictube.classr.entry.VideoEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.MyPlaylistDao;
+import com.sytarex.musictube.viewcode.SearchFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -64,7 +68,7 @@ public class SearchTest {
     }
 
     @Test
-    public void typingShowsSuggestionsAndPickingOneSearchesIt() {
+    public void typingShowsSuggestionsAndPickingOneSearchesIt() throws Exception {
         AutoCompleteTextView field = search.findViewById(R.id.auto_text);
         field.setText("n");
         TestSupport.waitFor("the suggestions", field::isPopupShowing);
@@ -75,15 +79,32 @@ public class SearchTest {
         assertEquals(5, shown.size());
         shown.forEach(s -> assertTrue(s, s.startsWith("n")));
 
-        // The first one: picking fills the field, whose own suggestions may already replace the list the app
-        // reads the picked position from; the first entry stays the same.
-        assertEquals("night ferry", shown.get(0));
-        field.setListSelection(0);
+        // The second one. Picking fills the field, whose watcher fetches that text's own suggestions; here that
+        // fetch ends before the pick is handled, as on a fast network.
+        assertEquals("noche clara", shown.get(1));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        Object fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2);
+        Field fetch = SearchFragment.class.getDeclaredField("suggestThread");
+        fetch.setAccessible(true);
+        field.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                try {
+                    ((Thread) fetch.get(fragment)).join();
+                } catch (IllegalAccessException | InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        field.setListSelection(1);
         field.performCompletion();
         TestSupport.searchLoaded(search);
-        List<String> found = names(grid);
-        assertEquals(4, found.size());
-        assertEquals("Night Ferry", found.get(0));
+        assertEquals("Noche Clara", names(grid).get(0));
     }
 
     @Test

@@ -990,7 +990,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Picking a suggestion runs the search at once with that text.
 					suppressSuggest = true;
-					keyword = suggestions.get(position);
+					keyword = (String) parent.getItemAtPosition(position);
 					search(keyword);
 				}
 			});
