@@ -1,5 +1,6 @@
 package com.sytarex.musictube;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -82,8 +83,7 @@ public class SearchTest {
         // The second one. Picking fills the field, whose watcher fetches that text's own suggestions; here that
         // fetch ends before the pick is handled, as on a fast network.
         assertEquals("noche clara", shown.get(1));
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        Object fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2);
+        Fragment fragment = fragment(R.id.viewPager, 2);
         Field fetch = SearchFragment.class.getDeclaredField("suggestThread");
         fetch.setAccessible(true);
         field.addTextChangedListener(new TextWatcher() {
@@ -178,8 +178,12 @@ public class SearchTest {
     }
 
     private View page(int pagerId, int i) {
+        return fragment(pagerId, i).getView();
+    }
+
+    private Fragment fragment(int pagerId, int i) {
         ViewPager pager = (ViewPager) activity.findViewById(pagerId);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
     }
 
     private static void clickTab(View strip, String title) {
