@@ -58,7 +58,9 @@ public class MusicSvDao {
     public Boolean hasAny() {
         String selectQuery = "SELECT * FROM MusicSv";
         Cursor cursor = database.rawQuery(selectQuery, null);
-        if (cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0) {
             return true;
         } else {
             return false;

@@ -300,8 +300,8 @@ public class MyPlaylistDao {
                     cursor.getInt(7),
                     cursor.getInt(8)
             );
-            cursor.close();
         }
+        cursor.close();
 
         if (user.getName().equals(name)) {
             return true;
@@ -333,8 +333,8 @@ public class MyPlaylistDao {
                     cursor.getInt(7),
                     cursor.getInt(8)
             );
-            cursor.close();
         }
+        cursor.close();
 
         if (user.getName().equals(name) && user.getLikeCount() == topId) {
             return true;
@@ -365,8 +365,8 @@ public class MyPlaylistDao {
                     cursor.getInt(7),
                     cursor.getInt(8)
             );
-            cursor.close();
         }
+        cursor.close();
 
         if (user.getName().equals(name) && user.getDislikeCount() == chanId) {
             return true;

@@ -49,8 +49,8 @@ public class SongAndPlaylistDao {
                     cursor.getInt(0),
                     cursor.getString(1)
             );
-            cursor.close();
         }
+        cursor.close();
 
         if (idNameEntity.getId() == playlistId && idNameEntity.getName().equals(youtubeId)) {
             return true;

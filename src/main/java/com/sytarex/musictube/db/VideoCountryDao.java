@@ -91,7 +91,9 @@ public class VideoCountryDao {
         // This is a substring match, so "abc" also matches "xabcy". Any _ or % inside the id also
         // acts as a LIKE wildcard, and SQLite's LIKE ignores case for ASCII letters.
         Cursor cursor = database.rawQuery(query, new String[] { "%" + youtubeIdVideoId + "%" });
-        if (cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0) {
             return true;
         } else {
             return false;

@@ -269,8 +269,7 @@ public class SongNontity implements Parcelable {
 	
 	/**
 	 * The write order must match the read order in SongNontity(Parcel) exactly. Adding a field
-	 * means adding it at the same spot in both. thumbnail, lyrics and version are not written. A
-	 * copy read back has them at their field initial values, so version goes back to 0.
+	 * means adding it at the same spot in both.
 	 */
 	public void writeToParcel(Parcel out, int flags) {
 		// An exception stops writing at that field and is only printed. Fields after it are not
@@ -295,6 +294,9 @@ public class SongNontity implements Parcelable {
 			out.writeInt(quality);
 			out.writeString(url);
 			out.writeString(source);
+			out.writeString(thumbnail);
+			out.writeString(lyrics);
+			out.writeInt(version);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -325,6 +327,9 @@ public class SongNontity implements Parcelable {
 			quality = in.readInt();
 			url = in.readString();
 			source = in.readString();
+			thumbnail = in.readString();
+			lyrics = in.readString();
+			version = in.readInt();
         } catch (Exception e) {
             e.printStackTrace();
         }
