@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sytarex.musictube.classr.entry.SongNontity;
 import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
+import com.sytarex.musictube.utilitys.VideoCacheDownloader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The own player of ViewPlayActivity (its service PinozoDiaPlayer) on songs cached earlier: J25-J27, J29, J30, J38, J39. */
+/** The own player of ViewPlayActivity (its service PinozoDiaPlayer) on songs cached earlier: J25-J27, J29, J30, J37-J39. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPlayerTest {
 
@@ -163,6 +165,19 @@ public class OwnPlayerTest {
         shadowOf(menu).clickOnItem(3);
         TestSupport.waitFor("the file deleted", () -> !first.exists());
         TestSupport.waitFor("the badge gone", () -> card(0).findViewById(R.id.tv_cache).getVisibility() == View.GONE);
+    }
+
+    /** J37: caching a song without a stream, or one whose stream can't be fetched, ends instead of trying forever. */
+    @Test
+    public void cachingEndsWhenASongCannotBeCached() {
+        for (String stream : new String[] { "", System.getProperty("musictube.server") + "streams/Ld6GncfBAep.mp4" }) {
+            SongNontity song = new SongNontity();
+            song.setYoutubeId("Ld6GncfBAep");
+            song.setLyrics(stream);
+            VideoCacheDownloader caching = VideoCacheDownloader.getInstance(RuntimeEnvironment.getApplication());
+            caching.startCaching(song);
+            TestSupport.waitFor("the caching to end", () -> !caching.isAlive());
+        }
     }
 
     /** J39: a playback error opens the feedback dialog, whose button starts the e-mail chooser. */

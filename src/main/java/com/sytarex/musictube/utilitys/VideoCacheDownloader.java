@@ -25,11 +25,11 @@ import java.net.URLConnection;
  * getInstance hands out a single shared instance until run() finishes.
  */
 public class VideoCacheDownloader extends Thread {
-	private static VideoCacheDownloader instance;
+	private static volatile VideoCacheDownloader instance;
 	private Context context;
-	private boolean downloading = false;
+	private volatile boolean downloading = false;
 	private FavoriteVideoServices songStore;
-	private SongNontity song;
+	private volatile SongNontity song;
 	private VideoCountryDao cacheTracker;
 	public String savedPath = "";
 	AppPreferences videoFetcher;
@@ -51,14 +51,21 @@ public class VideoCacheDownloader extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		// downloadSong is called again while the flag stays set. Only a successful download clears
-		// it, so a failed attempt is repeated for the current song.
-		while (downloading && song != null) {
+		// downloadSong is called again while the flag stays set: it clears the flag once the song is
+		// cached, skipped or failed, unless startCaching has handed over another song meanwhile.
+		while (true) {
+			// The check and the clearing of the instance hold the lock startCaching takes, so a song
+			// it hands over either keeps this loop going or goes to a fresh thread.
+			synchronized (this) {
+				if (!downloading || song == null) {
+					// A Thread can be started only once, so clearing the instance makes the next
+					// getInstance build a fresh thread.
+					instance = null;
+					return;
+				}
+			}
 			downloadSong(song);
 		}
-		// A Thread can be started only once, so clearing the instance makes the next getInstance
-		// build a fresh thread.
-		instance = null;
 	}
 
 	private void downloadSong(SongNontity song) {
@@ -69,25 +76,28 @@ public class VideoCacheDownloader extends Thread {
 			link = AppUtils.getPlayableUrl(song);
 			boolean isOK = downloadFile2(song, link);
 			if (isOK) {
-				this.song.setVersion(1);
-				this.song.setSource(savedPath);
-				songStore.updateLink(this.song);
+				song.setVersion(1);
+				song.setSource(savedPath);
+				songStore.updateLink(song);
 				// check cache tracker:
-				if (cacheTracker.existsByYoutubeId(this.song.getYoutubeId()))
-					cacheTracker.updateCache(this.song);
+				if (cacheTracker.existsByYoutubeId(song.getYoutubeId()))
+					cacheTracker.updateCache(song);
 
 				Intent intent = new Intent("action.musiaaa.download.video.success");
-				intent.putExtra("youtubeId", this.song.getYoutubeId());
+				intent.putExtra("youtubeId", song.getYoutubeId());
 				intent.putExtra("linkSave", savedPath);
 				context.sendBroadcast(intent);
-				// Clearing the flag ends the run loop after this song.
-				downloading = false;
 				Intent intent2 = new Intent("action.musiaaa.show.message");
 				intent2.putExtra("show", "Cached");
-				intent2.putExtra("name", this.song.getName());
+				intent2.putExtra("name", song.getName());
 				context.sendBroadcast(intent2);
 
 			}
+		}
+		// Clearing the flag ends the run loop after this song, unless startCaching has set another.
+		synchronized (this) {
+			if (song == this.song)
+				downloading = false;
 		}
 
 	}
@@ -172,7 +182,12 @@ public class VideoCacheDownloader extends Thread {
 	/**
 	 * If the thread is already running, the loop picks up the new song and flag on its next pass.
 	 */
-	public void startCaching(SongNontity songNontity) {
+	public synchronized void startCaching(SongNontity songNontity) {
+		// This thread has left its loop: the song goes to a fresh one.
+		if (instance != this) {
+			getInstance(context).startCaching(songNontity);
+			return;
+		}
 		this.song = songNontity;
 		downloading = true;
 		// Only a thread that has never been started is started.
