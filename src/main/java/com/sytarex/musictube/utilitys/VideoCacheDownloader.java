@@ -104,6 +104,10 @@ public class VideoCacheDownloader extends Thread {
 
 	private boolean downloadFile2(SongNontity song, String url) {
 		int count;
+		// Nothing is written for this song yet, so a failure below deletes no earlier song's file.
+		savedPath = "";
+		InputStream input1 = null;
+		OutputStream out = null;
 		try {
 
 			// startCaching can replace this.song mid-download. A different youtubeId or a cleared
@@ -119,14 +123,15 @@ public class VideoCacheDownloader extends Thread {
 			int lenghtOfFile = connection1.getContentLength();
 
 			// download the file
-			InputStream input1 = new BufferedInputStream(url1.openStream(), 8192);
+			input1 = new BufferedInputStream(connection1.getInputStream(), 8192);
 
 			String fileName = song.getYoutubeId();
 
 			File file = new File(Environment.getExternalStorageDirectory().getPath() + "/CacheVideos/" + fileName + ".mp4");
+			// Nothing else makes the folder, and a file can't be written where it is missing.
+			file.getParentFile().mkdirs();
 			// savedPath is set before writing, so the catch block can delete a partial file.
 			savedPath = file.getAbsolutePath();
-			OutputStream out = null;
 			out = new FileOutputStream(file.getAbsolutePath());
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -172,6 +177,18 @@ public class VideoCacheDownloader extends Thread {
 		} catch (Exception ex) {
 			AppUtils.deleteFile(savedPath);
 			return false;
+		} finally {
+			// The stream, and with it the connection, and the file are closed however the download ends.
+			try {
+				if (out != null)
+					out.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (input1 != null)
+					input1.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
