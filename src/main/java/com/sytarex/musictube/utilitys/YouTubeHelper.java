@@ -526,7 +526,7 @@ public class YouTubeHelper {
 
 			videoList.setId(id);
 			videoList
-					.setFields("items(snippet,statistics,contentDetails)");
+					.setFields("items(id,snippet,statistics,contentDetails)");
 			videoList.setMaxResults(20L);
 
 			VideoListResponse response = videoList.execute();
@@ -534,8 +534,15 @@ public class YouTubeHelper {
 
 			if (items != null) {
 				if (items.size() > 0) {
-					for (int i = 0; i < items.size(); i++) {
-						Video video = items.get(i);
+					// The answer leaves out deleted and private videos, so each is matched by its id.
+					for (int i = 0; i < videos.size(); i++) {
+						Video video = null;
+						for (Video item : items) {
+							if (item.getId().equals(videos.get(i).getYoutubeId()))
+								video = item;
+						}
+						if (video == null)
+							continue;
 						try {
 							videos.get(i).setSinger(
 									video.getSnippet().getChannelTitle());
@@ -663,7 +670,7 @@ public class YouTubeHelper {
 
 			videoList.setId(id);
 			videoList
-					.setFields("items(snippet,contentDetails)");
+					.setFields("items(id,snippet,contentDetails)");
 			videoList.setMaxResults(20L);
 
 			PlaylistListResponse response = videoList.execute();
@@ -671,8 +678,15 @@ public class YouTubeHelper {
 
 			if (items != null) {
 				if (items.size() > 0) {
-					for (int i = 0; i < items.size(); i++) {
-						Playlist video = items.get(i);
+					// The answer leaves out deleted and private playlists, so each is matched by its id.
+					for (int i = 0; i < videos.size(); i++) {
+						Playlist video = null;
+						for (Playlist item : items) {
+							if (item.getId().equals(videos.get(i).getAuthor()))
+								video = item;
+						}
+						if (video == null)
+							continue;
 						try {
 							videos.get(i).setTitle(
 									video.getSnippet().getChannelTitle());
@@ -717,7 +731,7 @@ public class YouTubeHelper {
 
 			videoList.setId(id);
 			videoList
-					.setFields("items(snippet,statistics,contentDetails)");
+					.setFields("items(id,snippet,statistics,contentDetails)");
 			videoList.setMaxResults(20L);
 
 			ChannelListResponse response = videoList.execute();
@@ -725,8 +739,16 @@ public class YouTubeHelper {
 
 			if (items != null) {
 				if (items.size() > 0) {
-					for (int i = 0; i < items.size(); i++) {
-						Channel video = items.get(i);
+					// The answer leaves out closed channels, so each is matched by its id (before the
+					// author becomes the uploads playlist below).
+					for (int i = 0; i < videos.size(); i++) {
+						Channel video = null;
+						for (Channel item : items) {
+							if (item.getId().equals(videos.get(i).getAuthor()))
+								video = item;
+						}
+						if (video == null)
+							continue;
 						try {
 							videos.get(i).setPublishedDate(
 									video.getSnippet().getThumbnails()
