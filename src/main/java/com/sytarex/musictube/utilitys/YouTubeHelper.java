@@ -567,8 +567,8 @@ public class YouTubeHelper {
 						}
 
 						try {
-							videos.get(i).setViewCount(
-									Integer.parseInt(video.getStatistics().getViewCount().toString()));
+							videos.get(i).setViewCount((int) Math.min(Integer.MAX_VALUE,
+									video.getStatistics().getViewCount().longValue()));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -762,9 +762,8 @@ public class YouTubeHelper {
 						} catch (Exception e) {
 						}
 						try {
-							videos.get(i).setTotalVideos(
-									Integer.parseInt(video.getStatistics()
-											.getViewCount().toString()));
+							videos.get(i).setTotalVideos((int) Math.min(Integer.MAX_VALUE,
+									video.getStatistics().getViewCount().longValue()));
 						} catch (Exception e) {
 						}
 						try {
@@ -1068,6 +1067,9 @@ public class YouTubeHelper {
 			html = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, and with it the stream, however the read ends.
+			client.getConnectionManager().shutdown();
 		}
 		return html;
 	}
@@ -1079,7 +1081,7 @@ public class YouTubeHelper {
 		} else {
 			ArrayList<VideoStream> videoStreams = new ArrayList<VideoStream>();
 			try {
-				p_configString = p_configString.replaceAll("\\u0026", "&");
+				p_configString = p_configString.replace("\\u0026", "&");
 
 				if (!TextUtils.isEmpty(p_configString)) {
 					int index = p_configString.indexOf(textSearch);
