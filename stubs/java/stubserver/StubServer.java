@@ -8,8 +8,10 @@
  *    comments feed, suggestqueries.google.com suggestions and img.youtube.com thumbnails;
  *  - every image (any path ending in .png or .jpg): one plain placeholder PNG.
  * Every answer is computed from data.json beside this file (artists, songs, charts, languages, genres, countries,
- * playlists, comments as [name, date, text], lyrics). Derived: artist ids 101.., album ids 201.. (order of first
- * appearance), YouTube playlist id "PL"+id, channel id "UC"+artist name without spaces, its uploads "UU"+same.
+ * playlists, comments as [name, date, text], lyrics). A playlist may hold the id of a video that is no longer there (no
+ * song of that id): playlistItems lists it as "Deleted video", every other answer leaves it out. Derived: artist ids
+ * 101.., album ids 201.. (order of first appearance), YouTube playlist id "PL"+id, channel id "UC"+artist name without
+ * spaces, its uploads "UU"+same.
  * A search matches items by the query's words (title, artist, album, genre; playlists: title, owner, genre;
  * channels: artist, genre); relevance = number of query words found.
  */
@@ -260,7 +262,8 @@ public final class StubServer {
 					: pid.matches("PL\\d+") && playlists.containsKey(Integer.parseInt(pid.substring(2)))
 					? str(playlists.get(Integer.parseInt(pid.substring(2))), "by") : null;
 			if (owner == null) return null;
-			List<JsonObject> list = pid.startsWith("UU") ? uploads(owner) : playlistSongs(playlists.get(Integer.parseInt(pid.substring(2))));
+			List<JsonObject> list = pid.startsWith("UU") ? uploads(owner) : map(list(playlists.get(Integer.parseInt(pid.substring(2))).getAsJsonArray("songs")),
+					id -> songs.getOrDefault(id.getAsString(), obj("id", id.getAsString(), "title", "Deleted video", "artist", owner, "album", "", "date", "1970-01-01")));
 			List<JsonObject> items = new ArrayList<>();
 			for (JsonObject s : list)
 				items.add(parts(obj("kind", "youtube#playlistItem", "id", pid + "." + items.size(),
@@ -380,7 +383,7 @@ public final class StubServer {
 	}
 
 	private List<JsonObject> playlistSongs(JsonObject pl) {
-		return map(list(pl.getAsJsonArray("songs")), id -> songs.get(id.getAsString()));
+		return list(pl.getAsJsonArray("songs")).stream().map(id -> songs.get(id.getAsString())).filter(s -> s != null).collect(Collectors.toList());
 	}
 
 	private List<JsonObject> uploads(String artist) {

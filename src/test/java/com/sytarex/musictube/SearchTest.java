@@ -131,6 +131,11 @@ public class SearchTest {
         idle();
         assertEquals(View.GONE, itemsGrid.getVisibility());
         assertEquals(asList("Latin Summer", "Fiesta Latina", "Everything Mix"), names(grid));
+        tap(grid, 1); // its second video is gone from the site: the others keep their own details
+        TestSupport.searchLoaded(search);
+        assertEquals(asList("Baila Conmigo", "", "Calle Azul", "Amor Eléctrico", "Ritmo Solar"), names(itemsGrid));
+        activity.onBackPressed();
+        idle();
 
         search.findViewById(R.id.rb_chennels).performClick(); // searches the typed words again
         TestSupport.searchLoaded(search);
