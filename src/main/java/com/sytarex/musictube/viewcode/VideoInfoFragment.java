@@ -30,7 +30,7 @@ public class VideoInfoFragment extends BaseFragment {
 	private TextView viewCountView;
 	private ImageView thumbnail;
 	private ImageLoader thumbnailLoader;
-	ArrayList<SongNontity> songs;
+	volatile ArrayList<SongNontity> songs;
 	private SongNontity currentSong;
 
 	private ImageView likeIcon;
@@ -67,16 +67,20 @@ public class VideoInfoFragment extends BaseFragment {
 
 	public void loadSong(SongNontity song) {
 
-		songs = new ArrayList<SongNontity>();
-		songs.add(song);
+		final ArrayList<SongNontity> request = new ArrayList<SongNontity>();
+		request.add(song);
+		songs = request;
 		resetViews();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				songs = songLoader.fillVideoDescriptions(songs,
+				// fills the request's song in place; a request replaced by a later song shows nothing
+				songLoader.fillVideoDescriptions(request,
 						netClient.getYoutubeApiKey());
-				postMessage(1);
+				if (songs == request) {
+					postMessage(1);
+				}
 
 			}
 		}).start();
