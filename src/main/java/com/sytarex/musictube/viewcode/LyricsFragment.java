@@ -63,6 +63,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 	public LyricsAdapter lyricsAdapter;
 	String lyricText;
 	Thread fetchThread;
+	volatile Thread searchThread;
 	LyricsFetchTask fetchTask;
 	protected void initContent(View view) {
 		context = getActivity();
@@ -191,15 +192,19 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 			fetchTask.setCancelled(true);
 			fetchTask = null;
 		}
-		new Thread(new Runnable() {
+		searchThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// load the matching songs and show them as a list
-				lyricResults = SearchLoader.search(context, query);
-				postMessage(11);
+				// load the matching songs and show them as a list, unless a later search has started
+				List<SearchResult2> found = SearchLoader.search(context, query);
+				if (searchThread == Thread.currentThread()) {
+					lyricResults = found;
+					postMessage(11);
+				}
 			}
-		}).start();
+		});
+		searchThread.start();
 	}
 
 	public void fetchLyrics(final String name) {
@@ -235,7 +240,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 		uiHandler.sendMessage(msg);
 	}
 	private class LyricsFetchTask implements Runnable {
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 		String songName = "";
 
 		public LyricsFetchTask(String songName2) {
@@ -251,11 +256,12 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 			String songURL = ApiUrls.mirrorUrl + songName;
 
 			String content = grabber.getContent(songURL);
+			String lyric = "";
 
 			if (!TextUtils.isEmpty(content)) {
 				try {
 					JSONObject fullObject = new JSONObject(content);
-					lyricText = fullObject.getString("lyric");
+					lyric = fullObject.getString("lyric");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (NullPointerException e) {
@@ -263,6 +269,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 				}
 			}
 			if(!cancelled){
+				lyricText = lyric;
 				postMessage(12);
 			}
 		}
@@ -335,7 +342,8 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				lyricsAdapter = new LyricsAdapter(context, lyricResults);
+				final List<SearchResult2> shownResults = lyricResults;
+				lyricsAdapter = new LyricsAdapter(context, shownResults);
 				resultList.setAdapter(lyricsAdapter);
 				lyricsAdapter.notifyDataSetChanged();
 				resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -345,13 +353,13 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 							int position, long id) {
 						backButton.setVisibility(View.VISIBLE);
 						backIcon.setVisibility(View.VISIBLE);
-						if (lyricResults.size() > 0) {
-							fetchLyrics(lyricResults.get(position).getLink());
+						if (shownResults.size() > 0) {
+							fetchLyrics(shownResults.get(position).getLink());
 							panelState = 1;
 							hidePanel();
-							songTitle = lyricResults.get(position).getTitle();
-							albumInfo = lyricResults.get(position).getArtist() + " on Album "
-									+ lyricResults.get(position).getAlbum();
+							songTitle = shownResults.get(position).getTitle();
+							albumInfo = shownResults.get(position).getArtist() + " on Album "
+									+ shownResults.get(position).getAlbum();
 							searchInput.setHint(songTitle);
 						}
 
