@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -32,7 +33,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 	private ProgressBar loadingBar;
 	private int nextPage = 1;
 	private AppPreferences netClient;
-	String videoId = "";
+	volatile String videoId = "";
 	
 	public BroadcastReceiver videoReceiver = new BroadcastReceiver() {
 
@@ -51,6 +52,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 	};
 	boolean isLoading = false;
 	private boolean isAtBottom = false;
+	private boolean receiverRegistered = false;
 
 	@Override
 	protected void initContent(View view) {
@@ -82,14 +84,18 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 	
 	private void registerVideoReceiver() {
-		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-		intentFilter.addAction("action.musiaaa.get.info.video");
-		getActivity().registerReceiver(videoReceiver, intentFilter);
+		if (!receiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+			intentFilter.addAction("action.musiaaa.get.info.video");
+			getActivity().registerReceiver(videoReceiver, intentFilter);
+			receiverRegistered = true;
+		}
 	}
 	
 	public void onDestroy() {
 		try {
 			activity.unregisterReceiver(videoReceiver);
+			receiverRegistered = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,9 +111,13 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 			
 			@Override
 			public void run() {
-				comments = commentLoader.getComments2(id, page);
-				nextPage = comments.size() + 1;
-				postMessage(1);
+				// a load for a video the user has already left shows nothing
+				List<YoutubeComment> loaded = commentLoader.getComments2(id, page);
+				if (TextUtils.equals(id, videoId)) {
+					comments = loaded;
+					nextPage = comments.size() + 1;
+					postMessage(1);
+				}
 			}
 		}).start();
 	}
@@ -120,11 +130,11 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 
 		if (commentLoader.getTotalComments() > commentAdapter.getCount()) {
 			loadMoreLayout.setVisibility(View.VISIBLE);
+			isLoading = true;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					isLoading = true;
 					final List<YoutubeComment> moreComments = commentLoader.getComments2(id,
 							page);
 
@@ -132,15 +142,14 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 
 						@Override
 						public void run() {
-							if (moreComments != null) {
+							if (moreComments != null && TextUtils.equals(id, videoId)) {
 								commentAdapter.addComments(moreComments);
 								nextPage = page + moreComments.size();
-								loadMoreLayout.setVisibility(View.GONE);
-								
 							}
+							loadMoreLayout.setVisibility(View.GONE);
+							isLoading = false;
 						}
 					});
-					isLoading = false;
 				}
 			}).start();
 		}
