@@ -5,9 +5,9 @@ import android.support.v7.app.ActionBarActivity;
 import android.widget.Toast;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.utilitys.StorageHelper;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
+import com.music.net.AppPreferences;
 
 public abstract class YouTubeFixActionbar extends ActionBarActivity implements YouTubePlayer.OnInitializedListener {
     private static final int RECOVERY_DIALOG_REQUEST = 1;
@@ -25,7 +25,7 @@ public abstract class YouTubeFixActionbar extends ActionBarActivity implements Y
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RECOVERY_DIALOG_REQUEST) {
-            getPlayerProvider().initialize(StorageHelper.getCacheDirPath(getApplicationContext()), this);
+            getPlayerProvider().initialize(new AppPreferences(getApplicationContext()).getYoutubeApiKey(), this);
         }
     }
 
