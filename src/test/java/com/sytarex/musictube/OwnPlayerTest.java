@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -129,7 +128,7 @@ public class OwnPlayerTest {
     /** J30: with background play on, leaving shows the notification, whose buttons drive the service. */
     @Test
     public void backgroundPlayNotificationControlsTheService() throws Exception {
-        switches("isHD");
+        TestSupport.switches("isHD");
         play(0, "Midnight Letters");
         TestSupport.leave();
         assertEquals("Midnight Letters", notificationTitle());
@@ -156,7 +155,7 @@ public class OwnPlayerTest {
     /** J38: a cached song's card menu "Delete cached file" deletes its file and its cache mark. */
     @Test
     public void deleteCachedFileFromTheCardMenu() {
-        switches("isDown", "isEnablePlayer");
+        TestSupport.switches("isDown", "isEnablePlayer");
         play(0, "Midnight Letters");
         assertEquals(View.VISIBLE, card(0).findViewById(R.id.tv_cache).getVisibility());
         card(0).findViewById(R.id.img_option).performClick();
@@ -216,16 +215,6 @@ public class OwnPlayerTest {
     /** Waits for the service's worker thread to have started or paused the MediaPlayer. */
     private void waitPlaying(boolean playing) {
         TestSupport.waitFor(playing ? "the start" : "the pause", () -> media.isReallyPlaying() == playing);
-    }
-
-    /** Turns on switches of the stored preferences that nothing in the app sets, as its configuration would. */
-    private static void switches(String... names) {
-        SharedPreferences.Editor stored = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit();
-        for (String name : names) {
-            stored.putInt(name, 1);
-        }
-        stored.commit();
     }
 
     private static NotificationManager notifications() {

@@ -132,6 +132,43 @@ public class PlaylistTest {
         assertEquals("0", count.getText().toString());
     }
 
+    /** J22, J23: with one list of the More tab open, the other list changing leaves its taps playing its own songs. */
+    @Test
+    public void moreTabListPlaysItsOwnSongsWhenTheOtherListChanges() throws Exception {
+        TestSupport.cache("u8jzPde0Igx", 222000); // the Top tab's first song, which a chart's list then marks cached
+        click(R.id.layout_tab_channel);
+        AdapterView<?> charts = filled(MusicChartsFragment.class, R.id.exGridviewChart);
+        charts.performItemClick(row(charts, 0), 0, 0);
+        filled(MusicChartsFragment.class, R.id.gridview_details);
+        click(R.id.layout_tab_top);
+        AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
+        List<String> songs = texts(top, R.id.tv_name);
+        play(top, 1, songs.get(1));
+        play(top, 2, songs.get(2));
+
+        click(R.id.layout_tab_setting);
+        click(R.id.layout_history);
+        AdapterView<?> more = filled(MoreSettingFragment.class, R.id.gridview_details);
+        click(R.id.layout_tab_top);
+        pick(cardMenu(top, 0), "Add to Favorite");
+        click(R.id.layout_tab_setting);
+        play(more, 1, songs.get(1));
+
+        view(MoreSettingFragment.class, R.id.back_playlist).performClick();
+        click(R.id.layout_favorite);
+        TestSupport.waitFor("the favourites", () -> more.getCount() == 1);
+        TestSupport.switches("isDown", "isEnablePlayer");
+        pick(cardMenu(more, 0), "Remove cache");
+        play(more, 0, songs.get(0));
+    }
+
+    /** Taps a song in a list and waits for the player to show its title. */
+    private void play(AdapterView<?> list, int position, String song) {
+        list.performItemClick(row(list, position), position, position);
+        TextView title = view(null, R.id.tv_title_play);
+        TestSupport.waitFor(song + " playing", () -> song.equals(title.getText().toString()));
+    }
+
     /** J43: each new favourite or saved playlist counts once on its tab's badge; a removed favourite is taken back. */
     @Test
     public void tabBadgesCountEachChangeOnce() {

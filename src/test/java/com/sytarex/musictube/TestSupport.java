@@ -3,7 +3,9 @@ package com.sytarex.musictube;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.IBinder;
@@ -105,6 +107,16 @@ public final class TestSupport {
         file.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), media);
         return file;
+    }
+
+    /** Turns on switches of the stored preferences that nothing in the app sets, as its configuration would. */
+    public static void switches(String... names) {
+        SharedPreferences.Editor stored = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit();
+        for (String name : names) {
+            stored.putInt(name, 1);
+        }
+        stored.commit();
     }
 
     /** Runs the main looper until the condition holds: the app's threads post their results to it. */
