@@ -510,7 +510,11 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		intentFilter.addAction("action.musiaaa.add.playlist");
 		intentFilter.addAction("action.musiaaa.remove.playlist");
 
-		registerReceiver(playbackReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(playbackReceiver, intentFilter);
+		}
 	}
 
 	@Override

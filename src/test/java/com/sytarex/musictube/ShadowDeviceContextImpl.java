@@ -31,6 +31,17 @@ public class ShadowDeviceContextImpl extends ShadowContextImpl {
     @Implementation
     @Override
     protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        return mergedIntoEarlier(receiver, filter) ? null : super.registerReceiver(receiver, filter);
+    }
+
+    /** The same for a registration with export flags (RECEIVER_NOT_EXPORTED on Android 13 and later). */
+    @Implementation
+    @Override
+    protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return mergedIntoEarlier(receiver, filter) ? null : super.registerReceiver(receiver, filter, flags);
+    }
+
+    private boolean mergedIntoEarlier(BroadcastReceiver receiver, IntentFilter filter) {
         for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (registered.broadcastReceiver == receiver && registered.context == realContext) {
                 IntentFilter merged = new IntentFilter(registered.intentFilter);
@@ -41,9 +52,9 @@ public class ShadowDeviceContextImpl extends ShadowContextImpl {
                     }
                 }
                 registered.intentFilter = merged;
-                return null;
+                return true;
             }
         }
-        return super.registerReceiver(receiver, filter);
+        return false;
     }
 }
