@@ -494,7 +494,12 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		}).start();
 	}
 
+	private boolean receiverRegistered = false;
+
 	private void registerReceivers() {
+		if (receiverRegistered) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		intentFilter.addAction("action.musiaaa.open.drawer");
 		intentFilter.addAction("action.musiaaa.app.my.fail");
@@ -515,6 +520,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		} else {
 			registerReceiver(playbackReceiver, intentFilter);
 		}
+		receiverRegistered = true;
 	}
 
 	@Override

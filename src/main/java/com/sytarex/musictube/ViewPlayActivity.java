@@ -861,7 +861,12 @@ public class ViewPlayActivity extends ActionBarActivity implements
         }
     };
 
+    private boolean receiverRegistered = false;
+
     private void registerActionReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
         filter.addAction("action.musiaaa.open.drawer");
         filter.addAction("action.musiaaa.app.my.fail");
@@ -894,6 +899,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
         } else {
             registerReceiver(actionReceiver, filter);
         }
+        receiverRegistered = true;
     }
 
     @Override
