@@ -3,9 +3,12 @@ package com.sytarex.musictube;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaPlayer;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +69,26 @@ public class OwnPlayerTest {
         idle(5);
         assertEquals(shown + 5000, seekBar().getProgress(), 100);
         assertEquals(String.format("00:%02d", seekBar().getProgress() / 1000), text(R.id.tv_current_time_play));
+    }
+
+    /** J25: the system destroys the player service while a song plays (not through the app's exit): the song stops. */
+    @Test
+    public void serviceDestroyedBySystemStopsItsSong() {
+        play(0, "Midnight Letters");
+        PinozoDiaPlayer[] service = new PinozoDiaPlayer[1];
+        activity.bindService(new Intent(activity, PinozoDiaPlayer.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((PinozoDiaPlayer.ServiceBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, 0);
+        shadowOf(getMainLooper()).idle();
+        service[0].onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, media.getState());
     }
 
     /** J26: next and previous buttons, then the end of a song starts the next one. */

@@ -284,6 +284,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 		super.onDestroy();
 		downloader = VideoCacheDownloader.getInstance(getApplicationContext());
 		downloader.setDownloading(false);
+		releasePlayer();
 		if (receiverRegistered) {
 			unregisterReceiver(actionReceiver);
 			receiverRegistered = false;
