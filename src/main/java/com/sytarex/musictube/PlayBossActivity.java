@@ -145,6 +145,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	private YouTubePlayerFragment youTubeFragment;
 	private YouTubePlayer youTubePlayer;
 	private SeekBar seekBar;
+	private boolean userSeeking = false;
 	private Display defaultDisplay;
 	private RelativeLayout playerLayout;
 	private LinearLayout tabStripLayout;
@@ -696,7 +697,9 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 					if (playerReady) {
 						if (youTubePlayer.getCurrentTimeMillis() <= youTubePlayer.getDurationMillis()) {
 							handler.postDelayed(this, 1000);
-							seekBar.setProgress(youTubePlayer.getCurrentTimeMillis());
+							if (!userSeeking) {
+								seekBar.setProgress(youTubePlayer.getCurrentTimeMillis());
+							}
 							currentTimeText.setText(TimeUtils.formatDurationMillis(youTubePlayer.getCurrentTimeMillis()));
 						} else {
 							handler.removeCallbacks(this);
@@ -1254,11 +1257,12 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-
+		userSeeking = true;
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		userSeeking = false;
 		youTubePlayer.seekToMillis(seekBar.getProgress());
 	}
 }

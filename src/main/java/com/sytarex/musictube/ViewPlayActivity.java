@@ -1335,6 +1335,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        userSeeking = false;
         currentTimeText.setText(TimeUtils.formatDurationMillis(seekBar.getProgress()));
         playPosition = seekBar.getProgress();
         player.seekTo(seekBar.getProgress());
@@ -1349,13 +1350,13 @@ public class ViewPlayActivity extends ActionBarActivity implements
     private void updateProgress() {
         if (player != null && player.isActiveState()) {
             playPosition = player.getCurrentPosition();
-            currentTimeText.setText(TimeUtils.formatDurationMillis(playPosition));
+            if (!userSeeking) currentTimeText.setText(TimeUtils.formatDurationMillis(playPosition));
 
             Intent intent = new Intent("action.musiaaa.send.curentseekbar");
             intent.putExtra("currentTime", playPosition);
             sendBroadcast(intent);
 
-            seekBar.setProgress(playPosition);
+            if (!userSeeking) seekBar.setProgress(playPosition);
             idleTime += 1000;
             if (idleTime > controlsHideDelay) hidePlayerControls();
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.sytarex.musictube.classr.entry.SongNontity;
 import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
+import com.sytarex.musictube.utilitys.TimeUtils;
 import com.sytarex.musictube.utilitys.VideoCacheDownloader;
 
 import org.junit.Before;
@@ -103,7 +104,10 @@ public class OwnPlayerTest {
         started("Electric Night");
     }
 
-    /** J27: the pause button stops the time, a second press goes on; the seek bar moves the song. */
+    /**
+     * J27: the pause button stops the time, a second press goes on; the seek bar moves the song, and while the finger
+     * holds its thumb the song's progress moves neither the thumb nor the time shown.
+     */
     @Test
     public void pauseResumeAndSeek() {
         play(0, "Midnight Letters");
@@ -124,10 +128,14 @@ public class OwnPlayerTest {
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
         int middle = bar.getProgress();
         assertTrue(Math.abs(middle - FIRST_LENGTH / 2) < 2000);
+        idle(2);
+        assertEquals(Arrays.asList(middle, TimeUtils.formatDurationMillis(middle)),
+                Arrays.asList(bar.getProgress(), text(R.id.tv_current_time_play)));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.waitFor("the seek", () -> Math.abs(media.getCurrentPositionRaw() - middle) < 1000);
         idle(2);
         assertEquals(middle + 2000, bar.getProgress(), 1000);

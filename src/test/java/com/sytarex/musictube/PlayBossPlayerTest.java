@@ -1,8 +1,11 @@
 package com.sytarex.musictube;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sytarex.musictube.viewcode.MoreSettingFragment;
@@ -68,9 +71,12 @@ public class PlayBossPlayerTest {
         assertEquals("00:05", time.getText().toString());
     }
 
-    /** J27: a tap on the player pauses the video, the time shown stays while the clock runs; a second tap resumes it. */
+    /**
+     * J27: a tap on the player pauses the video, the time shown stays while the clock runs; a second tap resumes it.
+     * The seek bar's thumb stays under the finger while the video plays on, and moves the video where it is let go.
+     */
     @Test
-    public void tapsOnThePlayerPauseAndResume() throws Exception {
+    public void tapsOnThePlayerPauseAndResumeAndTheSeekBarSeeks() throws Exception {
         TestSupport.startServer();
         PlayBossActivity activity = TestSupport.startActivity(PlayBossActivity.class);
         GridView top = (GridView) activity.findViewById(R.id.gridview_top);
@@ -86,6 +92,20 @@ public class PlayBossPlayerTest {
         video.performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("00:10", time.getText().toString());
+
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seekbar_player);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        int middle = bar.getProgress();
+        assertEquals(VIDEO_LENGTH.toMillis() / 2, middle, 2000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(middle, bar.getProgress());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(middle + 2000, bar.getProgress(), 1000);
     }
 
     /** Waits for the Info tab's thread, which fills the title after clearing it, then checks it. */
