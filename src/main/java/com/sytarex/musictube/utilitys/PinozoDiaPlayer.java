@@ -352,7 +352,6 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 					mediaPlayer.prepareAsync();
 				} else {
 					url = resolveStreamUrl();
-					url = url.replaceFirst("https", "http");
 					if (TextUtils.isEmpty(url)) {
 						verifyAndPlay(currentSong);
 					} else {
