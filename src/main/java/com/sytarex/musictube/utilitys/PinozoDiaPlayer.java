@@ -366,15 +366,19 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				Log.e("ServiceMusicPlayer", "prepareMediaReadyPlay()----> IllegalArgumentException: " + e.getMessage());
+				onError(mediaPlayer, 0, 0);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 				Log.e("ServiceMusicPlayer", "prepareMediaReadyPlay()----> SecurityException: " + e.getMessage());
+				onError(mediaPlayer, 0, 0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				Log.e("ServiceMusicPlayer", "prepareMediaReadyPlay()----> IllegalStateException: "+ e.getMessage());
+				onError(mediaPlayer, 0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("ServiceMusicPlayer", "prepareMediaReadyPlay()----> Exception: " + e.getMessage());
+				onError(mediaPlayer, 0, 0);
 			}
 		}
 	}
@@ -622,7 +626,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 		boolean played = false;
 		if ((mediaPlayer != null) && (isActiveState())) {
 			if (!mediaPlayer.isPlaying()) {
-
+				final MediaPlayer startingPlayer = mediaPlayer;
 				new Thread(new Runnable() {
 					/*
 					 * (non-Javadoc)
@@ -630,7 +634,12 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 					 */
 					@Override
 					public void run() {
-						mediaPlayer.start();
+						try {
+							startingPlayer.start();
+						} catch (IllegalStateException e) {
+							e.printStackTrace(); // released by a next/previous meanwhile
+							return;
+						}
 						sendBroadcast(new Intent(
 								ACTION_MEDIA_CONTROLLER_UI_RELOADED));
 					}
@@ -720,6 +729,8 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 					stopProgressTracking();
 				}
 			}).start();
+		} else {
+			seekPosition = position; // taken by notifyReady once the player is prepared
 		}
 	}
 
@@ -913,7 +924,8 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 							sendBroadcast(new Intent(
 									ACTION_MEDIA_WAITING_FOR_LOADING));
 							try {
-								lock.wait();
+								if (playState == PlayState.LOADING_MORE)
+									lock.wait();
 							} catch (InterruptedException e) {
 							}
 							mediaPlayer.setDisplay(PinozoDiaPlayer.this.surfaceHolder);
