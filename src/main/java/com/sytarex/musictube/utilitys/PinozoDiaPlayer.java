@@ -667,6 +667,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 				&& (mediaPlayer != null)) {
 
 			playState = PlayState.PAUSED;
+			final MediaPlayer pausingPlayer = mediaPlayer;
 			new Thread(new Runnable() {
 				/*
 				 * (non-Javadoc)
@@ -674,7 +675,12 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 				 */
 				@Override
 				public void run() {
-					mediaPlayer.pause();
+					try {
+						pausingPlayer.pause();
+					} catch (IllegalStateException e) {
+						e.printStackTrace(); // released by a next/previous meanwhile
+						return;
+					}
 					sendBroadcast(new Intent(ACTION_MEDIA_CONTROLLER_UI_RELOADED));
 				}
 			}).start();
@@ -720,12 +726,18 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	public void seekTo(final int position) {
 		if ((mediaPlayer != null) && (isActiveState())) {
 			seekPosition = position;
+			final MediaPlayer seekingPlayer = mediaPlayer;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					playState = PlayState.LOADING_MORE;
-					mediaPlayer.seekTo(position);
+					try {
+						seekingPlayer.seekTo(position);
+					} catch (IllegalStateException e) {
+						e.printStackTrace(); // released by a next/previous meanwhile
+						return;
+					}
 					stopProgressTracking();
 				}
 			}).start();

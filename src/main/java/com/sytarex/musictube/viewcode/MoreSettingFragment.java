@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -248,7 +249,11 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         filter.addAction("action.musiaaa.refresh.history");
         filter.addAction("action.musiaaa.download.video.success");
         filter.addAction("action.musiaaa.remove.file");
-        getActivity().registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(actionReceiver, filter);
+        }
     }
 
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {

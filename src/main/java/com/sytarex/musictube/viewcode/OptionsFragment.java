@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,7 +88,11 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 		if (!receiverRegistered) {
 			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 			intentFilter.addAction("action.musiaaa.get.info.video");
-			getActivity().registerReceiver(videoReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(videoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(videoReceiver, intentFilter);
+			}
 			receiverRegistered = true;
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -44,19 +45,30 @@ public class RelatedFragment extends BaseFragment implements AdapterView.OnItemC
 
     public RelatedFragment() {}
 
+    private boolean receiverRegistered = false;
+
     private void registerReceivers() {
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
         filter.addAction("action.musiaaa.item.listview.clicked");
         filter.addAction("action.musiaaa.get.info.video");
         filter.addAction("action.musiaaa.download.video.success");
         filter.addAction("action.musiaaa.remove.file");
-        getActivity().registerReceiver(relatedReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(relatedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(relatedReceiver, filter);
+        }
+        receiverRegistered = true;
     }
 
     @Override
     public void onDestroy() {
         try {
             this.activity.unregisterReceiver(relatedReceiver);
+            receiverRegistered = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
