@@ -23,10 +23,18 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sytarex.musictube.classr.entry.SongNontity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
 
@@ -90,6 +99,98 @@ public final class TestSupport {
     /** The user leaves the activity started last (the home key): the host pauses and stops it. */
     public static void leave() {
         started.pause().stop();
+    }
+
+    /** The user exits the activity started last: the host pauses, stops and destroys it. */
+    public static void exit() {
+        started.pause().stop().destroy();
+    }
+
+    /**
+     * A slow or absent network for the app's requests whose address matches the pattern: each such request waits,
+     * before it connects, until {@link Hold#release} (held), or fails to connect (offline). The app's HTTP asks the
+     * JVM's proxy selector first; this one stands in front of the host's until closed.
+     */
+    public static Hold hold(String pattern) {
+        return new Hold(pattern, false);
+    }
+
+    public static Hold offline(String pattern) {
+        return new Hold(pattern, true);
+    }
+
+    public static final class Hold extends ProxySelector implements AutoCloseable {
+        private final ProxySelector host = ProxySelector.getDefault();
+        private final Pattern pattern;
+        private final boolean offline;
+        private final CountDownLatch open = new CountDownLatch(1);
+        private final List<Thread> held = new CopyOnWriteArrayList<>();
+        private final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+
+        private Hold(String pattern, boolean offline) {
+            this.pattern = Pattern.compile(pattern);
+            this.offline = offline;
+            ProxySelector.setDefault(this);
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            if (pattern.matcher(uri.toString()).find()) {
+                Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+                held.add(Thread.currentThread());
+                if (offline) {
+                    return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+                }
+                try {
+                    open.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return host.select(uri);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+
+        /** The thread of the first held (or failed) request, once there is one. */
+        public Thread thread() {
+            waitFor("a held request", () -> !held.isEmpty());
+            return held.get(0);
+        }
+
+        /** Lets the held requests go on and waits for the first one's thread to end; what it threw is thrown here. */
+        public void release() throws InterruptedException {
+            close();
+            Thread thread = thread();
+            thread.join(20000);
+            if (thread.isAlive() || !thrown.isEmpty()) {
+                throw new AssertionError("the held thread " + (thread.isAlive() ? "hangs" : "threw"),
+                        thrown.isEmpty() ? null : thrown.get(0));
+            }
+        }
+
+        @Override
+        public void close() {
+            if (ProxySelector.getDefault() == this) {
+                ProxySelector.setDefault(host);
+            }
+            open.countDown();
+        }
+    }
+
+    /** Taps a row of a song grid; the titles of the list the tap hands to the player. */
+    public static List<String> playedList(AdapterView<?> grid, int position) {
+        grid.performItemClick(null, position, position);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent tap = sent.stream().filter(i -> "action.musiaaa.item.listview.clicked".equals(i.getAction()))
+                .reduce((first, last) -> last).get();
+        List<String> titles = new ArrayList<>();
+        for (SongNontity song : tap.<SongNontity>getParcelableArrayListExtra("ListPlay")) {
+            titles.add(song.getName());
+        }
+        return titles;
     }
 
     /**
