@@ -40,24 +40,86 @@ public class BrowseTest {
         TestSupport.startServer();
     }
 
-    /** J03 countries load on first start, J01 the saved country's videos fill the grid, J02 the flag picks another. */
+    /**
+     * J03 countries load on first start, J01 the saved country's videos fill the grid, J02 the flag picks another;
+     * a slow fetch for a country left for a stored one leaves the grid's list to the stored one.
+     */
     @Test
-    public void topVideosFollowTheCountryPickedByTheFlag() {
+    public void topVideosFollowTheCountryPickedByTheFlag() throws Exception {
         View top = TestSupport.fragmentView(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
         GridView grid = top.findViewById(R.id.gridview_top);
         waitForRows(grid, 16, "Midnight Letters");
         ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.img_thumbnail);
         TestSupport.waitFor("a row's picture", () -> thumbnail.getDrawable() instanceof BitmapDrawable);
 
-        top.findViewById(R.id.img_list_country).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView countries = find(dialog.getWindow().getDecorView(), ListView.class);
-        TestSupport.waitFor("the country rows", () -> countries.getChildCount() == 6);
-        click(countries, "Spain");
+        Dialog dialog = pickCountry(top, "Spain");
         waitForRows(grid, 8, "Fuego Lento");
         assertEquals(false, dialog.isShowing());
         ImageView flag = top.findViewById(R.id.img_list_country);
         TestSupport.waitFor("the flag", () -> flag.getDrawable() instanceof BitmapDrawable);
+
+        try (TestSupport.Hold korea = TestSupport.hold("/videos/5$")) {
+            pickCountry(top, "South Korea");
+            korea.thread();
+            pickCountry(top, "Spain");
+            waitForRows(grid, 8, "Fuego Lento");
+            korea.release();
+        }
+        assertEquals("Fuego Lento", TestSupport.playedList(grid, 0).get(0));
+    }
+
+    /** J03 countries that arrive while the Playlists segment is shown leave its tiles; the videos load on return. */
+    @Test
+    public void countriesArrivingOnThePlaylistsSegmentLeaveItsTiles() throws Exception {
+        try (TestSupport.Hold countries = TestSupport.hold("/countries$")) {
+            View top = TestSupport.fragmentView(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
+            GridView grid = top.findViewById(R.id.gridview_top);
+            top.findViewById(R.id.rb_top_playlist).performClick();
+            waitForRows(grid, 10, "Everything Mix");
+            countries.release();
+            TestSupport.waitFor("the broadcast", () -> true);
+            assertEquals(10, grid.getAdapter().getCount());
+            assertEquals(View.GONE, top.findViewById(R.id.progressBarTop).getVisibility());
+            top.findViewById(R.id.rb_top_video).performClick();
+            waitForRows(grid, 16, "Midnight Letters");
+        }
+    }
+
+    /** J01: the user exits while the Top videos load; their answer, when it comes, does not crash the app. */
+    @Test
+    public void exitWhileTopVideosLoad() throws Exception {
+        try (TestSupport.Hold videos = TestSupport.hold("/videos/0$")) {
+            TestSupport.startActivity(ViewPlayActivity.class);
+            videos.thread();
+            TestSupport.exit();
+            videos.release();
+        }
+        TestSupport.waitFor("the answer", () -> true);
+    }
+
+    /** J04, J05 offline: with nothing stored the segments end their spinner with "No data"; stored genres stay. */
+    @Test
+    public void playlistsAndGenresOffline() throws Exception {
+        View top;
+        try (TestSupport.Hold offline = TestSupport.offline("/(popular|genres)$")) {
+            top = TestSupport.fragmentView(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
+            View spinner = top.findViewById(R.id.progressBarTop);
+            TextView empty = top.findViewById(R.id.tv_nodata_top);
+            for (int segment : new int[] { R.id.rb_top_playlist, R.id.rb_top_genres }) {
+                top.findViewById(segment).performClick();
+                TestSupport.waitFor("No data", () -> spinner.getVisibility() == View.GONE
+                        && empty.getText().toString().equals("No data"));
+            }
+        }
+        top.findViewById(R.id.rb_top_video).performClick();
+        top.findViewById(R.id.rb_top_genres).performClick();
+        waitForRows(top.findViewById(R.id.gridview_top), 5, "Pop");
+        try (TestSupport.Hold offline = TestSupport.offline("/genres$")) {
+            View again = TestSupport.fragmentView(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
+            offline.thread().join(); // the start's fetch of the genres
+            again.findViewById(R.id.rb_top_genres).performClick();
+            waitForRows(again.findViewById(R.id.gridview_top), 5, "Pop");
+        }
     }
 
     /**
@@ -101,7 +163,7 @@ public class BrowseTest {
 
     /** J07 the Charts tab fills its four grids with pictures; J08 a chart opens with its songs. */
     @Test
-    public void chartsShowTheirGridsAndOpenASongList() {
+    public void chartsShowTheirGridsAndOpenASongList() throws Exception {
         FragmentActivity activity = TestSupport.startActivity(ViewPlayActivity.class);
         View charts = TestSupport.fragmentView(activity, MusicChartsFragment.class);
         activity.findViewById(R.id.layout_tab_channel).performClick();
@@ -113,8 +175,30 @@ public class BrowseTest {
         TestSupport.waitFor("a chart's picture", () -> picture.getDrawable() instanceof BitmapDrawable);
 
         chart.performItemClick(chart.getChildAt(0), 0, 0);
-        waitForRows(charts.findViewById(R.id.gridview_details), 20, "Blue Letter");
+        GridView songs = charts.findViewById(R.id.gridview_details);
+        waitForRows(songs, 20, "Blue Letter");
         assertEquals("Top 20", ((TextView) charts.findViewById(R.id.tv_name_details)).getText().toString());
+
+        // A chart left while it loads: when its load ends late, the chart opened after it keeps its songs.
+        charts.findViewById(R.id.bt_back).performClick();
+        try (TestSupport.Hold top20 = TestSupport.hold("/songs/1$")) {
+            chart.performItemClick(chart.getChildAt(0), 0, 0);
+            top20.thread();
+            charts.findViewById(R.id.bt_back).performClick();
+            chart.performItemClick(chart.getChildAt(1), 1, 1);
+            waitForRows(songs, 10, "Seoul Rain");
+            top20.release();
+        }
+        assertEquals("Seoul Rain", TestSupport.playedList(songs, 0).get(0));
+    }
+
+    private static Dialog pickCountry(View top, String name) {
+        top.findViewById(R.id.img_list_country).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView countries = find(dialog.getWindow().getDecorView(), ListView.class);
+        TestSupport.waitFor("the country rows", () -> countries.getChildCount() == 6);
+        click(countries, name);
+        return dialog;
     }
 
     private static void openAndSave(View top, GridView grid, String name, int songs, String first) {

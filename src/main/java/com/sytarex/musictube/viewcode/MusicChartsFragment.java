@@ -297,11 +297,13 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void run() {
 
-			songs = ContentRepository.loadSongs(getActivity(), channelId);
-			// Cancelling does not interrupt loadSongs; songs is still replaced, but a cancelled
-			// loader never posts showSongs.
-			if(!cancelled)
+			ArrayList<SongNontity> loaded = ContentRepository.loadSongs(getActivity(), channelId);
+			// Cancelling does not interrupt loadSongs, but a cancelled loader leaves songs to the
+			// channel opened after it and never posts showSongs.
+			if(!cancelled) {
+				songs = loaded;
 				notifyHandler(1);
+			}
 		}
 	}
 

@@ -113,22 +113,38 @@ public class TopFragment extends BaseFragment implements View.OnClickListener,Ad
 	/**
 	 * Runs on the thread that created the fragment, so workers post here instead of touching
 	 * views. Codes 0 to 2 are applied only if the user is still on that tab; a late result for a
-	 * tab already left is dropped. Codes 3 to 5 are always applied.
+	 * tab already left is dropped. Codes 3 to 5 are always applied. Nothing is applied once the
+	 * user has left the screen and the fragment has no activity to build adapters on.
 	 */
 	final Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			int messageType = msg.getData().getInt("message1");
+			if (getActivity() == null) {
+				return;
+			}
 			if (messageType == 0) {
 				if (currentTab == TAB_VIDEO) {
 					showVideosResult();
 				}
 			} else if (messageType == 1) {
+				// With nothing stored after the fetch (offline, or none on the server) the tab
+				// shows "No data"; showPlaylistsTab would fetch again, and so on without end.
 				if (currentTab == TAB_PLAYLIST) {
-					showPlaylistsTab();
+					if (listCache.getByTab(TAB_PLAYLIST).size() > 0) {
+						showPlaylistsTab();
+					} else {
+						topProgress.setVisibility(View.GONE);
+						emptyTopView.setText("No data");
+					}
 				}
 			} else if (messageType == 2) {
 				if (currentTab == TAB_GENRES) {
-					showGenresTab();
+					if (listCache.getByTab(TAB_GENRES).size() > 0) {
+						showGenresTab();
+					} else {
+						topProgress.setVisibility(View.GONE);
+						emptyTopView.setText("No data");
+					}
 				}
 			} else if (messageType == 3) {
 				showGenrePlaylistsResult() ;
@@ -156,11 +172,14 @@ public class TopFragment extends BaseFragment implements View.OnClickListener,Ad
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// When the country table was empty at startup, initContent skipped the video load;
-			// this broadcast starts it once countries arrive.
+			// this broadcast starts it once countries arrive. On another tab it is left to the
+			// video tab, which loads when the user comes back to it.
 			if ("action.musiaaa.load.country.success".equals(action)) {
 				CountryEntity curCountry = countryStore.getById(countryId);
 				imageLoader.displayImage(curCountry.getImage(),countryImage, true);
-				loadVideosForCountry(countryId);
+				if (currentTab == TAB_VIDEO) {
+					loadVideosForCountry(countryId);
+				}
 			}else if ("action.musiaaa.view.video.channelplaylist.tab.top".equals(action)) {
 				// "position" indexes the list of the current tab. On the genres tab the first
 				// level opens a genre's playlists; once genreDetailsShown is set, the same index
@@ -646,7 +665,8 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 	}
 	
 	/**
-	 * Code 1 returns to showPlaylistsTab, which then reads the rows just written to listCache.
+	 * Code 1 returns to showPlaylistsTab, which then reads the rows just written to listCache, or
+	 * shows "No data" when none are stored.
 	 */
 	private void loadPlaylists() {
 		topProgress.setVisibility(View.VISIBLE);
@@ -656,8 +676,11 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 			public void run() {
 				playlistItems = ContentRepository
 						.loadPopularGenres();
-				listCache.saveAll(
-						playlistItems, TAB_PLAYLIST);
+				// A fetch that brought nothing (offline) keeps the stored rows.
+				if (playlistItems.size() > 0) {
+					listCache.saveAll(
+							playlistItems, TAB_PLAYLIST);
+				}
 				sendLoadMessage(1);
 			}
 		}).start();
@@ -669,8 +692,10 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		new Thread(new Runnable() {
 			public void run() {
 				genreItems = ContentRepository.loadGenres();
-				listCache.saveAll(
-						genreItems, TAB_GENRES);
+				if (genreItems.size() > 0) {
+					listCache.saveAll(
+							genreItems, TAB_GENRES);
+				}
 				sendLoadMessage(2);
 			}
 		}).start();
@@ -829,13 +854,14 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 
 		public void run() {
 		if (tabType == TAB_VIDEO) {
-				videoItems = ContentRepository
+				ArrayList<SongNontity> loaded = ContentRepository
 						.loadVideos(getActivity(), position);
 				songCache.saveAll(
-						videoItems, position);
-				// Cancelling only suppresses the message: the fetch and the cache write still
-				// complete.
+						loaded, position);
+				// Cancelling does not stop the fetch and the cache write, but a cancelled task
+				// leaves videoItems to the country picked after it and posts no message.
 				if (!cancelled){
+					videoItems = loaded;
 					sendLoadMessage(0);
 					
 				}
