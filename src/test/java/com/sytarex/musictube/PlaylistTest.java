@@ -1,6 +1,7 @@
 package com.sytarex.musictube;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -223,6 +224,40 @@ public class PlaylistTest {
         assertEquals(stored(tile).getDuration(), filled(PlaylistFragment.class, R.id.gridview_details).getCount());
     }
 
+    /** J15: a YouTube playlist left while it loads; when that load ends late, the list opened next keeps its songs. */
+    @Test
+    public void playlistOpenedLastKeepsItsSongsWhenAnEarlierLoadEndsLate() throws Exception {
+        AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
+        String song = texts(top, R.id.tv_name).get(0);
+        pick(cardMenu(top, 0), "Add to Playlists");
+        pick(ShadowAlertDialog.getLatestAlertDialog(), "Quick list");
+        ListView lists = savedFromSearch("Latin Summer", "PL1007", 6);
+        try (TestSupport.Hold latinSummer = TestSupport.hold("playlistId=PL1007")) {
+            open(lists, "Latin Summer");
+            latinSummer.thread();
+            activity.onBackPressed();
+            open(lists, "Quick list");
+            filled(PlaylistFragment.class, R.id.gridview_details);
+            latinSummer.release();
+        }
+        idle();
+        assertEquals(Arrays.asList(song), TestSupport.playedList(view(PlaylistFragment.class, R.id.gridview_details), 0));
+    }
+
+    /** J15: the user exits while a YouTube playlist fetches its next page; the page, when it comes, does not crash the app. */
+    @Test
+    public void exitWhileAPlaylistPagesOn() throws Exception {
+        open(savedFromSearch("Everything Mix", "PL1010", 24), "Everything Mix");
+        AdapterView<?> songs = filled(PlaylistFragment.class, R.id.gridview_details);
+        try (TestSupport.Hold page = TestSupport.hold("pageToken=")) {
+            TestSupport.scrollToEnd(songs);
+            page.thread();
+            TestSupport.exit();
+            page.release();
+        }
+        idle();
+    }
+
     @Test
     public void backClosesTopAndChartsDetails() {
         click(R.id.rb_top_genres);
@@ -323,6 +358,20 @@ public class PlaylistTest {
     private void nameDialog(int button, String name) {
         click(button);
         enter(name);
+    }
+
+    /** A YouTube playlist saved from a search earlier (stored as the Search tab stores one), on the Playlist tab. */
+    private ListView savedFromSearch(String name, String youtubeId, int videos) {
+        new MyPlaylistDao(DatabaseManager.getDatabase(activity)).insert(new VideoEntity(5, name, "", youtubeId, videos, 2, 0, 0));
+        activity.sendBroadcast(new Intent("action.musiaaa.refesh.my.playlist"));
+        click(R.id.layout_tab_playlist);
+        return view(PlaylistFragment.class, R.id.listview_local_playlist);
+    }
+
+    private static void open(ListView lists, String name) {
+        int position = texts(lists, R.id.tvName).indexOf(name);
+        lists.performItemClick(row(lists, position), position, position);
+        idle();
     }
 
     private List<VideoEntity> playlists() {

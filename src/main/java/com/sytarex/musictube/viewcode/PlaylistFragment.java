@@ -61,7 +61,9 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(final Message msg) {
             Bundle data = msg.getData();
-            if (data.getInt("message1") == 1) {
+            // A result that arrives after the user left the screen finds the fragment detached,
+            // with no activity to build the adapter on.
+            if (data.getInt("message1") == 1 && getActivity() != null) {
                 showSongs();
             }
         }
@@ -297,18 +299,21 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         public void run() {
             youtubeApi.resetTotalPlaylistItems();
             playlistType = playlist.getViewCount();
+            ArrayList<SongNontity> items = songs;
             if(playlistType == 2) {
                 Log.e("PlaylistsOldfix.GetVieoPLaylistIDRunnable", "run()----> searchPlaylistItems: " + playlist.getThumbnail());
-                songs = youtubeApi.getPlaylistItems(playlist.getThumbnail(),apiHelper.getYoutubeApiKey());
+                items = youtubeApi.getPlaylistItems(playlist.getThumbnail(),apiHelper.getYoutubeApiKey());
             } else if(playlistType == 3) {
                 playlistId = playlist.getThumbnail();
                 Log.e("PlaylistsOldfix.GetVieoPLaylistIDRunnable", "run()----> searchPlaylistItems: " + playlist.getThumbnail());
-                songs = youtubeApi.fetchPlaylistItems(playlistId,apiHelper.getYoutubeApiKey());
+                items = youtubeApi.fetchPlaylistItems(playlistId,apiHelper.getYoutubeApiKey());
             }
-            if(songs.size() > 0) {
-                moreOffset = songs.size() + 1;
-            }
+            // A cancelled loader leaves songs to the playlist opened after it.
             if(!loaderCancelled) {
+                songs = items;
+                if(songs.size() > 0) {
+                    moreOffset = songs.size() + 1;
+                }
                 sendLoadMessage(1);
             }
         }
@@ -371,11 +376,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         if(youtubeApi != null) {
             if(youtubeApi.getTotalPlaylistItems() > gridAdapter.getCount()) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
+                loadingMore = true;
                 new Thread(new Runnable() {
                     public void run() {
-                        loadingMore = true;
                         ArrayList<SongNontity> more = youtubeApi.loadMorePlaylistItems(apiHelper.getYoutubeApiKey());
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 gridAdapter.addSongs(more);
                                 loadMoreLayout.setVisibility(View.GONE);
@@ -393,11 +398,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         if(youtubeApi != null) {
             if(youtubeApi.getTotalPlaylistItems() > gridAdapter.getCount()) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
+                loadingMore = true;
                 new Thread(new Runnable() {
                     public void run() {
-                        loadingMore = true;
                         ArrayList<SongNontity> more = youtubeApi.fetchMorePlaylistItems(apiHelper.getYoutubeApiKey());
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 gridAdapter.addSongs(more);
                                 loadMoreLayout.setVisibility(View.GONE);
@@ -465,6 +470,10 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void hideDetails() {
+        if(playlistTask != null) {
+            playlistTask.setCancelled(true);
+            playlistTask = null;
+        }
         detailsLayout.setVisibility(View.GONE);
         songs = new ArrayList<SongNontity>();
         if(gridAdapter != null) {
