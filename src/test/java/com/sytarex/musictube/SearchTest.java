@@ -145,6 +145,39 @@ public class SearchTest {
         assertEquals(asList("Amor Sin Mapa", "Noche Clara", "Corazón de Sal", "Calle Azul"), names(itemsGrid));
     }
 
+    /** J13: a found playlist left while its videos load; when that load ends late, the one opened next keeps its own. */
+    @Test
+    public void foundPlaylistOpenedLastKeepsItsVideosWhenAnEarlierLoadEndsLate() throws Exception {
+        search.findViewById(R.id.rb_playlist).performClick();
+        TestSupport.searchLoaded(search);
+        TestSupport.search(search, "latin mix");
+        try (TestSupport.Hold latinSummer = TestSupport.hold("playlistId=PL1007")) {
+            tap(grid, 0);
+            latinSummer.thread();
+            activity.onBackPressed();
+            idle();
+            tap(grid, 1);
+            TestSupport.searchLoaded(search);
+            latinSummer.release();
+        }
+        assertEquals("Baila Conmigo", text(itemsGrid, 0, R.id.tv_name));
+        assertEquals("Baila Conmigo", TestSupport.playedList(itemsGrid, 0).get(0));
+    }
+
+    /** J10: the user exits while a search runs; its answer (here: nothing found), when it comes, does not crash the app. */
+    @Test
+    public void exitDuringASearch() throws Exception {
+        try (TestSupport.Hold found = TestSupport.hold("/youtube/v3/search")) {
+            TextView field = search.findViewById(R.id.auto_text);
+            field.setText("qqqq");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            found.thread();
+            TestSupport.exit();
+            found.release();
+        }
+        idle();
+    }
+
     @Test
     public void playingAFoundSongFillsInfoCommentsAndLyricsPages() {
         TestSupport.search(search, "midnight");

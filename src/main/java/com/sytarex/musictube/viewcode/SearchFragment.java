@@ -187,6 +187,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// search finished, 11 for playlist or channel items loaded, 3 for suggestions ready
 			// and 20 for load failed.
 			int responseId = msg.getData().getInt("message1");
+			// A result that arrives after the user left the screen finds the fragment detached,
+			// with no activity to build adapters on.
+			if (getActivity() == null)
+				return;
 			switch (responseId) {
 			case -1: // initial load finished
 				onLoadComplete();
@@ -600,19 +604,21 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// The entity's author carries the playlist or channel id and its order carries the
 			// type: 2 for a playlist, 3 for a channel. Any other order fetches nothing and keeps
 			// the current songs.
+			ArrayList<SongNontity> items = songs;
 			if (playlist.getOrder() == 2) // playlist
-				songs = searchService.getPlaylistItems(playlist.getAuthor(), settings.getYoutubeApiKey());
+				items = searchService.getPlaylistItems(playlist.getAuthor(), settings.getYoutubeApiKey());
 			else if (playlist.getOrder() == 3) { // channel
 				channelId = playlist.getAuthor();
-				songs = searchService.fetchPlaylistItems(channelId, settings.getYoutubeApiKey());
+				items = searchService.fetchPlaylistItems(channelId, settings.getYoutubeApiKey());
 			}
-			// moreOffset is the 1-based position of the next item, e.g. 25 loaded items give 26.
-			// An empty result leaves it at 1.
-			if (songs.size() > 0)
-				moreOffset = songs.size() + 1;
-			// Cancelling only suppresses message 11. The fetch and the overwrite of songs and
-			// moreOffset still happen.
+			// Cancelling does not stop the fetch, but a cancelled task leaves songs and moreOffset
+			// to the playlist opened after it and posts no message 11.
 			if (!cancelled) {
+				songs = items;
+				// moreOffset is the 1-based position of the next item, e.g. 25 loaded items give
+				// 26. An empty result leaves it at 1.
+				if (songs.size() > 0)
+					moreOffset = songs.size() + 1;
 				sendUiMessage(11);
 			}
 		}
@@ -668,7 +674,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				// it at the same time.
 				synchronized (searchService) {
 					playlists = searchService.searchPlaylists(keyword, settings.getYoutubeApiKey(), mode);
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (playlists.size() > 0) {
@@ -695,15 +701,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			if (start >= searchService.getTotalResults2())
 				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
+		loadingMore = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				loadingMore = true;
 				ArrayList<PlaylistEntity> morePlaylists = searchService.loadMorePlaylists(settings.getYoutubeApiKey(),
 						mode);
 				if (morePlaylists != null) {
 					final ArrayList<PlaylistEntity> list = morePlaylists;
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							channelAdapter.addItems(list);
@@ -736,7 +742,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				synchronized (searchService) {
 					playlists = searchService.searchChannels(keyword, settings.getYoutubeApiKey(), mode);
 					if (playlists != null) {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// Saved channel results replace the earlier type-3 history rows. A
@@ -760,15 +766,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			if (start >= searchService.getTotalResults2())
 				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
+		loadingMore = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				loadingMore = true;
 				ArrayList<PlaylistEntity> morePlaylists = searchService.loadMoreChannels(settings.getYoutubeApiKey(),
 						mode);
 				if (morePlaylists != null) {
 					final ArrayList<PlaylistEntity> list = morePlaylists;
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							playlistAdapter.addPlaylists(list);
@@ -795,12 +801,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				public void run() {
 					final ArrayList<SongNontity> results = searchService.searchVideos(keyword,
 							settings.getYoutubeApiKey(), searchMode);
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (results.size() > 0) {
 								songs = results;
-								nextOffset = playlists.size() + 1;
+								nextOffset = songs.size() + 1;
 							} else
 								PlaylistDialogs.showLoadErrorDialog(getActivity());
 						}
@@ -823,13 +829,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					}
 				});
 				loadMoreLayout.setVisibility(View.VISIBLE);
+				loadingMore = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						loadingMore = true;
 						final ArrayList<SongNontity> morePlaylists = searchService.loadMoreVideos(
 								settings.getYoutubeApiKey(), searchMode);
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								songAdapter.addSongs(morePlaylists);
@@ -850,13 +856,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// Pages the item grid only while the service reports more items than it shows.
 			if (searchService.getTotalPlaylistItems() > songGridAdapter.getCount()) {
 				loadMoreLayout.setVisibility(View.VISIBLE);
+				loadingMore = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						loadingMore = true;
 						final ArrayList<SongNontity> morePlaylists = searchService
 								.loadMorePlaylistItems(settings.getYoutubeApiKey());
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								songGridAdapter.addSongs(morePlaylists);
@@ -875,13 +881,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (searchService != null) {
 			if (searchService.getTotalPlaylistItems() > songGridAdapter.getCount()) {
 				loadMoreLayout.setVisibility(View.VISIBLE);
+				loadingMore = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						loadingMore = true;
 						final ArrayList<SongNontity> morePlaylists = searchService.fetchMorePlaylistItems(settings
 								.getYoutubeApiKey());
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								songGridAdapter.addSongs(morePlaylists);
