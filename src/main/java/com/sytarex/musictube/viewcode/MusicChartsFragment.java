@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -242,7 +243,11 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 		playlistFilter.addAction("action.musiaaa.download.video.success");
 		playlistFilter.addAction("action.musiaaa.remove.file");
 
-		getActivity().registerReceiver(playlistReceiver, playlistFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(playlistReceiver, playlistFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(playlistReceiver, playlistFilter);
+		}
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -260,7 +261,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         filter.addAction("action.musiaaa.download.video.success");
         filter.addAction("action.musiaaa.remove.file");
         filter.addAction("action.musiaaa.view.video.channelplaylist");
-        getActivity().registerReceiver(refreshReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(refreshReceiver, filter);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -429,7 +430,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		filter.addAction("action.musiaaa.get.info.video");
 		filter.addAction("action.musiaaa.download.video.success");
 		filter.addAction("action.musiaaa.remove.file");
-		getActivity().registerReceiver(actionReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(actionReceiver, filter);
+		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -613,7 +614,11 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		actionFilter.addAction("action.musiaaa.download.video.success");
 		actionFilter.addAction("action.musiaaa.remove.file");
 		actionFilter.addAction("action.musiaaa.view.video.channelplaylist.tab.top");
-		getActivity().registerReceiver(actionReceiver, actionFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(actionReceiver, actionFilter);
+		}
 	}
 	
 	@Override
