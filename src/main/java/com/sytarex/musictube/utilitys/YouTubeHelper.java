@@ -11,6 +11,7 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.GenericJson;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.youtube.YouTube;
@@ -536,11 +537,7 @@ public class YouTubeHelper {
 				if (items.size() > 0) {
 					// The answer leaves out deleted and private videos, so each is matched by its id.
 					for (int i = 0; i < videos.size(); i++) {
-						Video video = null;
-						for (Video item : items) {
-							if (item.getId().equals(videos.get(i).getYoutubeId()))
-								video = item;
-						}
+						Video video = byId(items, videos.get(i).getYoutubeId());
 						if (video == null)
 							continue;
 						try {
@@ -680,11 +677,7 @@ public class YouTubeHelper {
 				if (items.size() > 0) {
 					// The answer leaves out deleted and private playlists, so each is matched by its id.
 					for (int i = 0; i < videos.size(); i++) {
-						Playlist video = null;
-						for (Playlist item : items) {
-							if (item.getId().equals(videos.get(i).getAuthor()))
-								video = item;
-						}
+						Playlist video = byId(items, videos.get(i).getAuthor());
 						if (video == null)
 							continue;
 						try {
@@ -742,11 +735,7 @@ public class YouTubeHelper {
 					// The answer leaves out closed channels, so each is matched by its id (before the
 					// author becomes the uploads playlist below).
 					for (int i = 0; i < videos.size(); i++) {
-						Channel video = null;
-						for (Channel item : items) {
-							if (item.getId().equals(videos.get(i).getAuthor()))
-								video = item;
-						}
+						Channel video = byId(items, videos.get(i).getAuthor());
 						if (video == null)
 							continue;
 						try {
@@ -908,6 +897,16 @@ public class YouTubeHelper {
 
 	public void resetTotalComments() {
 		totalComments = 0;
+	}
+
+	/** The item of the API's answer with the given id, or null where the answer left it out. */
+	private static <T extends GenericJson> T byId(List<T> items, String id) {
+		T found = null;
+		for (T item : items) {
+			if (item.get("id").equals(id))
+				found = item;
+		}
+		return found;
 	}
 
 	public List<YoutubeComment> getComments2(
