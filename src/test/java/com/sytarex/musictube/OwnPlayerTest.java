@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.os.IBinder;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -125,17 +123,13 @@ public class OwnPlayerTest {
         idle(5);
         assertEquals(paused + 5000, bar.getProgress(), 1000);
 
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x / 2, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        Runnable letGo = TestSupport.dragSeekBarToMiddle(bar);
         int middle = bar.getProgress();
         assertTrue(Math.abs(middle - FIRST_LENGTH / 2) < 2000);
         idle(2);
         assertEquals(Arrays.asList(middle, TimeUtils.formatDurationMillis(middle)),
                 Arrays.asList(bar.getProgress(), text(R.id.tv_current_time_play)));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, y, 0));
+        letGo.run();
         TestSupport.waitFor("the seek", () -> Math.abs(media.getCurrentPositionRaw() - middle) < 1000);
         idle(2);
         assertEquals(middle + 2000, bar.getProgress(), 1000);

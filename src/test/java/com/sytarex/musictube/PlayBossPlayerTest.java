@@ -1,7 +1,5 @@
 package com.sytarex.musictube;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,16 +92,12 @@ public class PlayBossPlayerTest {
         assertEquals("00:10", time.getText().toString());
 
         SeekBar bar = (SeekBar) activity.findViewById(R.id.seekbar_player);
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x / 2, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        Runnable letGo = TestSupport.dragSeekBarToMiddle(bar);
         int middle = bar.getProgress();
         assertEquals(VIDEO_LENGTH.toMillis() / 2, middle, 2000);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(middle, bar.getProgress());
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, y, 0));
+        letGo.run();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(middle + 2000, bar.getProgress(), 1000);
     }
