@@ -1,8 +1,11 @@
 package com.music.net;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.sytarex.musictube.classr.entry.SongNontity;
@@ -27,6 +30,18 @@ public final class AppUtils {
 			return info != null && info.isConnected();
 		} catch (Exception e) {
 			return false;
+		}
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts, not exported on Android 13 and later (as the
+	 * player service registers its own), so that other apps' broadcasts don't reach it.
+	 */
+	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

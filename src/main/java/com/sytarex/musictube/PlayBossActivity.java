@@ -516,11 +516,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		intentFilter.addAction("action.musiaaa.add.playlist");
 		intentFilter.addAction("action.musiaaa.remove.playlist");
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(playbackReceiver, intentFilter);
-		}
+		AppUtils.registerOwnReceiver(this, playbackReceiver, intentFilter);
 		receiverRegistered = true;
 	}
 

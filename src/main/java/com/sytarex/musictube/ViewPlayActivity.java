@@ -894,11 +894,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
         filter.addAction("action.musiaaa.show.message");
         filter.addAction("action.musiaaa.send.feedback");
         filter.addAction("action.musiaaa.send.internet.fail");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(actionReceiver, filter);
-        }
+        AppUtils.registerOwnReceiver(this, actionReceiver, filter);
         receiverRegistered = true;
     }
 

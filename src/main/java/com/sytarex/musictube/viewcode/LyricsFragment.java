@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +29,7 @@ import com.sytarex.musictube.adapter.LyricsAdapter;
 import com.sytarex.musictube.classr.entry.SearchLoader;
 import com.sytarex.musictube.classr.entry.SearchResult2;
 import com.music.net.ApiUrls;
+import com.music.net.AppUtils;
 import com.music.net.util.ContentGrabber;
 
 import java.util.ArrayList;
@@ -441,11 +441,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 	private void registerReceiver3() {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		intentFilter.addAction("action.musiaaa.get.info.video");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, intentFilter);
-		}
+		AppUtils.registerOwnReceiver(getActivity(), receiver, intentFilter);
 	}
 
 	public void onDestroy() {

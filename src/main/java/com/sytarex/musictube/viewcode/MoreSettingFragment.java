@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,6 +31,7 @@ import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoServices;
 import com.sytarex.musictube.db.VideoCountryDao;
 import com.music.net.AppPreferences;
+import com.music.net.AppUtils;
 
 import java.util.ArrayList;
 
@@ -249,11 +249,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         filter.addAction("action.musiaaa.refresh.history");
         filter.addAction("action.musiaaa.download.video.success");
         filter.addAction("action.musiaaa.remove.file");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(actionReceiver, filter);
-        }
+        AppUtils.registerOwnReceiver(getActivity(), actionReceiver, filter);
     }
 
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {

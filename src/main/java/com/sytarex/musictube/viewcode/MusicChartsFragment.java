@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,6 +34,7 @@ import com.sytarex.musictube.db.MyPlaylistDao;
 import com.sytarex.musictube.db.PlaylistServices;
 import com.sytarex.musictube.db.SongAndPlaylistBatchSaver;
 import com.music.net.AppPreferences;
+import com.music.net.AppUtils;
 
 import java.util.ArrayList;
 
@@ -243,11 +243,7 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 		playlistFilter.addAction("action.musiaaa.download.video.success");
 		playlistFilter.addAction("action.musiaaa.remove.file");
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(playlistReceiver, playlistFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(playlistReceiver, playlistFilter);
-		}
+		AppUtils.registerOwnReceiver(getActivity(), playlistReceiver, playlistFilter);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +19,7 @@ import com.sytarex.musictube.adapter.CommentAdapter;
 import com.sytarex.musictube.utilitys.YouTubeHelper;
 import com.sytarex.musictube.utilitys.YoutubeComment;
 import com.music.net.AppPreferences;
+import com.music.net.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,11 +88,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 		if (!receiverRegistered) {
 			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 			intentFilter.addAction("action.musiaaa.get.info.video");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(videoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(videoReceiver, intentFilter);
-			}
+			AppUtils.registerOwnReceiver(getActivity(), videoReceiver, intentFilter);
 			receiverRegistered = true;
 		}
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +33,7 @@ import com.sytarex.musictube.db.MyPlaylistDao;
 import com.sytarex.musictube.utilitys.PlaylistDialogs;
 import com.sytarex.musictube.utilitys.YouTubeHelper;
 import com.music.net.AppPreferences;
+import com.music.net.AppUtils;
 
 import java.util.ArrayList;
 
@@ -261,11 +261,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         filter.addAction("action.musiaaa.download.video.success");
         filter.addAction("action.musiaaa.remove.file");
         filter.addAction("action.musiaaa.view.video.channelplaylist");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(refreshReceiver, filter);
-        }
+        AppUtils.registerOwnReceiver(getActivity(), refreshReceiver, filter);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import com.sytarex.musictube.R;
 import com.sytarex.musictube.adapter.SongListAdapter;
 import com.sytarex.musictube.classr.entry.SongNontity;
+import com.music.net.AppUtils;
 
 import java.util.ArrayList;
 
@@ -56,11 +56,7 @@ public class RelatedFragment extends BaseFragment implements AdapterView.OnItemC
         filter.addAction("action.musiaaa.get.info.video");
         filter.addAction("action.musiaaa.download.video.success");
         filter.addAction("action.musiaaa.remove.file");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(relatedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(relatedReceiver, filter);
-        }
+        AppUtils.registerOwnReceiver(getActivity(), relatedReceiver, filter);
         receiverRegistered = true;
     }
 

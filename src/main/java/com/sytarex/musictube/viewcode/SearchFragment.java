@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,6 +41,7 @@ import com.sytarex.musictube.db.PlaylistDao;
 import com.sytarex.musictube.utilitys.PlaylistDialogs;
 import com.sytarex.musictube.utilitys.YouTubeHelper;
 import com.music.net.AppPreferences;
+import com.music.net.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -430,11 +430,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		filter.addAction("action.musiaaa.get.info.video");
 		filter.addAction("action.musiaaa.download.video.success");
 		filter.addAction("action.musiaaa.remove.file");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(actionReceiver, filter);
-		}
+		AppUtils.registerOwnReceiver(getActivity(), actionReceiver, filter);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,6 +46,7 @@ import com.sytarex.musictube.db.SongAndPlaylistBatchSaver;
 import com.sytarex.musictube.db.SongRepository;
 import com.sytarex.musictube.db.TopTabRepository;
 import com.music.net.AppPreferences;
+import com.music.net.AppUtils;
 import com.music.net.ImageLoader;
 
 import java.util.ArrayList;
@@ -614,11 +614,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		actionFilter.addAction("action.musiaaa.download.video.success");
 		actionFilter.addAction("action.musiaaa.remove.file");
 		actionFilter.addAction("action.musiaaa.view.video.channelplaylist.tab.top");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(actionReceiver, actionFilter);
-		}
+		AppUtils.registerOwnReceiver(getActivity(), actionReceiver, actionFilter);
 	}
 	
 	@Override
