@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 
 import com.sytarex.musictube.adapter.PlaylistGridAdapter;
 import com.sytarex.musictube.adapter.TopPlaylistGridAdapter;
+import com.sytarex.musictube.adapter.VideoAdapter;
 import com.sytarex.musictube.classr.entry.VideoEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.MyPlaylistDao;
@@ -161,6 +162,27 @@ public class PlaylistTest {
         TestSupport.switches("isDown", "isEnablePlayer");
         pick(cardMenu(more, 0), "Remove cache");
         play(more, 0, songs.get(0));
+
+        // A cached file deleted on the Top tab while the favourites, now empty, are open leaves no history on them.
+        view(MoreSettingFragment.class, R.id.back_playlist).performClick();
+        click(R.id.layout_tab_top);
+        pick(cardMenu(top, 0), "Delete from Favorite");
+        click(R.id.layout_tab_setting);
+        click(R.id.layout_history);
+        filled(MoreSettingFragment.class, R.id.gridview_details);
+        view(MoreSettingFragment.class, R.id.back_playlist).performClick();
+        click(R.id.layout_favorite);
+        TextView empty = view(MoreSettingFragment.class, R.id.tv_nodata_details);
+        TestSupport.waitFor("No data", () -> "No data".equals(empty.getText().toString()));
+        TestSupport.cache(((VideoAdapter) top.getAdapter()).getSongs().get(3).getYoutubeId(), 222000);
+        click(R.id.layout_tab_channel);
+        view(MusicChartsFragment.class, R.id.bt_back).performClick();
+        charts.performItemClick(row(charts, 0), 0, 0);
+        filled(MusicChartsFragment.class, R.id.gridview_details);
+        click(R.id.layout_tab_top);
+        pick(cardMenu(top, 3), "Delete cached file");
+        click(R.id.layout_tab_setting);
+        assertEquals(0, more.getCount());
     }
 
     /** Taps a song in a list and waits for the player to show its title. */

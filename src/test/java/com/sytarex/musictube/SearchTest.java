@@ -179,9 +179,18 @@ public class SearchTest {
     }
 
     @Test
-    public void playingAFoundSongFillsInfoCommentsAndLyricsPages() {
-        TestSupport.search(search, "midnight");
-        tap(grid, 0);
+    public void playingAFoundSongFillsInfoCommentsAndLyricsPages() throws Exception {
+        // The comments of a song left while they load (3 in all) don't stop the next song's from paging on.
+        try (TestSupport.Hold blueLetter = TestSupport.hold("/videos/e3nNyjOq9wM/comments")) {
+            TestSupport.search(search, "blue letter");
+            tap(grid, 0);
+            blueLetter.thread();
+            TestSupport.search(search, "midnight");
+            tap(grid, 0);
+            AdapterView<?> commentList = page(R.id.player_pager, 3).findViewById(R.id.listview_comment);
+            TestSupport.waitFor("the comments", () -> commentList.getCount() == 20);
+            blueLetter.release();
+        }
         View strip = activity.findViewById(R.id.player_tapstrip);
         assertEquals(asList("Related", "Info", "Lyrics", "Comments"), TestSupport.shownTexts(strip));
         View info = page(R.id.player_pager, 1);

@@ -284,15 +284,21 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                 }
             } else if ("action.musiaaa.remove.file".equals(action)) {
                 if (gridDetails.getVisibility() == View.VISIBLE) {
+                    // Only the open list's adapter is refilled: the other one may still be bound
+                    // to the grid under an empty list's "No data".
                     if (favoriteAdapter != null) {
                         favoriteList = songDao.getBookmarks();
-                        if (listType == 1) currentList = favoriteList;
-                        favoriteAdapter.setSongs(favoriteList);
+                        if (listType == 1) {
+                            currentList = favoriteList;
+                            favoriteAdapter.setSongs(favoriteList);
+                        }
                     }
                     if (historyAdapter != null) {
                         historyList = songDao.getHistory();
-                        if (listType == 2) currentList = historyList;
-                        historyAdapter.setSongs(historyList);
+                        if (listType == 2) {
+                            currentList = historyList;
+                            historyAdapter.setSongs(historyList);
+                        }
                     }
                 }
             } else if ("action.musiaaa.refresh.history".equals(action)) {

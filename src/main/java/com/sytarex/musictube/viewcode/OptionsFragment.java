@@ -47,6 +47,8 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 				loadingBar.setVisibility(View.VISIBLE);
 				nextPage = 1;
 				videoId = intent.getStringExtra("youtubeId");
+				// a new helper for each video, so a late load of the last one can't set this one's total
+				commentLoader = new YouTubeHelper();
 				loadComments(videoId, nextPage);
 			}
 		}
