@@ -124,10 +124,11 @@ public class BrowseTest {
 
     /**
      * J04 a popular playlist opens with its songs; saving it (J06) takes its id from the counter, which starts at 1
-     * (id 0 is the "Quick list" made at start) and keeps each new value, so every saved playlist gets its own id.
+     * (id 0 is the "Quick list" made at start) and keeps each new value, so every saved playlist gets its own id; a
+     * playlist closed while it loads leaves the songs to the one opened after it.
      */
     @Test
-    public void popularPlaylistsOpenAndSaveUnderNewIds() {
+    public void popularPlaylistsOpenAndSaveUnderNewIds() throws Exception {
         FragmentActivity activity = TestSupport.startActivity(ViewPlayActivity.class);
         View top = TestSupport.fragmentView(activity, TopFragment.class);
         GridView grid = top.findViewById(R.id.gridview_top);
@@ -142,12 +143,28 @@ public class BrowseTest {
             saved.put(playlist.getId(), playlist.getName());
         }
         assertEquals("{0=Quick list, 1=Pop Hits Today, 2=Latin Summer}", saved.toString());
+
+        // A playlist closed while it loads: when its songs come late, the playlist opened after it keeps its own.
+        GridView songs = top.findViewById(R.id.gridview_details);
+        try (TestSupport.Hold pop = TestSupport.hold("/videos/1001$")) {
+            click(grid, "Pop Hits Today");
+            pop.thread();
+            top.findViewById(R.id.bt_back_playlist).performClick();
+            click(grid, "Latin Summer");
+            waitForRows(songs, 6, "Calle Azul");
+            pop.release();
+        }
+        assertEquals("Calle Azul", TestSupport.playedList(songs, 0).get(0));
     }
 
-    /** J05 genres, then a genre's playlists in the slide-in grid, then a playlist's songs. */
+    /**
+     * J05 genres, then a genre's playlists in the slide-in grid, then a playlist's songs; a genre left while it loads
+     * leaves the grid to the one opened after it.
+     */
     @Test
-    public void genreListsItsPlaylistsAndOpensOne() {
-        View top = TestSupport.fragmentView(TestSupport.startActivity(ViewPlayActivity.class), TopFragment.class);
+    public void genreListsItsPlaylistsAndOpensOne() throws Exception {
+        FragmentActivity activity = TestSupport.startActivity(ViewPlayActivity.class);
+        View top = TestSupport.fragmentView(activity, TopFragment.class);
         GridView grid = top.findViewById(R.id.gridview_top);
         waitForRows(grid, 16, "Midnight Letters");
         top.findViewById(R.id.rb_top_genres).performClick();
@@ -156,6 +173,19 @@ public class BrowseTest {
         GridView playlists = top.findViewById(R.id.gridview_topGenres);
         waitForRows(playlists, 2, "Latin Summer");
         assertEquals(Arrays.asList("Latin Summer", "Fiesta Latina"), names(playlists));
+
+        // A genre left while its playlists load: when they come late, the genre opened after it keeps its own.
+        activity.onBackPressed();
+        try (TestSupport.Hold pop = TestSupport.hold("/genres/301$")) {
+            click(grid, "Pop");
+            pop.thread();
+            activity.onBackPressed();
+            click(grid, "Latin");
+            waitForRows(playlists, 2, "Latin Summer");
+            pop.release();
+        }
+        TestSupport.waitFor("the late answer", () -> true);
+        assertEquals(2, playlists.getAdapter().getCount());
         click(playlists, "Fiesta Latina");
         waitForRows(top.findViewById(R.id.gridview_details), 4, "Baila Conmigo");
         assertEquals("Fiesta Latina", ((TextView) top.findViewById(R.id.tv_name_details)).getText().toString());

@@ -524,12 +524,18 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 	private void loadGenrePlaylists(final int genreId) { 
 		showGenrePlaylistGrid();
 		genrePlaylists = new ArrayList<GenreEntity>();
+		final ArrayList<GenreEntity> opened = genrePlaylists;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				genrePlaylists = ContentRepository
+				ArrayList<GenreEntity> loaded = ContentRepository
 						.loadTopGenres(genreId);
-				sendLoadMessage(5);
+				// A load the user closed or left for another leaves genrePlaylists to the one
+				// opened after it and posts no message.
+				if (genrePlaylists == opened) {
+					genrePlaylists = loaded;
+					sendLoadMessage(5);
+				}
 			}
 		}).start();
 	}
@@ -538,13 +544,19 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		// The overlay and spinner appear at once; code 4 later fills the grid or shows "No data".
 		showDetails();
 		detailsSongs = new ArrayList<SongNontity>();
+		final ArrayList<SongNontity> opened = detailsSongs;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				detailsSongs = ContentRepository
+				ArrayList<SongNontity> loaded = ContentRepository
 						.loadVideos(getActivity(), playlistId);
-				sendLoadMessage(4);
+				// A load the user closed or left for another leaves detailsSongs to the one
+				// opened after it and posts no message.
+				if (detailsSongs == opened) {
+					detailsSongs = loaded;
+					sendLoadMessage(4);
+				}
 			}
 		}).start();
 
