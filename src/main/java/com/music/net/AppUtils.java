@@ -34,14 +34,16 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Registers a receiver of the app's own broadcasts, not exported on Android 13 and later (as the
-	 * player service registers its own), so that other apps' broadcasts don't reach it.
+	 * Registers a receiver of the app's own broadcasts, not exported on Android 13 and later and, before,
+	 * behind the app's signature permission (as the player service registers its own), so that other
+	 * apps' broadcasts don't reach it.
 	 */
 	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

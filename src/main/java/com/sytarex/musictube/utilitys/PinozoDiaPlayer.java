@@ -267,7 +267,8 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 				registerReceiver(actionReceiver, actionFilter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(actionReceiver, actionFilter);
+				registerReceiver(actionReceiver, actionFilter,
+						getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 			receiverRegistered = true;
 		}
