@@ -3,11 +3,14 @@ package com.sytarex.musictube;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,6 +77,33 @@ public class OwnPlayerTest {
     @Test
     public void serviceDestroyedBySystemStopsItsSong() {
         play(0, "Midnight Letters");
+        service().onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, media.getState());
+    }
+
+    /** J25: offline, a song tapped and the service destroyed before its 5-second retry: no song starts after. */
+    @Test
+    public void serviceDestroyedOfflineStartsNoSongAfter() {
+        play(0, "Midnight Letters");
+        PinozoDiaPlayer service = service();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        boolean[] told = new boolean[1]; // told after the service, whose receiver was registered first
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told[0] = true;
+            }
+        }, new IntentFilter(PinozoDiaPlayer.ACTION_STRING_RESPOND_NULL), Context.RECEIVER_NOT_EXPORTED);
+        top.performItemClick(null, 2, 2);
+        TestSupport.waitFor("the no-network notice", () -> told[0]);
+        service.onDestroy();
+        idle(6);
+        assertEquals(ShadowMediaPlayer.State.END, media.getState());
+    }
+
+    /** The player service the activity is bound to. */
+    private PinozoDiaPlayer service() {
         PinozoDiaPlayer[] service = new PinozoDiaPlayer[1];
         activity.bindService(new Intent(activity, PinozoDiaPlayer.class), new ServiceConnection() {
             @Override
@@ -86,8 +116,7 @@ public class OwnPlayerTest {
             }
         }, 0);
         shadowOf(getMainLooper()).idle();
-        service[0].onDestroy();
-        assertEquals(ShadowMediaPlayer.State.END, media.getState());
+        return service[0];
     }
 
     /** J26: next and previous buttons, then the end of a song starts the next one. */

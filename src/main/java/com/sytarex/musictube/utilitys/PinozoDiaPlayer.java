@@ -148,6 +148,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	private int qualityMode = 1;
 
 	private Handler handler = new Handler();
+	private Handler mHandler = new Handler(); // checkInternetFailure's retry, cleared at onDestroy
 	private boolean progressTracking = false;
 	private int seekPosition = 0;
 	private boolean cachedVideo = false;
@@ -221,7 +222,6 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	}
 
 	private void checkInternetFailure() {
-		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -285,6 +285,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 		super.onDestroy();
 		downloader = VideoCacheDownloader.getInstance(getApplicationContext());
 		downloader.setDownloading(false);
+		mHandler.removeCallbacksAndMessages(null);
 		releasePlayer();
 		if (receiverRegistered) {
 			unregisterReceiver(actionReceiver);
