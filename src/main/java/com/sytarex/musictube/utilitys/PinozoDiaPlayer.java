@@ -283,8 +283,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		downloader = VideoCacheDownloader.getInstance(getApplicationContext());
-		downloader.setDownloading(false);
+		cancelLoading();
 		mHandler.removeCallbacksAndMessages(null);
 		releasePlayer();
 		if (receiverRegistered) {
@@ -451,6 +450,9 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 
 				boolean resolved = AppUtils.resolveStreams(
 						getApplicationContext(), song);
+				if (Thread.currentThread().isInterrupted()) {
+					return; // cancelled meanwhile
+				}
 
 				if (resolved) {
 					if (loaderThread != null && !loaderThread.isInterrupted()) {
@@ -522,6 +524,9 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 			public void run() {
 				boolean resolved = AppUtils.resolveStreamsOnError(
 						getApplicationContext(), song);
+				if (Thread.currentThread().isInterrupted()) {
+					return; // cancelled meanwhile
+				}
 				if (resolved) {
 					if (loaderThread != null && !loaderThread.isInterrupted()) {
 						loaderThread = null;
