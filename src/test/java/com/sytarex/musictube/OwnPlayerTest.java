@@ -233,7 +233,10 @@ public class OwnPlayerTest {
         }
     }
 
-    /** J39: a playback error opens the feedback dialog, whose button starts the e-mail chooser. */
+    /**
+     * J39: a playback error opens the feedback dialog, whose button starts the e-mail chooser; so does a song whose
+     * stream can't be found (here every uncached one, the stream addresses being hidden).
+     */
     @Test
     public void playbackErrorAsksForFeedback() throws Exception {
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(FIRST_LENGTH, 0);
@@ -249,6 +252,11 @@ public class OwnPlayerTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Arrays.asList(Intent.ACTION_SENDTO, "mailto", "feedback@mail.example"),
                 Arrays.asList(mail.getAction(), mail.getData().getScheme(), mail.getData().getSchemeSpecificPart()));
+
+        top.performItemClick(null, 2, 2);
+        TestSupport.waitFor("the feedback dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals(activity.getString(R.string.text_feedback),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Starts the activity, taps a Top card and waits until its song plays (the total time is shown). */

@@ -574,6 +574,9 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 							}
 						}
 					}
+				} else if (song.getYoutubeId().equals(
+						currentSong.getYoutubeId())) {
+					onError(mediaPlayer, 0, 0);
 				}
 			}
 		});
