@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -71,6 +72,14 @@ public class OwnPlayerTest {
         idle(5);
         assertEquals(shown + 5000, seekBar().getProgress(), 100);
         assertEquals(String.format("00:%02d", seekBar().getProgress() / 1000), text(R.id.tv_current_time_play));
+
+        // the cache's word that another song's file is saved leaves this song on its own file
+        Intent saved = new Intent(PinozoDiaPlayer.ACTION_DOWNLOAD_VIDEO_SUCCESS);
+        saved.putExtra("youtubeId", "OzdmenCkhvM");
+        saved.putExtra("linkSave", new File(first.getParentFile(), "OzdmenCkhvM.mp4").getPath());
+        activity.sendBroadcast(saved);
+        idle(1);
+        assertEquals(DataSource.toDataSource(first.getPath()), media.getDataSource());
     }
 
     /** J25: the system destroys the player service while a song plays (not through the app's exit): the song stops. */

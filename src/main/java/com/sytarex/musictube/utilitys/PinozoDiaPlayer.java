@@ -122,7 +122,8 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 			} else if (ACTION_PLAY_THIS_POSITION.equals(action)) {
 				int position = intent.getIntExtra("position", 0);
 				playSongAt(position);
-			} else if (ACTION_DOWNLOAD_VIDEO_SUCCESS.equals(action)) {
+			} else if (ACTION_DOWNLOAD_VIDEO_SUCCESS.equals(action)
+					&& currentSong.getYoutubeId().equals(intent.getStringExtra("youtubeId"))) {
 				String linkUrl = intent.getStringExtra("linkSave");
 				currentSong.setSource(linkUrl);
 				prepareMediaPlayer();
