@@ -241,7 +241,8 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	}
 
 	private void initReceiver() {
-		notifier = new NotificationHelper(this);
+		if (notifier == null)
+			notifier = new NotificationHelper(this);
 		playerSettings = new AppPreferences(getApplicationContext());
 		cacheDatabase = new FavoriteVideoServices(getApplicationContext());
 		if (receiverRegistered == false) {
