@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -246,31 +247,56 @@ public class PlaylistTest {
         assertEquals(stored(tile).getDuration(), filled(PlaylistFragment.class, R.id.gridview_details).getCount());
     }
 
-    /** J15: a YouTube playlist left while it loads; when that load ends late, the list opened next keeps its songs. */
+    /**
+     * J15: a saved playlist (a YouTube one, a Top playlist, a chart) left while it loads; when that load ends late, the
+     * list opened next keeps its songs, and a YouTube playlist opened next pages on through its own songs.
+     */
     @Test
     public void playlistOpenedLastKeepsItsSongsWhenAnEarlierLoadEndsLate() throws Exception {
-        AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
-        String song = texts(top, R.id.tv_name).get(0);
-        pick(cardMenu(top, 0), "Add to Playlists");
-        pick(ShadowAlertDialog.getLatestAlertDialog(), "Quick list");
-        ListView lists = savedFromSearch("Latin Summer", "PL1007", 6);
-        try (TestSupport.Hold latinSummer = TestSupport.hold("playlistId=PL1007")) {
-            open(lists, "Latin Summer");
-            latinSummer.thread();
+        String song = songInQuickList();
+        MyPlaylistDao saved = new MyPlaylistDao(DatabaseManager.getDatabase(activity));
+        saved.insert(new VideoEntity(6, "Pop Hits Today", "", "", 6, 0, 1001, 0)); // as the Top tab stores one
+        saved.insert(new VideoEntity(7, "Top 20", "", "", 20, 0, 0, 1)); // as the Charts tab stores one
+        saved.insert(new VideoEntity(8, "Marco Sierra", "", "UUMarcoSierra", 4, 3, 0, 0)); // a found channel
+        savedFromSearch("Latin Summer", "PL1007", 6);
+        ListView lists = savedFromSearch("Everything Mix", "PL1010", 24);
+        AdapterView<?> songs = view(PlaylistFragment.class, R.id.gridview_details);
+        for (String[] late : new String[][] { { "Latin Summer", "playlistId=PL1007" }, { "Pop Hits Today", "/videos/1001$" },
+                { "Top 20", "/songs/1$" }, { "Everything Mix", "pageToken=" } }) {
+            leaveWhileLoading(lists, late[0], late[1], "Quick list");
+            assertEquals(late[0], Arrays.asList(song), TestSupport.playedList(songs, 0));
             activity.onBackPressed();
-            open(lists, "Quick list");
-            filled(PlaylistFragment.class, R.id.gridview_details);
-            latinSummer.release();
         }
-        idle();
-        assertEquals(Arrays.asList(song), TestSupport.playedList(view(PlaylistFragment.class, R.id.gridview_details), 0));
+        for (String[] late : new String[][] { { "Latin Summer", "playlistId=PL1007" }, { "Marco Sierra", "playlistId=UUMarcoSierra" },
+                { "Everything Mix", "pageToken=" } }) {
+            leaveWhileLoading(lists, late[0], late[1], "Everything Mix");
+            TestSupport.scrollToEnd(songs);
+            TestSupport.waitFor("the next page after " + late[0], () -> songs.getCount() >= 24);
+            assertEquals(24, new HashSet<>(texts(songs, R.id.tv_name)).size());
+            activity.onBackPressed();
+        }
     }
 
-    /** J15: the user exits while a YouTube playlist fetches its next page; the page, when it comes, does not crash the app. */
+    /**
+     * J15: a local playlist opened after a YouTube playlist does not page on with the YouTube one's songs; the user
+     * exits while a YouTube playlist fetches its next page; the page, when it comes, does not crash the app.
+     */
     @Test
     public void exitWhileAPlaylistPagesOn() throws Exception {
-        open(savedFromSearch("Everything Mix", "PL1010", 24), "Everything Mix");
+        String song = songInQuickList();
+        ListView lists = savedFromSearch("Everything Mix", "PL1010", 24);
+        open(lists, "Everything Mix");
         AdapterView<?> songs = filled(PlaylistFragment.class, R.id.gridview_details);
+        activity.onBackPressed();
+        open(lists, "Quick list");
+        TestSupport.scrollToEnd(filled(PlaylistFragment.class, R.id.gridview_details));
+        View more = view(PlaylistFragment.class, R.id.layout_load_more_result);
+        TestSupport.waitFor("no page loading", () -> more.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList(song), TestSupport.playedList(songs, 0));
+        activity.onBackPressed();
+
+        open(lists, "Everything Mix");
+        filled(PlaylistFragment.class, R.id.gridview_details);
         try (TestSupport.Hold page = TestSupport.hold("pageToken=")) {
             TestSupport.scrollToEnd(songs);
             page.thread();
@@ -394,6 +420,34 @@ public class PlaylistTest {
         int position = texts(lists, R.id.tvName).indexOf(name);
         lists.performItemClick(row(lists, position), position, position);
         idle();
+    }
+
+    /**
+     * Opens a saved playlist while the pattern holds its load (or, with "pageToken=", its next page, scrolled to), goes
+     * Back and opens the other one; then lets the held load end.
+     */
+    private void leaveWhileLoading(ListView lists, String name, String pattern, String other) throws InterruptedException {
+        try (TestSupport.Hold load = TestSupport.hold(pattern)) {
+            open(lists, name);
+            if (pattern.equals("pageToken=")) {
+                TestSupport.scrollToEnd(filled(PlaylistFragment.class, R.id.gridview_details));
+            }
+            load.thread();
+            activity.onBackPressed();
+            open(lists, other);
+            filled(PlaylistFragment.class, R.id.gridview_details);
+            load.release();
+        }
+        idle();
+    }
+
+    /** Adds the Top tab's first song to Quick list; its title. */
+    private String songInQuickList() {
+        AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
+        String song = texts(top, R.id.tv_name).get(0);
+        pick(cardMenu(top, 0), "Add to Playlists");
+        pick(ShadowAlertDialog.getLatestAlertDialog(), "Quick list");
+        return song;
     }
 
     private List<VideoEntity> playlists() {

@@ -383,12 +383,16 @@ public class YouTubeHelper {
 					.setFields("pageInfo,nextPageToken,items(snippet/title,snippet/resourceId)");
 			playlistItemsList.setMaxResults(20L);
 
-			PlaylistItemListResponse searchListResponse = playlistItemsList
+			YouTube.PlaylistItems.List request = playlistItemsList;
+			PlaylistItemListResponse searchListResponse = request
 					.execute();
-			playlistPageToken = searchListResponse.getNextPageToken();
+			// A request that a later one replaced leaves the paging to that one.
+			if (request == playlistItemsList) {
+				playlistPageToken = searchListResponse.getNextPageToken();
 
-			totalPlaylistItems = searchListResponse.getPageInfo()
-					.getTotalResults();
+				totalPlaylistItems = searchListResponse.getPageInfo()
+						.getTotalResults();
+			}
 
 			List<PlaylistItem> searchResultList = searchListResponse
 					.getItems();
@@ -416,10 +420,12 @@ public class YouTubeHelper {
 		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
 
 		try {
-			playlistItemsList.setPageToken(playlistPageToken);
-			PlaylistItemListResponse playlistItem = playlistItemsList
+			YouTube.PlaylistItems.List request = playlistItemsList;
+			request.setPageToken(playlistPageToken);
+			PlaylistItemListResponse playlistItem = request
 					.execute();
-			playlistPageToken = playlistItem.getNextPageToken();
+			if (request == playlistItemsList)
+				playlistPageToken = playlistItem.getNextPageToken();
 			List<PlaylistItem> videos = playlistItem.getItems();
 
 			if (videos != null) {
@@ -453,12 +459,16 @@ public class YouTubeHelper {
 					.setFields("pageInfo,nextPageToken,items(snippet/title,snippet/resourceId)");
 			playlistItemsList.setMaxResults(20L);
 
-			PlaylistItemListResponse searchListResponse = playlistItemsList
+			YouTube.PlaylistItems.List request = playlistItemsList;
+			PlaylistItemListResponse searchListResponse = request
 					.execute();
-			playlistPageToken = searchListResponse.getNextPageToken();
+			// A request that a later one replaced leaves the paging to that one.
+			if (request == playlistItemsList) {
+				playlistPageToken = searchListResponse.getNextPageToken();
 
-			totalPlaylistItems = searchListResponse.getPageInfo()
-					.getTotalResults();
+				totalPlaylistItems = searchListResponse.getPageInfo()
+						.getTotalResults();
+			}
 
 			List<PlaylistItem> searchResultList = searchListResponse
 					.getItems();
@@ -486,10 +496,12 @@ public class YouTubeHelper {
 		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
 
 		try {
-			playlistItemsList.setPageToken(playlistPageToken);
-			PlaylistItemListResponse playlistItem = playlistItemsList
+			YouTube.PlaylistItems.List request = playlistItemsList;
+			request.setPageToken(playlistPageToken);
+			PlaylistItemListResponse playlistItem = request
 					.execute();
-			playlistPageToken = playlistItem.getNextPageToken();
+			if (request == playlistItemsList)
+				playlistPageToken = playlistItem.getNextPageToken();
 			List<PlaylistItem> videos = playlistItem.getItems();
 
 			if (videos != null) {

@@ -378,12 +378,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             if(youtubeApi.getTotalPlaylistItems() > gridAdapter.getCount()) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
                 loadingMore = true;
+                final ArrayList<SongNontity> shown = gridAdapter.getSongs();
                 new Thread(new Runnable() {
                     public void run() {
                         ArrayList<SongNontity> more = youtubeApi.loadMorePlaylistItems(apiHelper.getYoutubeApiKey());
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                gridAdapter.addSongs(more);
+                                // A page for a list closed meanwhile is dropped.
+                                if(gridAdapter.getSongs() == shown) {
+                                    gridAdapter.addSongs(more);
+                                }
                                 loadMoreLayout.setVisibility(View.GONE);
                             }
                         });
@@ -400,12 +404,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             if(youtubeApi.getTotalPlaylistItems() > gridAdapter.getCount()) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
                 loadingMore = true;
+                final ArrayList<SongNontity> shown = gridAdapter.getSongs();
                 new Thread(new Runnable() {
                     public void run() {
                         ArrayList<SongNontity> more = youtubeApi.fetchMorePlaylistItems(apiHelper.getYoutubeApiKey());
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                gridAdapter.addSongs(more);
+                                // A page for a list closed meanwhile is dropped.
+                                if(gridAdapter.getSongs() == shown) {
+                                    gridAdapter.addSongs(more);
+                                }
                                 loadMoreLayout.setVisibility(View.GONE);
                             }
                         });
@@ -428,11 +436,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 
     public void loadSongsFromPlaylist(final int playlistKeyword) {
         this.songs = new ArrayList<SongNontity>();
+        final ArrayList<SongNontity> opened = songs;
         new Thread(new Runnable() {
             public void run() {
-                songs = ContentRepository.loadVideos(getActivity(), playlistKeyword);
-                if(detailsShown == true) {
-                    sendLoadMessage(1);
+                ArrayList<SongNontity> items = ContentRepository.loadVideos(getActivity(), playlistKeyword);
+                // A list closed meanwhile leaves songs to the one opened after it.
+                if(songs == opened) {
+                    songs = items;
+                    if(detailsShown == true) {
+                        sendLoadMessage(1);
+                    }
                 }
             }
         }).start();
@@ -440,11 +453,16 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 
     public void loadSongsFromSource(final int source) {
         this.songs = new ArrayList<SongNontity>();
+        final ArrayList<SongNontity> opened = songs;
         new Thread(new Runnable() {
             public void run() {
-                songs = ContentRepository.loadSongs(getActivity(), source);
-                if(detailsShown == true) {
-                    sendLoadMessage(1);
+                ArrayList<SongNontity> items = ContentRepository.loadSongs(getActivity(), source);
+                // A list closed meanwhile leaves songs to the one opened after it.
+                if(songs == opened) {
+                    songs = items;
+                    if(detailsShown == true) {
+                        sendLoadMessage(1);
+                    }
                 }
             }
         }).start();
@@ -464,6 +482,8 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void showDetailsLoading() {
+        // Only an online playlist's loader sets the type that pages it.
+        playlistType = 0;
         this.setDetailsShown(true);
         this.detailsLayout.setVisibility(View.VISIBLE);
         this.progressBar.setVisibility(View.VISIBLE);
