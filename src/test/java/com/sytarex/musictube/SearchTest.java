@@ -54,7 +54,7 @@ public class SearchTest {
     }
 
     @Test
-    public void searchListsMatchingSongsInTheChosenOrderAndPagesAtTheBottom() {
+    public void searchListsMatchingSongsInTheChosenOrderAndPagesAtTheBottom() throws Exception {
         TestSupport.search(search, "night");
         assertEquals(asList("Golden Night", "Night Ferry", "Electric Night", "Last Night Train"), names(grid));
         search.findViewById(R.id.rb_view_count).performClick();
@@ -66,6 +66,17 @@ public class SearchTest {
         TestSupport.scrollToEnd(grid);
         TestSupport.waitFor("the next page", () -> grid.getCount() == 24);
         assertEquals(24, new HashSet<>(names(grid)).size());
+
+        // A next page that comes after another search stays out of its songs.
+        TestSupport.search(search, "night rock dance pop");
+        try (TestSupport.Hold page = TestSupport.hold("pageToken=")) {
+            TestSupport.scrollToEnd(grid);
+            page.thread();
+            TestSupport.search(search, "night");
+            page.release();
+        }
+        idle();
+        assertEquals(asList("Electric Night", "Golden Night", "Last Night Train", "Night Ferry"), names(grid));
     }
 
     @Test
@@ -145,7 +156,10 @@ public class SearchTest {
         assertEquals(asList("Amor Sin Mapa", "Noche Clara", "Corazón de Sal", "Calle Azul"), names(itemsGrid));
     }
 
-    /** J13: a found playlist left while its videos load; when that load ends late, the one opened next keeps its own. */
+    /**
+     * J13: a found playlist left while its videos load; when that load ends late, the one opened next keeps its own, and
+     * the results shown again stay shown; a next page that comes late stays out of the playlist opened after it.
+     */
     @Test
     public void foundPlaylistOpenedLastKeepsItsVideosWhenAnEarlierLoadEndsLate() throws Exception {
         search.findViewById(R.id.rb_playlist).performClick();
@@ -162,6 +176,44 @@ public class SearchTest {
         }
         assertEquals("Baila Conmigo", text(itemsGrid, 0, R.id.tv_name));
         assertEquals("Baila Conmigo", TestSupport.playedList(itemsGrid, 0).get(0));
+        idle();
+        activity.onBackPressed(); // the open player is collapsed first
+        activity.onBackPressed();
+        idle();
+
+        // Left by Back or by a new search while its videos load, it does not open over the results when they come.
+        try (TestSupport.Hold latinSummer = TestSupport.hold("playlistId=PL1007")) {
+            tap(grid, 0);
+            latinSummer.thread();
+            activity.onBackPressed();
+            idle();
+            latinSummer.release();
+        }
+        idle();
+        assertEquals(asList(View.GONE, View.GONE), asList(itemsGrid.getVisibility(), search.findViewById(R.id.pro_loadData).getVisibility()));
+        try (TestSupport.Hold latinSummer = TestSupport.hold("playlistId=PL1007")) {
+            tap(grid, 0);
+            latinSummer.thread();
+            TestSupport.search(search, "latin mix");
+            latinSummer.release();
+        }
+        idle();
+        assertEquals(View.GONE, itemsGrid.getVisibility());
+
+        // Its next page, when it comes after another was opened, stays out of that one's videos.
+        tap(grid, 2);
+        TestSupport.searchLoaded(search);
+        try (TestSupport.Hold page = TestSupport.hold("pageToken=")) {
+            TestSupport.scrollToEnd(itemsGrid);
+            page.thread();
+            activity.onBackPressed();
+            idle();
+            tap(grid, 1);
+            TestSupport.searchLoaded(search);
+            page.release();
+        }
+        idle();
+        assertEquals(5, itemsGrid.getCount());
     }
 
     /** J10: the user exits while a search runs; its answer (here: nothing found), when it comes, does not crash the app. */

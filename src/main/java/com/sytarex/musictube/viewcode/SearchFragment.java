@@ -103,6 +103,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				moreGridView.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
 				settings.setShowPlaylistListView(0);
+				// An item load still running is dropped, and its spinner hidden.
+				if (searchTask != null) {
+					searchTask.cancel(true);
+					searchTask = null;
+					progressBar.setVisibility(View.GONE);
+				}
 				// Restores the mode that setupMoreGrid replaced with 1 while the item grid was
 				// shown. With moreMode at -1 the current mode is kept.
 				if (moreMode == 2) {
@@ -373,6 +379,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (suggestTask != null) {
 			suggestTask.cancel(true);
 			suggestTask = null;
+		}
+		// cancel a pending playlist or channel item load
+		if (searchTask != null) {
+			searchTask.cancel(true);
+			searchTask = null;
 		}
 		// hide suggestions
 		searchText.dismissDropDown();
@@ -703,6 +714,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
 		loadingMore = true;
+		final ArrayList<PlaylistEntity> shown = channelAdapter.getItems();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -713,13 +725,17 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							channelAdapter.addItems(list);
-							resultStore.saveAll(list);
+							// A page for results replaced meanwhile is dropped.
+							if (channelAdapter.getItems() == shown) {
+								channelAdapter.addItems(list);
+								resultStore.saveAll(list);
+							}
 							loadMoreLayout.setVisibility(View.GONE);
 						}
 					});
 					// Next start position, e.g. start 26 plus 25 new items gives 51.
-					nextOffset = morePlaylists.size() + start;
+					if (channelAdapter.getItems() == shown)
+						nextOffset = morePlaylists.size() + start;
 				}
 				loadingMore = false;
 			}
@@ -768,6 +784,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
 		loadingMore = true;
+		final ArrayList<PlaylistEntity> shown = playlistAdapter.getPlaylists();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -778,12 +795,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							playlistAdapter.addPlaylists(list);
-							resultStore.saveAll(list);
+							if (playlistAdapter.getPlaylists() == shown) {
+								playlistAdapter.addPlaylists(list);
+								resultStore.saveAll(list);
+							}
 							loadMoreLayout.setVisibility(View.GONE);
 						}
 					});
-					nextOffset = morePlaylists.size() + start;
+					if (playlistAdapter.getPlaylists() == shown)
+						nextOffset = morePlaylists.size() + start;
 				}
 				loadingMore = false;
 			}
@@ -831,6 +851,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				});
 				loadMoreLayout.setVisibility(View.VISIBLE);
 				loadingMore = true;
+				final ArrayList<SongNontity> shown = songAdapter.getSongs();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -839,12 +860,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								songAdapter.addSongs(morePlaylists);
+								// A page for results replaced meanwhile is dropped.
+								if (songAdapter.getSongs() == shown)
+									songAdapter.addSongs(morePlaylists);
 								loadMoreLayout.setVisibility(View.GONE);
 							}
 						});
 						loadingMore = false;
-						nextOffset = morePlaylists.size() + start;
+						if (songAdapter.getSongs() == shown)
+							nextOffset = morePlaylists.size() + start;
 
 					}
 				}).start();
@@ -858,6 +882,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			if (searchService.getTotalPlaylistItems() > songGridAdapter.getCount()) {
 				loadMoreLayout.setVisibility(View.VISIBLE);
 				loadingMore = true;
+				final ArrayList<SongNontity> shown = songGridAdapter.getSongs();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -866,7 +891,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								songGridAdapter.addSongs(morePlaylists);
+								// A page for items replaced meanwhile is dropped.
+								if (songGridAdapter.getSongs() == shown)
+									songGridAdapter.addSongs(morePlaylists);
 								loadMoreLayout.setVisibility(View.GONE);
 							}
 						});
@@ -883,6 +910,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			if (searchService.getTotalPlaylistItems() > songGridAdapter.getCount()) {
 				loadMoreLayout.setVisibility(View.VISIBLE);
 				loadingMore = true;
+				final ArrayList<SongNontity> shown = songGridAdapter.getSongs();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -891,7 +919,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								songGridAdapter.addSongs(morePlaylists);
+								// A page for items replaced meanwhile is dropped.
+								if (songGridAdapter.getSongs() == shown)
+									songGridAdapter.addSongs(morePlaylists);
 								loadMoreLayout.setVisibility(View.GONE);
 							}
 						});
