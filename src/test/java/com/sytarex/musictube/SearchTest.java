@@ -67,16 +67,19 @@ public class SearchTest {
         TestSupport.waitFor("the next page", () -> grid.getCount() == 24);
         assertEquals(24, new HashSet<>(names(grid)).size());
 
-        // A next page that comes after another search stays out of its songs.
+        // A next page that comes after another search stays out of its songs and its paging.
         TestSupport.search(search, "night rock dance pop");
         try (TestSupport.Hold page = TestSupport.hold("pageToken=")) {
             TestSupport.scrollToEnd(grid);
             page.thread();
-            TestSupport.search(search, "night");
+            TestSupport.search(search, "night rock dance pop");
             page.release();
         }
         idle();
-        assertEquals(asList("Electric Night", "Golden Night", "Last Night Train", "Night Ferry"), names(grid));
+        assertEquals(20, grid.getCount());
+        TestSupport.scrollToEnd(grid);
+        TestSupport.waitFor("the next page", () -> grid.getCount() == 24);
+        assertEquals(24, new HashSet<>(names(grid)).size());
     }
 
     @Test

@@ -132,11 +132,15 @@ public class YouTubeHelper {
 
 			searchList.setMaxResults(20L);
 
-			SearchListResponse searchListResponse = searchList.execute();
+			YouTube.Search.List request = searchList;
+			SearchListResponse searchListResponse = request.execute();
 
-			nextPageToken = searchListResponse.getNextPageToken();
-			totalResults = searchListResponse.getPageInfo()
-					.getTotalResults();
+			// A search that a later one replaced leaves the paging to that one.
+			if (request == searchList) {
+				nextPageToken = searchListResponse.getNextPageToken();
+				totalResults = searchListResponse.getPageInfo()
+						.getTotalResults();
+			}
 
 			List<SearchResult> searchResultList = searchListResponse
 					.getItems();
@@ -168,11 +172,13 @@ public class YouTubeHelper {
 	public ArrayList<SongNontity> loadMoreVideos(String apiKey, int quality) {
 		ArrayList<SongNontity> videos = new ArrayList<SongNontity>();
 
-		searchList.setPageToken(nextPageToken);
+		YouTube.Search.List request = searchList;
+		request.setPageToken(nextPageToken);
 
 		try {
-			SearchListResponse searchListResponse = searchList.execute();
-			nextPageToken = searchListResponse.getNextPageToken();
+			SearchListResponse searchListResponse = request.execute();
+			if (request == searchList)
+				nextPageToken = searchListResponse.getNextPageToken();
 
 			List<SearchResult> searchResultList = searchListResponse
 					.getItems();
@@ -210,10 +216,14 @@ public class YouTubeHelper {
 			searchList.setType("channel");
 			searchList.setMaxResults(20L);
 
-			SearchListResponse searchListResponse = searchList.execute();
-			nextPageToken = searchListResponse.getNextPageToken();
-			totalResults = searchListResponse.getPageInfo()
-					.getTotalResults();
+			YouTube.Search.List request = searchList;
+			SearchListResponse searchListResponse = request.execute();
+			// A search that a later one replaced leaves the paging to that one.
+			if (request == searchList) {
+				nextPageToken = searchListResponse.getNextPageToken();
+				totalResults = searchListResponse.getPageInfo()
+						.getTotalResults();
+			}
 
 			List<SearchResult> searchResultList = searchListResponse
 					.getItems();
@@ -252,11 +262,13 @@ public class YouTubeHelper {
 			String apiKey, int quality) {
 		ArrayList<PlaylistEntity> playlists = new ArrayList<PlaylistEntity>();
 
-		searchList.setPageToken(nextPageToken);
+		YouTube.Search.List request = searchList;
+		request.setPageToken(nextPageToken);
 
 		try {
-			SearchListResponse searchListResponse = searchList.execute();
-			nextPageToken = searchListResponse.getNextPageToken();
+			SearchListResponse searchListResponse = request.execute();
+			if (request == searchList)
+				nextPageToken = searchListResponse.getNextPageToken();
 
 			List<SearchResult> searchResultList = searchListResponse
 					.getItems();
@@ -296,10 +308,14 @@ public class YouTubeHelper {
 			searchList.setType("playlist");
 			searchList.setMaxResults(20L);
 
-			SearchListResponse searchListResponse = searchList.execute();
-			nextPageToken = searchListResponse.getNextPageToken();
-			totalResults = searchListResponse.getPageInfo()
-					.getTotalResults();
+			YouTube.Search.List request = searchList;
+			SearchListResponse searchListResponse = request.execute();
+			// A search that a later one replaced leaves the paging to that one.
+			if (request == searchList) {
+				nextPageToken = searchListResponse.getNextPageToken();
+				totalResults = searchListResponse.getPageInfo()
+						.getTotalResults();
+			}
 
 			List<SearchResult> searchResultList = searchListResponse
 					.getItems();
@@ -337,11 +353,13 @@ public class YouTubeHelper {
 	public ArrayList<PlaylistEntity> loadMorePlaylists(String apiKey, int quality) {
 		ArrayList<PlaylistEntity> listPlaylists = new ArrayList<PlaylistEntity>();
 
-		searchList.setPageToken(nextPageToken);
+		YouTube.Search.List request = searchList;
+		request.setPageToken(nextPageToken);
 
 		try {
-			SearchListResponse searchListResponse = searchList.execute();
-			nextPageToken = searchListResponse.getNextPageToken();
+			SearchListResponse searchListResponse = request.execute();
+			if (request == searchList)
+				nextPageToken = searchListResponse.getNextPageToken();
 
 			List<SearchResult> searchResultList = searchListResponse
 					.getItems();
