@@ -34,9 +34,9 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Registers a receiver of the app's own broadcasts, not exported on Android 13 and later and, before,
-	 * behind the app's signature permission (as the player service registers its own), so that other
-	 * apps' broadcasts don't reach it.
+	 * Registers a receiver of the app's own broadcasts (the player service's, the activities' and the
+	 * pages'), not exported on Android 13 and later and, before, behind the app's signature
+	 * permission, so that other apps' broadcasts don't reach it.
 	 */
 	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

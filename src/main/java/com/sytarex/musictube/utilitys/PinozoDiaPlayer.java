@@ -9,7 +9,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -265,13 +264,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 			actionFilter.addAction(ACTION_PLAY_THIS_POSITION);
 			actionFilter.addAction(ACTION_DOWNLOAD_VIDEO_SUCCESS);
 			actionFilter.addAction(ACTION_SEND_CURENTSEEKBAR);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(actionReceiver, actionFilter,
-						Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(actionReceiver, actionFilter,
-						getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-			}
+			AppUtils.registerOwnReceiver(this, actionReceiver, actionFilter);
 			receiverRegistered = true;
 		}
 	}
