@@ -59,6 +59,7 @@ import com.sytarex.musictube.viewcode.SearchFragment;
 import com.sytarex.musictube.viewcode.TopFragment;
 import com.sytarex.musictube.viewcode.VideoInfoFragment;
 import com.sytarex.musictube.viewcode.YouTubeFixActionbar;
+import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.music.net.AppPreferences;
@@ -128,7 +129,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	private int settingTabIndex = 4;
 
 	private InputMethodManager inputMethodManager;
-	private PagerBosterSlidinoTabStrip playerTabStrip;
+	private PagerSlidingTabStrip playerTabStrip;
 	private ViewPager playerPager;
 	private DetailPagerAdapter playerPagerAdapter;
 	private ArrayList<BaseFragment> playerFragments;
@@ -604,7 +605,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		playerPager.setOffscreenPageLimit(playerFragments.size());
 		playerPagerAdapter = new DetailPagerAdapter(getSupportFragmentManager(), playerFragments);
 		playerPager.setAdapter(playerPagerAdapter);
-		playerTabStrip = (PagerBosterSlidinoTabStrip) findViewById(R.id.player_tapstrip);
+		playerTabStrip = (PagerSlidingTabStrip) findViewById(R.id.player_tapstrip);
 		playerTabStrip.setViewPager(playerPager);
 		playerTabStrip.setIndicatorColorResource(R.color.color_app);
 		playerTabStrip.setDividerColorResource(R.color.divider_color);

@@ -45,6 +45,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.astuetz.PagerSlidingTabStrip;
 import com.music.net.AppPreferences;
 import com.music.net.AppUtils;
 import com.music.net.DeviceRegistration;
@@ -183,7 +184,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
     private DetailPagerAdapter playerPagerAdapter;
     private ArrayList<BaseFragment> playerFragments;
     private ViewPager playerPager;
-    private PagerBosterSlidinoTabStrip tabStrip;
+    private PagerSlidingTabStrip tabStrip;
     private RelatedFragment playerListFragment;
     private VideoInfoFragment infoFragment;
     private LyricsFragment controlFragment;
@@ -1102,7 +1103,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
         playerPagerAdapter = new DetailPagerAdapter(getSupportFragmentManager(), playerFragments);
         playerPager.setAdapter(playerPagerAdapter);
 
-        tabStrip = (PagerBosterSlidinoTabStrip) findViewById(R.id.player_tapstrip);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.player_tapstrip);
         tabStrip.setViewPager(playerPager);
         tabStrip.setIndicatorColorResource(R.color.color_app);
         tabStrip.setDividerColorResource(R.color.divider_color);
