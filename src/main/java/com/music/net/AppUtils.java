@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.utilitys.YouTubeHelper;
 import com.sytarex.musictube.utilitys.YoutubeVideo;
 
@@ -76,16 +76,16 @@ public final class AppUtils {
 	 * Resolves the song's stream URLs: the High one goes to thumbnail, the Medium (else Low) one
 	 * to lyrics. Returns false when nothing came back. Blocks: call it off the UI thread.
 	 */
-	public static boolean resolveStreams(Context context, SongNontity song) {
+	public static boolean resolveStreams(Context context, SongEntity song) {
 		return fillStreams(song, YouTubeHelper.getVideoStreams(song.getYoutubeId(), decode("")));
 	}
 
 	/** Same as resolveStreams, through the fallback resolver. */
-	public static boolean resolveStreamsOnError(Context context, SongNontity song) {
+	public static boolean resolveStreamsOnError(Context context, SongEntity song) {
 		return fillStreams(song, YouTubeHelper.getStreamLinks(song.getYoutubeId(), decode("")));
 	}
 
-	private static boolean fillStreams(SongNontity song, List<YoutubeVideo> videos) {
+	private static boolean fillStreams(SongEntity song, List<YoutubeVideo> videos) {
 		if (videos == null || videos.isEmpty()) {
 			return false;
 		}
@@ -111,7 +111,7 @@ public final class AppUtils {
 	}
 
 	/** The resolved stream to cache: the HD one when there is one, else the SD one. */
-	public static String getPlayableUrl(SongNontity song) {
+	public static String getPlayableUrl(SongEntity song) {
 		return TextUtils.isEmpty(song.getThumbnail()) ? song.getLyrics() : song.getThumbnail();
 	}
 

@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.sytarex.musictube.adapter.FragmentTabAdapter;
 import com.sytarex.musictube.classr.entry.ContentRepository;
 import com.sytarex.musictube.classr.entry.CountryEntity;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.classr.entry.VideoEntity;
 import com.sytarex.musictube.db.CountryDao;
 import com.sytarex.musictube.db.DatabaseManager;
@@ -115,7 +115,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	private TextView settingTabLabel;
 	private TextView playlistTabLabel;
 
-	public ArrayList<SongNontity> playList;
+	public ArrayList<SongEntity> playList;
 
 	private int currentIndex = -1;
 	private int currentTab = -1;
@@ -174,7 +174,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			} else if ("action.musiaaa.item.listview.clicked".equals(action)) {
 				intent.getIntExtra("listSize", 0);
 				int position = intent.getIntExtra("position", 0);
-				ArrayList<SongNontity> songs = intent.getParcelableArrayListExtra("ListPlay");
+				ArrayList<SongEntity> songs = intent.getParcelableArrayListExtra("ListPlay");
 				if (songs == null || position < 0 || position >= songs.size()) {
 					return;
 				}
@@ -713,8 +713,8 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		return randomizer.nextInt(max - min + 1) + min;
 	}
 
-	private SongNontity getCurrentSong() {
-		SongNontity song = new SongNontity();
+	private SongEntity getCurrentSong() {
+		SongEntity song = new SongEntity();
 		if (playList.size() > 0 && youTubePlayer != null) {
 			song = playList.get(currentIndex);
 		}
@@ -723,8 +723,8 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 
 	public void saveToHistory() {
 		songDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
-		SongNontity song = getCurrentSong();
-		SongNontity check = songDao.findByYoutubeId(song.getYoutubeId());
+		SongEntity song = getCurrentSong();
+		SongEntity check = songDao.findByYoutubeId(song.getYoutubeId());
 		if (songDao != null) {
 			song.setRank(prefs.getCountHistory());
 			check.setRank(prefs.getCountHistory());
@@ -889,8 +889,8 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	}
 
 	public void toggleFavorite() {
-		SongNontity song = getCurrentSong();
-		SongNontity check = songDao.findByYoutubeId(song.getYoutubeId());
+		SongEntity song = getCurrentSong();
+		SongEntity check = songDao.findByYoutubeId(song.getYoutubeId());
 		if (song.getYoutubeId().equals(check.getYoutubeId())) {
 			// already saved, toggle on or off
 			PlaylistDialogs.showBookmarkToggleDialog(context, check);
@@ -1110,8 +1110,8 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	public boolean isFavorite() {
 		boolean isFavorite = false;
 		if (youTubePlayer != null) {
-			SongNontity song = getCurrentSong();
-			SongNontity songEntity = songDao.findByYoutubeId(song.getYoutubeId());
+			SongEntity song = getCurrentSong();
+			SongEntity songEntity = songDao.findByYoutubeId(song.getYoutubeId());
 			if (songEntity.getPosition() > 0) {
 				isFavorite = true;
 			}

@@ -57,7 +57,7 @@ import com.sytarex.musictube.db.MyPlaylistDao;
 import com.sytarex.musictube.db.VideoCountryDao;
 import com.sytarex.musictube.classr.entry.ContentRepository;
 import com.sytarex.musictube.classr.entry.CountryEntity;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.classr.entry.VideoEntity;
 import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
 import com.sytarex.musictube.utilitys.PlaylistDialogs;
@@ -226,10 +226,10 @@ public class ViewPlayActivity extends ActionBarActivity implements
     long lastSeekTime = 0L;
     long lastUpdateTime = 0L;
 
-    public ArrayList<SongNontity> playList = new ArrayList<>();
+    public ArrayList<SongEntity> playList = new ArrayList<>();
     public int pendingAction = -1;
 
-    ArrayList<SongNontity> pendingRemoveList = new ArrayList<>();
+    ArrayList<SongEntity> pendingRemoveList = new ArrayList<>();
 
     // DisplayMetrics for drag
     DisplayMetrics metrics;
@@ -1370,8 +1370,8 @@ public class ViewPlayActivity extends ActionBarActivity implements
 
     public void saveToHistory() {
         songStore = new FavoriteVideoDao(DatabaseManager.getDatabase(appContext), appContext);
-        SongNontity currentSong = player.getCurrentSong();
-        SongNontity existing = songStore.findByYoutubeId(currentSong.getYoutubeId());
+        SongEntity currentSong = player.getCurrentSong();
+        SongEntity existing = songStore.findByYoutubeId(currentSong.getYoutubeId());
         if (songStore != null) {
             currentSong.setRank(settings.getCountHistory());
             existing.setRank(settings.getCountHistory());
@@ -1387,15 +1387,15 @@ public class ViewPlayActivity extends ActionBarActivity implements
     public boolean isCurrentFavorite() {
         boolean result = false;
         if (player != null) {
-            SongNontity song = player.getCurrentSong();
+            SongEntity song = player.getCurrentSong();
             if (songStore.findByYoutubeId(song.getYoutubeId()).getPosition() > 0) result = true;
         }
         return result;
     }
 
     public void toggleFavorite() {
-        SongNontity currentSong = player.getCurrentSong();
-        SongNontity dbSong = songStore.findByYoutubeId(currentSong.getYoutubeId());
+        SongEntity currentSong = player.getCurrentSong();
+        SongEntity dbSong = songStore.findByYoutubeId(currentSong.getYoutubeId());
         if (currentSong.getYoutubeId().equals(dbSong.getYoutubeId()))
             PlaylistDialogs.showBookmarkToggleDialog(appContext, dbSong);
         else
@@ -1578,11 +1578,11 @@ public class ViewPlayActivity extends ActionBarActivity implements
         }).start();
     }
 
-    public void deleteSong(final SongNontity song) {
+    public void deleteSong(final SongEntity song) {
         new Thread(new Runnable() {
             public void run() {
                 // Delete the cached file recorded in the database for this song
-                SongNontity stored = songStore.findByYoutubeId(song.getYoutubeId());
+                SongEntity stored = songStore.findByYoutubeId(song.getYoutubeId());
                 if (stored != null && !TextUtils.isEmpty(stored.getYoutubeId())
                         && !TextUtils.isEmpty(stored.getSource())) {
                     ViewPlayActivity.this.deleteLocalFile(stored.getSource());

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
 import com.sytarex.musictube.utilitys.TimeUtils;
 import com.sytarex.musictube.utilitys.VideoCacheDownloader;
@@ -233,7 +233,7 @@ public class OwnPlayerTest {
     @Test
     public void cachingEndsWhenASongCannotBeCached() {
         for (String stream : new String[] { "", System.getProperty("musictube.server") + "streams/Ld6GncfBAep.mp4" }) {
-            SongNontity song = new SongNontity();
+            SongEntity song = new SongEntity();
             song.setYoutubeId("Ld6GncfBAep");
             song.setLyrics(stream);
             VideoCacheDownloader caching = VideoCacheDownloader.getInstance(RuntimeEnvironment.getApplication());

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.utilitys.PinozoDiaPlayer;
 
@@ -188,7 +188,7 @@ public final class TestSupport {
         Intent tap = sent.stream().filter(i -> "action.musiaaa.item.listview.clicked".equals(i.getAction()))
                 .reduce((first, last) -> last).get();
         List<String> titles = new ArrayList<>();
-        for (SongNontity song : tap.<SongNontity>getParcelableArrayListExtra("ListPlay")) {
+        for (SongEntity song : tap.<SongEntity>getParcelableArrayListExtra("ListPlay")) {
             titles.add(song.getName());
         }
         return titles;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoDao;
 import com.sytarex.musictube.db.FavoriteVideoServices;
@@ -25,8 +25,8 @@ import com.music.net.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
-    private ArrayList<SongNontity> songs;
+public class PlaylistAdapter3  extends ArrayAdapter<SongEntity>{
+    private ArrayList<SongEntity> songs;
     private int selectedPosition;
     private String selectedId;
     private String filterText;
@@ -45,7 +45,7 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
      * mPlaylistId decides which menus rows open. Any value of 0 or below gives the favorite menus
      * instead of the playlist ones.
      */
-    public PlaylistAdapter3(Context context, ArrayList<SongNontity> songs, int mPlaylistId) {
+    public PlaylistAdapter3(Context context, ArrayList<SongEntity> songs, int mPlaylistId) {
         // No list is handed to ArrayAdapter. getCount and getView read songs instead, and getItem
         // is not overridden, so it reads the superclass's empty list.
         super(context, R.layout.item_gridview);
@@ -75,7 +75,7 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
         return i;
     }
 
-    public ArrayList<SongNontity> getSongs() {
+    public ArrayList<SongEntity> getSongs() {
         return songs;
     }
 
@@ -83,7 +83,7 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
      * The list is kept by reference, so changes by the caller or by addSongs show up here and in
      * every broadcast of getSongs().
      */
-    public void setSongs(ArrayList<SongNontity> songs) {
+    public void setSongs(ArrayList<SongEntity> songs) {
         this.songs = songs;
         notifyDataSetChanged();
     }
@@ -97,9 +97,9 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
     /**
      * Appends in order without checking for duplicates. A null argument throws in the loop.
      */
-    public void addSongs(ArrayList<SongNontity> newSongs)
+    public void addSongs(ArrayList<SongEntity> newSongs)
     {
-        for (SongNontity song : newSongs)
+        for (SongEntity song : newSongs)
         {
             songs.add(song);
         }
@@ -141,7 +141,7 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
         }
 
 
-        final SongNontity song = getSongs().get(position);
+        final SongEntity song = getSongs().get(position);
 
         String urlImage = song.getImage();
         ImageView imageView = holder.thumbnailView;
@@ -150,7 +150,7 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
         // the list item itself, so the list later broadcast for playback carries them. The result
         // is used unchecked, so the lookup must return an object for every id. Only a matching id
         // counts as a stored row.
-        SongNontity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
 
         if(res.getYoutubeId().equals(song.getYoutubeId())){
             song.setSource(res.getSource());
@@ -219,9 +219,9 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
      * Copies the stored position onto the song before the playlist dialogs use it. The bookmark
      * label is read once and stays fixed while the dialog is open.
      */
-    public void showPlaylistSongMenu(final  SongNontity song, final int position) {
+    public void showPlaylistSongMenu(final  SongEntity song, final int position) {
 
-        SongNontity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         song.setPosition(res.getPosition());
         boolean isBookmarked = songRepository.isBookmarked(song.getYoutubeId());
         String bookmarkDisplay = isBookmarked ? "Delete from Favorite" : "Add to Favorite";
@@ -284,9 +284,9 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
         builder.show();
     }
 
-    public void showPlaylistCachedMenu(final  SongNontity song, final int position) {
+    public void showPlaylistCachedMenu(final  SongEntity song, final int position) {
 
-        SongNontity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         song.setPosition(res.getPosition());
         boolean isBookmarked = songRepository.isBookmarked(song.getYoutubeId());
         String bookmarkDisplay = isBookmarked ? "Delete from Favorite" : "Add to Favorite";
@@ -330,7 +330,7 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
                     case 4:
                         // The receiver takes a list, so the single song is wrapped in a
                         // one-element list.
-                        ArrayList<SongNontity> listRemove = new ArrayList<>();
+                        ArrayList<SongEntity> listRemove = new ArrayList<>();
                         listRemove.add(song);
                         // i is declared under case 0. The switch body is one scope, so this case
                         // assigns it instead of declaring it again.
@@ -361,9 +361,9 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
      * Menu for rows outside a playlist. It offers no playlist removal, and the bookmark label is
      * read once when the menu opens.
      */
-    public void showFavoriteMenu(final  SongNontity song, final int position) {
+    public void showFavoriteMenu(final  SongEntity song, final int position) {
 
-        SongNontity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         song.setPosition(res.getPosition());
         boolean isBookmarked = songRepository.isBookmarked(song.getYoutubeId());
         String bookmarkDisplay = isBookmarked ? "Remove from Favorite" : "Add to Favorite";
@@ -420,9 +420,9 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
      * Cached variant of the favorite menu. "Remove cache" sends the same remove-file broadcast as
      * the cached playlist menu.
      */
-    public void showRemoveCacheMenu(final  SongNontity song, final int position) {
+    public void showRemoveCacheMenu(final  SongEntity song, final int position) {
 
-        SongNontity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         song.setPosition(res.getPosition());
         boolean isBookmarked = songRepository.isBookmarked(song.getYoutubeId());
         String bookmarkDisplay = isBookmarked ? "Remove from Favorite" : "Add to Favorite";
@@ -459,7 +459,7 @@ public class PlaylistAdapter3  extends ArrayAdapter<SongNontity>{
                         PlaylistDialogs.showBookmarkToggleDialog(context, song);
                         break;
                     case 3:
-                        ArrayList<SongNontity> listRemove = new ArrayList<>();
+                        ArrayList<SongEntity> listRemove = new ArrayList<>();
                         listRemove.add(song);
                         // i is declared under case 0 in the same switch scope, so it is assigned
                         // here rather than declared again.

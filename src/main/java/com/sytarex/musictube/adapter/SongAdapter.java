@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoDao;
 import com.sytarex.musictube.db.FavoriteVideoServices;
@@ -25,9 +25,9 @@ import com.music.net.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-public class SongAdapter extends ArrayAdapter<SongNontity> {
+public class SongAdapter extends ArrayAdapter<SongEntity> {
     private Context context;
-    private ArrayList<SongNontity> songs;
+    private ArrayList<SongEntity> songs;
     private int selectedPosition = -1;
     private String selectedId = "";
     private String keyword = "";
@@ -37,7 +37,7 @@ public class SongAdapter extends ArrayAdapter<SongNontity> {
     private FavoriteVideoDao songDownloader;
     private File cacheDirectory;
 
-    public SongAdapter(Context context, ArrayList<SongNontity> songEntities) {
+    public SongAdapter(Context context, ArrayList<SongEntity> songEntities) {
         // The base ArrayAdapter holds no items, so the inherited getItem would throw; use
         // getSongs().
         super(context, R.layout.item_gridview);
@@ -63,7 +63,7 @@ public class SongAdapter extends ArrayAdapter<SongNontity> {
     }
 
 
-    public ArrayList<SongNontity> getSongs() {
+    public ArrayList<SongEntity> getSongs() {
         return songs;
     }
 
@@ -71,7 +71,7 @@ public class SongAdapter extends ArrayAdapter<SongNontity> {
      * Keeps the caller's list by reference. The Play broadcast sends this same list, with the
      * sources changed during binding.
      */
-    public void setSongs(ArrayList<SongNontity> songs) {
+    public void setSongs(ArrayList<SongEntity> songs) {
         this.songs = songs;
         notifyDataSetChanged();
     }
@@ -101,12 +101,12 @@ public class SongAdapter extends ArrayAdapter<SongNontity> {
         } else {
             vh = (ViewHolder) view.getTag();
         }
-        final SongNontity song = getSongs().get(position);
+        final SongEntity song = getSongs().get(position);
 
         //loadimage
         String stringURL = song.getImage();
         imageLoader.displayImage(stringURL, vh.thumbnailView, true);
-        SongNontity item = songDatabase.getByYoutubeId(song.getYoutubeId());
+        SongEntity item = songDatabase.getByYoutubeId(song.getYoutubeId());
         // getByYoutubeId must return an object even when nothing matches, since it is dereferenced
         // here. Stored source and version are copied onto the row's song only when the ids match.
         if (item.getYoutubeId().equals(song.getYoutubeId())) {
@@ -161,7 +161,7 @@ public class SongAdapter extends ArrayAdapter<SongNontity> {
         public ImageView optionView;
     }
 
-    public void showOptions(final SongNontity song, final int position) {
+    public void showOptions(final SongEntity song, final int position) {
         CharSequence[] items = new CharSequence[]{
                 "Play", "Add to Playlists", "Delete from Favorite", "Share", "Cancel"
         };
@@ -207,7 +207,7 @@ public class SongAdapter extends ArrayAdapter<SongNontity> {
         builder.show();
     }
 
-    public void showCacheOptions(final SongNontity song, final int position) {
+    public void showCacheOptions(final SongEntity song, final int position) {
         CharSequence[] items = new CharSequence[]{
                 "Play", "Add to Playlists", "Delete from Favorite", "Remove cache","Share", "Cancel"
         };
@@ -236,7 +236,7 @@ public class SongAdapter extends ArrayAdapter<SongNontity> {
                         break;
                     case 3:
                         // delete cache
-                        ArrayList<SongNontity> songRemoves = new ArrayList<>();
+                        ArrayList<SongEntity> songRemoves = new ArrayList<>();
                         // Wrapped in a list because the receiver reads an ArrayList under
                         // "listRemove", even for a single song.
                         songRemoves.add(song);

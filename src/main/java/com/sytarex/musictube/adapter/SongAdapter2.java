@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoDao;
 import com.sytarex.musictube.db.FavoriteVideoServices;
@@ -29,9 +29,9 @@ import java.util.ArrayList;
 /**
  * Adapter for the song grid; marks cached songs and shows an option menu per item.
  */
-public class SongAdapter2 extends ArrayAdapter<SongNontity> {
+public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 
-	private ArrayList<SongNontity> songs;
+	private ArrayList<SongEntity> songs;
 	private int selectedPosition = -1;
 	private String playingId = "", query = "";
 	private boolean loading = false;
@@ -43,7 +43,7 @@ public class SongAdapter2 extends ArrayAdapter<SongNontity> {
 	private VideoCountryDao settingsDao;
 	private File cacheDir;
 
-	public SongAdapter2(Context context, ArrayList<SongNontity> songs) {
+	public SongAdapter2(Context context, ArrayList<SongEntity> songs) {
 		super(context, R.layout.item_gridview);
 		this.context = context;
 		// getCount() calls size() on this list, so a null list makes the adapter throw on its
@@ -72,7 +72,7 @@ public class SongAdapter2 extends ArrayAdapter<SongNontity> {
 		return position;
 	}
 
-	public ArrayList<SongNontity> getSongs() {
+	public ArrayList<SongEntity> getSongs() {
 		return songs;
 	}
 
@@ -80,7 +80,7 @@ public class SongAdapter2 extends ArrayAdapter<SongNontity> {
 	 * The list is kept by reference, not copied. Later changes to the same list show up only after
 	 * notifyDataSetChanged().
 	 */
-	public void setSongs(ArrayList<SongNontity> songs) {
+	public void setSongs(ArrayList<SongEntity> songs) {
 		this.songs = songs;
 		notifyDataSetChanged();
 	}
@@ -117,14 +117,14 @@ public class SongAdapter2 extends ArrayAdapter<SongNontity> {
 		} else {
 			holder = (SongViewHolder) convertView.getTag();
 		}
-		final SongNontity song = getSongs().get(pos);
+		final SongEntity song = getSongs().get(pos);
 		final int position = pos;
 		String url = song.getImage();
 		ImageView imageView = holder.thumbnail;
 		imageLoader.displayImage(url, imageView, true);
 		// The result is dereferenced without a null check, so getByYoutubeId must always return an
 		// object. A matching id is what marks a stored row.
-		SongNontity playlistSong = songDao.getByYoutubeId(song
+		SongEntity playlistSong = songDao.getByYoutubeId(song
 				.getYoutubeId());
 		if (playlistSong.getYoutubeId().equals(song.getYoutubeId())) {
 			// The stored source and version replace the list values. The version decides the cache
@@ -190,7 +190,7 @@ public class SongAdapter2 extends ArrayAdapter<SongNontity> {
 	/**
 	 * Show dialog when click on menu button in search list
 	 */
-	public void showSongMenu(final SongNontity song, final int position) {
+	public void showSongMenu(final SongEntity song, final int position) {
 		// Refreshes the position from the stored row before the menu is built.
 		song.setPosition(songDao.getByYoutubeId(song.getYoutubeId())
 				.getPosition());
@@ -259,7 +259,7 @@ public class SongAdapter2 extends ArrayAdapter<SongNontity> {
 	/**
 	 * Show dialog when click on menu button in search list cached
 	 */
-	public void showCachedSongMenu(final SongNontity song, final int position) {
+	public void showCachedSongMenu(final SongEntity song, final int position) {
 		song.setPosition(songDao.getByYoutubeId(song.getYoutubeId())
 				.getPosition());
 		// The indices differ from showSongMenu: "Delete cached file" is 4, so Share moves to 5 and
@@ -304,7 +304,7 @@ public class SongAdapter2 extends ArrayAdapter<SongNontity> {
 				case 4:
 					// The file is not deleted here. A one-element list is broadcast under
 					// "listRemove" for the receiver to handle.
-					ArrayList<SongNontity> listRemove = new ArrayList<SongNontity>();
+					ArrayList<SongEntity> listRemove = new ArrayList<SongEntity>();
 					listRemove.add(song);
 					Intent intent3 = new Intent("action.musiaaa.remove.file");
 					intent3.putParcelableArrayListExtra("listRemove",

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoDao;
 import com.sytarex.musictube.db.FavoriteVideoServices;
@@ -25,8 +25,8 @@ import com.music.net.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-public class SongAdapter3  extends ArrayAdapter<SongNontity>{
-    private ArrayList<SongNontity> songs;
+public class SongAdapter3  extends ArrayAdapter<SongEntity>{
+    private ArrayList<SongEntity> songs;
     private int selectedPosition;
     private String selectedId;
     private String filterText;
@@ -39,7 +39,7 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
 
     private File cacheDir;
 
-    public SongAdapter3(Context context, ArrayList<SongNontity> songs) {
+    public SongAdapter3(Context context, ArrayList<SongEntity> songs) {
         // No list is handed to ArrayAdapter. getCount and getView read songs instead, and getItem
         // is not overridden, so it reads the superclass's empty list.
         super(context, R.layout.item_gridview);
@@ -66,7 +66,7 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
         return i;
     }
 
-    public ArrayList<SongNontity> getSongs() {
+    public ArrayList<SongEntity> getSongs() {
         return songs;
     }
 
@@ -74,7 +74,7 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
      * The list is kept by reference, so later changes by the caller or by addSongs show up here
      * and in every broadcast of getSongs().
      */
-    public void setSongs(ArrayList<SongNontity> songs) {
+    public void setSongs(ArrayList<SongEntity> songs) {
         this.songs = songs;
         notifyDataSetChanged();
     }
@@ -88,9 +88,9 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
     /**
      * Appends in order without checking for duplicates. A null argument throws in the loop.
      */
-    public void addSongs(ArrayList<SongNontity> newSongs)
+    public void addSongs(ArrayList<SongEntity> newSongs)
     {
-        for (SongNontity song : newSongs)
+        for (SongEntity song : newSongs)
         {
             songs.add(song);
         }
@@ -138,7 +138,7 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
         }
 
 
-        final SongNontity song = getSongs().get(position);
+        final SongEntity song = getSongs().get(position);
 
         String urlImage = song.getImage();
         ImageView imageView = holder.thumbnailView;
@@ -148,7 +148,7 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
         // the list item itself, so the list later broadcast for playback carries them. The result
         // is used unchecked, so the lookup must return an object for every id. Only a matching id
         // counts as a stored row.
-        SongNontity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         if(res.getYoutubeId().equals(song.getYoutubeId())){
             song.setSource(res.getSource());
             song.setVersion(res.getVersion());
@@ -203,9 +203,9 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
      * Copies the stored position onto the song before the playlist and bookmark dialogs use it.
      * The bookmark label is read once and stays fixed while the dialog is open.
      */
-    public void showSongMenu(final  SongNontity song, final int position) {
+    public void showSongMenu(final  SongEntity song, final int position) {
 
-        SongNontity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         song.setPosition(res.getPosition());
         boolean isBookmarked = songRepository.isBookmarked(song.getYoutubeId());
         String bookmarkDisplay = isBookmarked ? "Delete from Favorite" : "Add to Favorite";
@@ -263,9 +263,9 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
         builder.show();
     }
 
-    public void showCachedSongMenu(final  SongNontity song, final int position) {
+    public void showCachedSongMenu(final  SongEntity song, final int position) {
 
-        SongNontity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         song.setPosition(res.getPosition());
         boolean isBookmarked = songRepository.isBookmarked(song.getYoutubeId());
         String bookmarkDisplay = isBookmarked ? "Delete from Favorite" : "Add to Favorite";
@@ -302,7 +302,7 @@ public class SongAdapter3  extends ArrayAdapter<SongNontity>{
                         PlaylistDialogs.showBookmarkToggleDialog(context, song);
                         break;
                     case 3:
-                        ArrayList<SongNontity> listRemove = new ArrayList<>();
+                        ArrayList<SongEntity> listRemove = new ArrayList<>();
                         listRemove.add(song);
                         // i is declared under case 0. The switch body is one scope, so this case
                         // assigns it instead of declaring it again.

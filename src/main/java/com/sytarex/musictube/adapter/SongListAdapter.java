@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoDao;
 import com.sytarex.musictube.db.FavoriteVideoServices;
@@ -30,9 +30,9 @@ import java.util.ArrayList;
  * List adapter for songs. Each bind merges stored favorite data into the row's song, highlights
  * the selected row and shows a cache badge. It renders from its own list, held by reference.
  */
-public class SongListAdapter extends ArrayAdapter<SongNontity>
+public class SongListAdapter extends ArrayAdapter<SongEntity>
 {
-    private ArrayList<SongNontity> items;
+    private ArrayList<SongEntity> items;
 
     private int selectedPosition = -1;
     private String selectedId = "";
@@ -46,7 +46,7 @@ public class SongListAdapter extends ArrayAdapter<SongNontity>
     AppPreferences settings;
     private File cacheDir;
 
-    public SongListAdapter(Context context, ArrayList<SongNontity> items) {
+    public SongListAdapter(Context context, ArrayList<SongEntity> items) {
         // No list goes to super, so getCount and getView must read items.
         super(context, R.layout.items_listview_main);
         this.context = context;
@@ -95,13 +95,13 @@ public class SongListAdapter extends ArrayAdapter<SongNontity>
             holder = (SongViewHolder) convertView.getTag();
         }
 
-        final SongNontity song = getItems().get(pos);
+        final SongEntity song = getItems().get(pos);
 
         String thumbnail = song.getImage();
         ImageView imageView = holder.thumbnailView;
         imageLoader.displayImage(thumbnail, imageView, true);
         // Take source and version from the stored copy of the same video
-        SongNontity favoriteSong = favoriteStore.getByYoutubeId(song.getYoutubeId());
+        SongEntity favoriteSong = favoriteStore.getByYoutubeId(song.getYoutubeId());
         // getByYoutubeId must not return null here. Values are copied only when the returned id
         // matches. The song in the list is changed in place, and this must run before the version
         // checks below.
@@ -161,12 +161,12 @@ public class SongListAdapter extends ArrayAdapter<SongNontity>
         return convertView;
     }
 
-    public ArrayList<SongNontity> getItems() {
+    public ArrayList<SongEntity> getItems() {
         return items;
     }
 
 
-    public void setItems(ArrayList<SongNontity> items) {
+    public void setItems(ArrayList<SongEntity> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -189,9 +189,9 @@ public class SongListAdapter extends ArrayAdapter<SongNontity>
      * must not be null. The favorite label is chosen once, when the dialog is built. Choice
      * indexes follow the labels array, and Cancel at index 4 has no case.
      */
-    public void showOptions(final SongNontity song, final int position)
+    public void showOptions(final SongEntity song, final int position)
     {
-        SongNontity entry = favoriteStore.getByYoutubeId(song.getYoutubeId());
+        SongEntity entry = favoriteStore.getByYoutubeId(song.getYoutubeId());
         song.setPosition(entry.getPosition());
 
         final CharSequence[] items = {"Play","Add to Playlists",favoriteStore.isBookmarked(song.getYoutubeId()) ? "Delete from Favorite" : "Add to Favorite","Share","Cancel"};
@@ -236,9 +236,9 @@ public class SongListAdapter extends ArrayAdapter<SongNontity>
      * Same as showOptions, but with "Delete cached file" inserted at index 3. That moves Share to
      * 4 and Cancel to 5, and the cases must follow the shift.
      */
-    public void showCachedOptions(final SongNontity song, final int position)
+    public void showCachedOptions(final SongEntity song, final int position)
     {
-        SongNontity entry = favoriteStore.getByYoutubeId(song.getYoutubeId());
+        SongEntity entry = favoriteStore.getByYoutubeId(song.getYoutubeId());
         song.setPosition(entry.getPosition());
 
         final CharSequence[] items = {"Play","Add to Playlists",favoriteStore.isBookmarked(song.getYoutubeId()) ? "Delete from Favorite" : "Add to Favorite","Delete cached file","Share","Cancel"};
@@ -263,7 +263,7 @@ public class SongListAdapter extends ArrayAdapter<SongNontity>
                         break;
                     case 3:
                         // The receiver takes a list, so the single song is wrapped in one.
-                        ArrayList<SongNontity> list = new ArrayList<SongNontity>();
+                        ArrayList<SongEntity> list = new ArrayList<SongEntity>();
                         list.add(song);
                         Intent intentRemove=new Intent("action.musiaaa.remove.file");
                         intentRemove.putParcelableArrayListExtra("listRemove",list);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoDao;
 import com.sytarex.musictube.db.FavoriteVideoServices;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Adapter for item_gridview rows. Counts and rows come from its own songs list, not ArrayAdapter's
  * internal storage, because super gets only the layout.
  */
-public class VideoAdapter extends ArrayAdapter<SongNontity> {
+public class VideoAdapter extends ArrayAdapter<SongEntity> {
 
     /**
      * -1 means no row is selected. Highlighting needs both this and selectedId to match, so a row
@@ -45,20 +45,20 @@ public class VideoAdapter extends ArrayAdapter<SongNontity> {
 
     private File cacheDir;
     private Context context;
-    private ArrayList<SongNontity> songs;
+    private ArrayList<SongEntity> songs;
 
     private FavoriteVideoDao favoriteDao;
 
     private FavoriteVideoServices favoriteServices;
 
-    public ArrayList<SongNontity> getSongs() {
+    public ArrayList<SongEntity> getSongs() {
         return songs;
     }
 
     /**
      * Keeps the caller's list by reference, so later addSongs calls also grow the caller's list.
      */
-    public void setSongs(ArrayList<SongNontity> songs) {
+    public void setSongs(ArrayList<SongEntity> songs) {
         this.songs = songs;
         notifyDataSetChanged();
     }
@@ -72,14 +72,14 @@ public class VideoAdapter extends ArrayAdapter<SongNontity> {
      * Appends into the current list and notifies once after the whole batch. A null argument
      * throws before anything is added.
      */
-    public void addSongs(ArrayList<SongNontity> songs) {
-        for (SongNontity song : songs) {
+    public void addSongs(ArrayList<SongEntity> songs) {
+        for (SongEntity song : songs) {
             this.songs.add(song);
         }
         notifyDataSetChanged();
     }
 
-    public VideoAdapter(Context context, ArrayList<SongNontity> songs) {
+    public VideoAdapter(Context context, ArrayList<SongEntity> songs) {
         super(context, R.layout.item_gridview);
 
         this.context = context;
@@ -140,7 +140,7 @@ public class VideoAdapter extends ArrayAdapter<SongNontity> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final SongNontity entry = getSongs().get(position);
+        final SongEntity entry = getSongs().get(position);
         String url = entry.getImage();
         ImageView img = holder.thumbnailView;
         imageLoader.displayImage(url, img, true);
@@ -148,7 +148,7 @@ public class VideoAdapter extends ArrayAdapter<SongNontity> {
         // The lookup matches partially, so it may return a different video whose id contains this
         // one. The exact equals check below copies stored source and version only for a true
         // match.
-        SongNontity presentSong = favoriteServices.getByYoutubeId(entry.getYoutubeId());
+        SongEntity presentSong = favoriteServices.getByYoutubeId(entry.getYoutubeId());
         if (presentSong.getYoutubeId().equals(entry.getYoutubeId())) {
             // Changes the shared list entry itself, so the stored link and cache flag travel with
             // the list when it is broadcast for playback.
@@ -199,9 +199,9 @@ public class VideoAdapter extends ArrayAdapter<SongNontity> {
      * Menu for rows without a usable cache. Switch indices follow the options array: 0 Play, 1
      * Playlists, 2 Favorite, 3 Share, and Cancel falls to default.
      */
-    public void showItemOptionDialog(final SongNontity songEntity, final int positionS) {
+    public void showItemOptionDialog(final SongEntity songEntity, final int positionS) {
         final int temp_position = positionS;
-        SongNontity s = favoriteServices.getByYoutubeId(songEntity.getYoutubeId());
+        SongEntity s = favoriteServices.getByYoutubeId(songEntity.getYoutubeId());
         // Copies the stored isBookmark value so the label and toggle reflect the database, not the
         // list entry. With no stored row, the empty entity's value is used.
         songEntity.setPosition(s.getPosition());
@@ -267,9 +267,9 @@ public class VideoAdapter extends ArrayAdapter<SongNontity> {
      * Same as showItemOptionDialog, but "Delete cached file" at index 3 moves Share to 4 and
      * Cancel to 5.
      */
-    public void showCachedItemOptionDialog(final SongNontity songEntity, final int positionS) {
+    public void showCachedItemOptionDialog(final SongEntity songEntity, final int positionS) {
         final int temp_position = positionS;
-        SongNontity s = favoriteServices.getByYoutubeId(songEntity.getYoutubeId());
+        SongEntity s = favoriteServices.getByYoutubeId(songEntity.getYoutubeId());
         songEntity.setPosition(s.getPosition());
 
         String favLabel;
@@ -306,7 +306,7 @@ public class VideoAdapter extends ArrayAdapter<SongNontity> {
                     case 3:
                         // The adapter deletes nothing itself. It broadcasts a one-element list
                         // under "listRemove" for the receiver to handle.
-                        ArrayList<SongNontity> removeSongs = new ArrayList<SongNontity>();
+                        ArrayList<SongEntity> removeSongs = new ArrayList<SongEntity>();
                         removeSongs.add(songEntity);
 
                         Intent cachedFileRemovePlaylistIntent = new Intent("action.musiaaa.remove.file");

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class FavoriteVideoDao {
      * youtubeId is the primary key, so inserting an existing video returns -1 and leaves that row
      * untouched. Changes to existing rows go through the update methods.
      */
-    public long insert(SongNontity songEntity) {
+    public long insert(SongEntity songEntity) {
         ContentValues values = new ContentValues();
 
         values.put("Id", songEntity.getId());
@@ -56,15 +56,15 @@ public class FavoriteVideoDao {
      * isBookmark is also the sort key. Rows with 0 or less are excluded and larger values come
      * first. Exceptions are swallowed, giving a partial or empty list.
      */
-    public ArrayList<SongNontity> getBookmarks() {
-        ArrayList<SongNontity> ls = new ArrayList<SongNontity>();
+    public ArrayList<SongEntity> getBookmarks() {
+        ArrayList<SongEntity> ls = new ArrayList<SongEntity>();
         Cursor c = null;
         try {
             String selectQuery = "SELECT * FROM FavoriteVideo WHERE isBookmark > 0 ORDER BY isBookmark DESC";
             c = database.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
                 do {
-                    SongNontity songEntity = new SongNontity();
+                    SongEntity songEntity = new SongEntity();
                     songEntity.setId(c.getInt(0));
                     songEntity.setName(c.getString(1));
                     songEntity.setSinger(c.getString(2));
@@ -98,15 +98,15 @@ public class FavoriteVideoDao {
     /**
      * Same rule as bookmarks, keyed on isHistory: only values above 0, largest first.
      */
-    public ArrayList<SongNontity> getHistory() {
-        ArrayList<SongNontity> ls = new ArrayList<SongNontity>();
+    public ArrayList<SongEntity> getHistory() {
+        ArrayList<SongEntity> ls = new ArrayList<SongEntity>();
         Cursor c = null;
         try {
             String selectQuery = "SELECT * FROM FavoriteVideo WHERE isHistory > 0 ORDER BY isHistory DESC";
             c = database.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
                 do {
-                    SongNontity songEntity = new SongNontity();
+                    SongEntity songEntity = new SongEntity();
                     songEntity.setId(c.getInt(0));
                     songEntity.setName(c.getString(1));
                     songEntity.setSinger(c.getString(2));
@@ -137,8 +137,8 @@ public class FavoriteVideoDao {
         return ls;
     }
 
-    public ArrayList<SongNontity> getByPlaylist(int id) {
-        ArrayList<SongNontity> ls = new ArrayList<SongNontity>();
+    public ArrayList<SongEntity> getByPlaylist(int id) {
+        ArrayList<SongEntity> ls = new ArrayList<SongEntity>();
         Cursor c = null;
         try {
             // SELECT * returns the 17 FavoriteVideo columns first, then the SongAndPlaylist
@@ -147,7 +147,7 @@ public class FavoriteVideoDao {
             c = database.rawQuery(selectQuery, null);
             if (c.moveToFirst()) {
                 do {
-                    SongNontity songEntity = new SongNontity();
+                    SongEntity songEntity = new SongEntity();
                     songEntity.setId(c.getInt(0));
                     songEntity.setName(c.getString(1));
                     songEntity.setSinger(c.getString(2));
@@ -183,7 +183,7 @@ public class FavoriteVideoDao {
      * Changes only isHistory and cache. Returns the number of rows updated, which is 0 when the
      * video was never inserted.
      */
-    public int updateHistory2(SongNontity songEntity) {
+    public int updateHistory2(SongEntity songEntity) {
         ContentValues values = new ContentValues();
         Log.e("FavoriteVideoDao", "updateHistory()----> : ");
         values.put("isHistory", songEntity.getRank());
@@ -196,7 +196,7 @@ public class FavoriteVideoDao {
     /**
      * Changes only linkSave and cache, keyed on exact youtubeId.
      */
-    public int updateLink(SongNontity songEntity) {
+    public int updateLink(SongEntity songEntity) {
         ContentValues values = new ContentValues();
 
         values.put("linkSave", songEntity.getSource());
@@ -210,7 +210,7 @@ public class FavoriteVideoDao {
      * Writing a position of 0 or less removes the video from getBookmarks without deleting the
      * row.
      */
-    public int updateBookmark3(SongNontity songEntity) {
+    public int updateBookmark3(SongEntity songEntity) {
         ContentValues values = new ContentValues();
         Log.e("FavoriteVideoDao", "updateBookmark()----> : " + songEntity.getYoutubeId());
 
@@ -219,8 +219,8 @@ public class FavoriteVideoDao {
                 "youtubeId = ?", new String[]{String.valueOf(songEntity.getYoutubeId())});
     }
 
-    public SongNontity findByYoutubeId(String youtubeId) {
-        SongNontity songEntity = new SongNontity();
+    public SongEntity findByYoutubeId(String youtubeId) {
+        SongEntity songEntity = new SongEntity();
         Cursor c = null;
         try {
             // LIKE with % on both sides matches substrings, so "abc" also matches a row "xabcx",
@@ -228,7 +228,7 @@ public class FavoriteVideoDao {
             String selectQuery = "SELECT * FROM FavoriteVideo where youtubeId like ?";
             c = database.rawQuery(selectQuery, new String[]{"%" + youtubeId + "%"});
             if (c.moveToFirst()) {
-                songEntity = new SongNontity(c.getInt(0), c.getString(1),
+                songEntity = new SongEntity(c.getInt(0), c.getString(1),
                         c.getString(2), c.getString(3), c.getString(4),
                         c.getInt(5), c.getInt(6), c.getInt(7), c.getInt(10),
                         c.getInt(11), c.getInt(12), c.getInt(8),

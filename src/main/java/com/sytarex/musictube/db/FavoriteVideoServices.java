@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,22 +20,22 @@ public class FavoriteVideoServices {
      * All inserts share one transaction. Rows whose youtubeId already exists are skipped and keep
      * their old values.
      */
-    public void insertAll(List<SongNontity> songs) {
+    public void insertAll(List<SongEntity> songs) {
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         DatabaseManager.beginTransaction();
         for (int i = 0; i < songs.size(); i++) {
-            SongNontity songEntity = songs.get(i);
+            SongEntity songEntity = songs.get(i);
             dao.insert(songEntity);
         }
         DatabaseManager.endTransaction();
     }
 
-    public ArrayList<SongNontity> getBookmarks() {
+    public ArrayList<SongEntity> getBookmarks() {
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         return dao.getBookmarks();
     }
 
-    public ArrayList<SongNontity> getHistory() {
+    public ArrayList<SongEntity> getHistory() {
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         return dao.getHistory();
     }
@@ -44,18 +44,18 @@ public class FavoriteVideoServices {
      * Updates isHistory from rank and cache from version only. Nothing happens if the video has no
      * stored row yet.
      */
-    public void addHistory(SongNontity songEntity) {
+    public void addHistory(SongEntity songEntity) {
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         dao.updateHistory2(songEntity);
     }
 
-    public void updateBookmark2(SongNontity songEntity) {
+    public void updateBookmark2(SongEntity songEntity) {
         Log.e("FavoriteVideoServices", "updateBookmark()----> : ");
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         dao.updateBookmark3(songEntity);
     }
 
-    public void updateLink(SongNontity songEntity) {
+    public void updateLink(SongEntity songEntity) {
         Log.e("FavoriteVideoServices", "updateBookmark()----> : ");
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         dao.updateLink(songEntity);
@@ -67,7 +67,7 @@ public class FavoriteVideoServices {
      */
     public boolean isBookmarked(String youtubeId) {
 
-        SongNontity songEntity = new SongNontity();
+        SongEntity songEntity = new SongEntity();
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         songEntity = dao.findByYoutubeId(youtubeId);
         if (!TextUtils.isEmpty(songEntity.getYoutubeId()) &&
@@ -83,7 +83,7 @@ public class FavoriteVideoServices {
      * counts.
      */
     public boolean exists(String youtubeId) {
-        SongNontity songEntity = new SongNontity();
+        SongEntity songEntity = new SongEntity();
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         songEntity = dao.findByYoutubeId(youtubeId);
         if (!TextUtils.isEmpty(songEntity.getYoutubeId()) &&
@@ -95,10 +95,10 @@ public class FavoriteVideoServices {
     }
 
     /**
-     * Never null. It returns an empty SongNontity when no row matches.
+     * Never null. It returns an empty SongEntity when no row matches.
      */
-    public SongNontity getByYoutubeId(String youtubeId) {
-        SongNontity songEntity = new SongNontity();
+    public SongEntity getByYoutubeId(String youtubeId) {
+        SongEntity songEntity = new SongEntity();
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         songEntity = dao.findByYoutubeId(youtubeId);
         return songEntity;

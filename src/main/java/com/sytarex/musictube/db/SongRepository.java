@@ -2,7 +2,7 @@ package com.sytarex.musictube.db;
 
 import android.content.Context;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,17 +18,17 @@ public class SongRepository {
      * Inserts every song under idCountry within one DatabaseManager transaction. VideoCountry has
      * no key, so saving the same list twice duplicates its rows.
      */
-    public void saveAll(List<SongNontity> musics, int idCountry) {
+    public void saveAll(List<SongEntity> musics, int idCountry) {
         VideoCountryDao MusicDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
         DatabaseManager.beginTransaction();
         for (int i = 0; i < musics.size(); i++) {
-            SongNontity song = musics.get(i);
+            SongEntity song = musics.get(i);
             MusicDao.insert(song, idCountry);
         }
         DatabaseManager.endTransaction();
     }
 
-    public ArrayList<SongNontity> loadByCountry(int idCountry) {
+    public ArrayList<SongEntity> loadByCountry(int idCountry) {
         VideoCountryDao MusicDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
         return MusicDao.getByCountry(idCountry);
     }

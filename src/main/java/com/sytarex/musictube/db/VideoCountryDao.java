@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public class VideoCountryDao {
      * VideoCountry has no key, so CONFLICT_IGNORE never applies and every call appends a row.
      * source goes to linkSave and version goes to cache.
      */
-    public long insert(SongNontity song, int cid) {
+    public long insert(SongEntity song, int cid) {
         ContentValues values = new ContentValues();
         values.put("Name", song.getName());
         values.put("Singer", song.getSinger());
@@ -36,15 +36,15 @@ public class VideoCountryDao {
         return database.insertWithOnConflict("VideoCountry", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public ArrayList<SongNontity> getByCountry(int cid) {
-        ArrayList<SongNontity> arrayList = new ArrayList<>();
+    public ArrayList<SongEntity> getByCountry(int cid) {
+        ArrayList<SongEntity> arrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
             String query = "SELECT * FROM VideoCountry WHERE idCountry = " + cid;
             cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {
-                    SongNontity item = new SongNontity();
+                    SongEntity item = new SongEntity();
                     // No rowid column is selected, so the positions match the table's declared
                     // order, from Name at 0 through cache at 11.
                     item.setName(cursor.getString(0));
@@ -76,7 +76,7 @@ public class VideoCountryDao {
      * Updates linkSave and cache on every row with this youtubeId, in all countries, and returns
      * how many rows changed.
      */
-    public int updateCache(SongNontity song) {
+    public int updateCache(SongEntity song) {
         ContentValues values = new ContentValues();
         values.put("linkSave", song.getSource());
         values.put("cache", song.getVersion());

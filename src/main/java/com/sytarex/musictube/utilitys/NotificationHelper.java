@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 import com.sytarex.musictube.R;
 import com.sytarex.musictube.ViewPlayActivity;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 
 /**
  * Posts one ongoing playback notification. Every post uses the same notificationId, so each call
@@ -45,7 +45,7 @@ public class NotificationHelper {
 
 	}
 
-	public void showNotification(final SongNontity song, final boolean playing) {
+	public void showNotification(final SongEntity song, final boolean playing) {
 
 		// Set immediately, before the worker has actually posted anything.
 		showing = true;
@@ -75,7 +75,7 @@ public class NotificationHelper {
 
 	}
 
-	public void buildRemoteNotification(SongNontity song, Bitmap thumbnail,
+	public void buildRemoteNotification(SongEntity song, Bitmap thumbnail,
 			boolean playing) {
 		Intent viewPlayIntent = new Intent(context, ViewPlayActivity.class);
 		viewPlayIntent.setAction(Intent.ACTION_MAIN);
@@ -131,7 +131,7 @@ public class NotificationHelper {
 		notificationManager.notify(notificationId, notification);
 	}
 
-	public void buildNotification(SongNontity song, Bitmap thumbnail,
+	public void buildNotification(SongEntity song, Bitmap thumbnail,
 			boolean playing) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context).setSmallIcon(R.drawable.ic_launcher)

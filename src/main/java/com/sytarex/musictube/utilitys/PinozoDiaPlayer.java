@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.FavoriteVideoServices;
 import com.music.net.AppPreferences;
 import com.music.net.AppUtils;
@@ -36,7 +36,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	private MediaPlayer mediaPlayer;
 	private NotificationHelper notifier;
 
-	private List<SongNontity> playlist = new ArrayList<SongNontity>();
+	private List<SongEntity> playlist = new ArrayList<SongEntity>();
 	private int playIndex = 0;
 	private PlayState playState = PlayState.END;
 	private YouTubeHelper.Quality videoQuality = YouTubeHelper.Quality.High;
@@ -139,7 +139,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	 * Current playing track
 	 */
 
-	private SongNontity currentSong = new SongNontity();
+	private SongEntity currentSong = new SongEntity();
 
 	private Thread loaderThread;
 
@@ -208,7 +208,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 
 	public static final String ACTION_DOWNLOAD_VIDEO_SUCCESS = "action.musiaaa.download.video.success";
 	public static final String ACTION_GET_INFO_VIDEO = "action.musiaaa.get.info.video";
-	private SongNontity requestedSong = new SongNontity();
+	private SongEntity requestedSong = new SongEntity();
 	int retryCount = 0;
 
 	@Override
@@ -386,7 +386,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 
 	private String resolveStreamUrl() {
 		String url = "";
-		SongNontity video = getCurrentSong();
+		SongEntity video = getCurrentSong();
 		if (video != null) {
 			// check for selected if already set use that otherwise use default
 			final String selectedStreamUrl = getUrlForQuality(videoQuality);
@@ -420,7 +420,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 
 	private String getUrlForQuality(YouTubeHelper.Quality quality) {
 		String url = "";
-		SongNontity video = getCurrentSong();
+		SongEntity video = getCurrentSong();
 		switch (videoQuality) {
 		case High:
 			url = video.getThumbnail();
@@ -435,7 +435,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 		return url;
 	}
 
-	private void verifyAndPlay(final SongNontity song) {
+	private void verifyAndPlay(final SongEntity song) {
 		loaderThread = new Thread(new Runnable() {
 			/* (non-Javadoc)
 			 * @see java.lang.Runnable#run()
@@ -496,15 +496,15 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 
 	}
 
-	public SongNontity getRequestedSong() {
+	public SongEntity getRequestedSong() {
 		return requestedSong;
 	}
 
-	public void setRequestedSong(SongNontity requestedSong) {
+	public void setRequestedSong(SongEntity requestedSong) {
 		this.requestedSong = requestedSong;
 	}
 
-	private void retryPlayback(final SongNontity song) {
+	private void retryPlayback(final SongEntity song) {
 		releasePlayer();
 		downloader = VideoCacheDownloader.getInstance(getApplicationContext());
 		downloader.setDownloading(false);
@@ -878,7 +878,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	 * 
 	 * @return List of tracks
 	 */
-	public List<SongNontity> getPlaylist() {
+	public List<SongEntity> getPlaylist() {
 		return playlist;
 	}
 
@@ -887,8 +887,8 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	 * 
 	 * @return Returns null if list is empty
 	 */
-	public SongNontity getCurrentSong() {
-		SongNontity track = null;
+	public SongEntity getCurrentSong() {
+		SongEntity track = null;
 		if ((playlist != null) && (playlist.size() > 0)
 				&& (playIndex < playlist.size())) {
 			track = currentSong;
@@ -993,7 +993,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 
 	private void notifyReady() {
 		sendBroadcast(new Intent(ACTION_MEDIA_READY));
-		SongNontity song = getCurrentSong();
+		SongEntity song = getCurrentSong();
 		if (seekPosition > 0) {
 			mediaPlayer.seekTo(seekPosition);
 		}

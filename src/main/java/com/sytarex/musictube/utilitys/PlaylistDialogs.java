@@ -13,7 +13,7 @@ import com.music.net.AppPreferences;
 import com.sytarex.musictube.classr.entry.GenreEntity;
 import com.sytarex.musictube.classr.entry.IdNameEntity;
 import com.sytarex.musictube.classr.entry.PlaylistEntity;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.classr.entry.VideoEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoDao;
@@ -45,7 +45,7 @@ public class PlaylistDialogs {
 	 * Lists the user playlists, Quick list included. The song also gets a FavoriteVideo row,
 	 * because a local playlist is read by joining FavoriteVideo with SongAndPlaylist.
 	 */
-	public static void showPlaylistChooser(final Context context, final SongNontity song,
+	public static void showPlaylistChooser(final Context context, final SongEntity song,
 			final FavoriteVideoDao songDao) {
 		// The player hands over an empty song when nothing is playing.
 		if (TextUtils.isEmpty(song.getYoutubeId())) {
@@ -85,7 +85,7 @@ public class PlaylistDialogs {
 	 * The song carries its stored isBookmark value in position (the menus copy it there, the
 	 * players pass the stored row).
 	 */
-	public static void showBookmarkToggleDialog(Context context, SongNontity song) {
+	public static void showBookmarkToggleDialog(Context context, SongEntity song) {
 		if (song.getPosition() > 0) {
 			song.setPosition(0);
 			new FavoriteVideoServices(context).updateBookmark2(song);
@@ -100,7 +100,7 @@ public class PlaylistDialogs {
 	 * The next bookmark counter becomes the position, so the newest favourite sorts first. An
 	 * existing row gets only its isBookmark changed.
 	 */
-	public static void showSaveBookmarkDialog(Context context, SongNontity song) {
+	public static void showSaveBookmarkDialog(Context context, SongEntity song) {
 		AppPreferences prefs = new AppPreferences(context);
 		song.setPosition(prefs.getCountBookmark());
 		prefs.setCountBookmark(prefs.getCountBookmark() + 1);
@@ -154,7 +154,7 @@ public class PlaylistDialogs {
 	 * The playlist id travels in favoriteCount, set from SongAndPlaylist.playlistId when the
 	 * playlist's songs are read.
 	 */
-	public static void confirmRemoveFromPlaylist(final Context context, final SongNontity song) {
+	public static void confirmRemoveFromPlaylist(final Context context, final SongEntity song) {
 		new AlertDialog.Builder(context)
 				.setTitle(truncateTitle(song.getName()))
 				.setMessage("Delete this video from the playlist?")

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoServices;
 import com.sytarex.musictube.db.VideoCountryDao;
@@ -29,7 +29,7 @@ public class VideoCacheDownloader extends Thread {
 	private Context context;
 	private volatile boolean downloading = false;
 	private FavoriteVideoServices songStore;
-	private volatile SongNontity song;
+	private volatile SongEntity song;
 	private VideoCountryDao cacheTracker;
 	public String savedPath = "";
 	AppPreferences videoFetcher;
@@ -68,7 +68,7 @@ public class VideoCacheDownloader extends Thread {
 		}
 	}
 
-	private void downloadSong(SongNontity song) {
+	private void downloadSong(SongEntity song) {
 		// Songs whose thumbnail and lyrics are both empty are not downloaded.
 		if (!song.getThumbnail().equals("") || !song.getLyrics().equals("")) {
 			String link = new String();
@@ -102,7 +102,7 @@ public class VideoCacheDownloader extends Thread {
 
 	}
 
-	private boolean downloadFile2(SongNontity song, String url) {
+	private boolean downloadFile2(SongEntity song, String url) {
 		int count;
 		// Nothing is written for this song yet, so a failure below deletes no earlier song's file.
 		savedPath = "";
@@ -199,13 +199,13 @@ public class VideoCacheDownloader extends Thread {
 	/**
 	 * If the thread is already running, the loop picks up the new song and flag on its next pass.
 	 */
-	public synchronized void startCaching(SongNontity songNontity) {
+	public synchronized void startCaching(SongEntity song) {
 		// This thread has left its loop: the song goes to a fresh one.
 		if (instance != this) {
-			getInstance(context).startCaching(songNontity);
+			getInstance(context).startCaching(song);
 			return;
 		}
-		this.song = songNontity;
+		this.song = song;
 		downloading = true;
 		// Only a thread that has never been started is started.
 		if (instance.getState() == State.NEW) {

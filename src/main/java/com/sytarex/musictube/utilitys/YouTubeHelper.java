@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.sytarex.musictube.classr.entry.PlaylistEntity;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
@@ -106,10 +106,10 @@ public class YouTubeHelper {
 		totalPlaylistItems = 0;
 	}
 
-	public ArrayList<SongNontity> searchVideos(String queryTerm,
+	public ArrayList<SongEntity> searchVideos(String queryTerm,
 			String apiKey, int quality) {
 
-		ArrayList<SongNontity> videos = new ArrayList<SongNontity>();
+		ArrayList<SongEntity> videos = new ArrayList<SongEntity>();
 
 		initYouTube();
 		try {
@@ -150,7 +150,7 @@ public class YouTubeHelper {
 					ResourceId rId = searchResult.getId();
 
 					if (rId.getKind().equals("youtube#video")) {
-						SongNontity song = new SongNontity();
+						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
 						song.setQuality(quality);
 						videos.add(song);
@@ -169,8 +169,8 @@ public class YouTubeHelper {
 		return videos;
 	}
 
-	public ArrayList<SongNontity> loadMoreVideos(String apiKey, int quality) {
-		ArrayList<SongNontity> videos = new ArrayList<SongNontity>();
+	public ArrayList<SongEntity> loadMoreVideos(String apiKey, int quality) {
+		ArrayList<SongEntity> videos = new ArrayList<SongEntity>();
 
 		YouTube.Search.List request = searchList;
 		request.setPageToken(nextPageToken);
@@ -188,7 +188,7 @@ public class YouTubeHelper {
 					ResourceId rId = searchResult.getId();
 
 					if (rId.getKind().equals("youtube#video")) {
-						SongNontity song = new SongNontity();
+						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
 						song.setQuality(quality);
 						videos.add(song);
@@ -387,11 +387,11 @@ public class YouTubeHelper {
 		return listPlaylists;
 	}
 
-	public ArrayList<SongNontity> getPlaylistItems(String queryTerm,
+	public ArrayList<SongEntity> getPlaylistItems(String queryTerm,
 			String apiKey) {
 		Log.e("HelperSosep", "searchPlaylistItems()----> : ");
 		initYouTube();
-		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
+		ArrayList<SongEntity> listStructures = new ArrayList<SongEntity>();
 
 		try {
 			playlistItemsList = youTube.playlistItems().list("snippet");
@@ -419,7 +419,7 @@ public class YouTubeHelper {
 				for (PlaylistItem playlistItem : searchResultList) {
 					ResourceId rId = playlistItem.getSnippet().getResourceId();
 					if (rId.getKind().equals("youtube#video")) {
-						SongNontity song = new SongNontity();
+						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
 						listStructures.add(song);
 					}
@@ -433,9 +433,9 @@ public class YouTubeHelper {
 		return listStructures;
 	}
 
-	public ArrayList<SongNontity> loadMorePlaylistItems(
+	public ArrayList<SongEntity> loadMorePlaylistItems(
 			String apiKey) {
-		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
+		ArrayList<SongEntity> listStructures = new ArrayList<SongEntity>();
 
 		try {
 			YouTube.PlaylistItems.List request = playlistItemsList;
@@ -451,7 +451,7 @@ public class YouTubeHelper {
 					ResourceId rId = itemAll.getSnippet().getResourceId();
 
 					if (rId.getKind().equals("youtube#video")) {
-						SongNontity song = new SongNontity();
+						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
 						listStructures.add(song);
 					}
@@ -464,10 +464,10 @@ public class YouTubeHelper {
 		return listStructures;
 	}
 
-	public ArrayList<SongNontity> fetchPlaylistItems(
+	public ArrayList<SongEntity> fetchPlaylistItems(
 			String queryTerm, String apiKey) {
 		initYouTube();
-		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
+		ArrayList<SongEntity> listStructures = new ArrayList<SongEntity>();
 
 		try {
 			playlistItemsList = youTube.playlistItems().list("snippet");
@@ -495,7 +495,7 @@ public class YouTubeHelper {
 				for (PlaylistItem playlistItem : searchResultList) {
 					ResourceId rId = playlistItem.getSnippet().getResourceId();
 					if (rId.getKind().equals("youtube#video")) {
-						SongNontity song = new SongNontity();
+						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
 						listStructures.add(song);
 					}
@@ -509,9 +509,9 @@ public class YouTubeHelper {
 		return listStructures;
 	}
 
-	public ArrayList<SongNontity> fetchMorePlaylistItems(
+	public ArrayList<SongEntity> fetchMorePlaylistItems(
 			String apiKey) {
-		ArrayList<SongNontity> listStructures = new ArrayList<SongNontity>();
+		ArrayList<SongEntity> listStructures = new ArrayList<SongEntity>();
 
 		try {
 			YouTube.PlaylistItems.List request = playlistItemsList;
@@ -527,7 +527,7 @@ public class YouTubeHelper {
 					ResourceId rId = itemAll.getSnippet().getResourceId();
 
 					if (rId.getKind().equals("youtube#video")) {
-						SongNontity song = new SongNontity();
+						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
 						listStructures.add(song);
 					}
@@ -541,8 +541,8 @@ public class YouTubeHelper {
 	}
 
 	/** Build full details list video according ID search */
-	private ArrayList<SongNontity> fillVideoDetails(
-			ArrayList<SongNontity> videos, String apiKey) {
+	private ArrayList<SongEntity> fillVideoDetails(
+			ArrayList<SongEntity> videos, String apiKey) {
 		try {
 			initYouTube();
 			YouTube.Videos.List videoList = youTube.videos().list(
@@ -631,8 +631,8 @@ public class YouTubeHelper {
 	}
 
 	/** Fill description of video according video id */
-	public ArrayList<SongNontity> fillVideoDescriptions(
-			ArrayList<SongNontity> videos, String apiKey) {
+	public ArrayList<SongEntity> fillVideoDescriptions(
+			ArrayList<SongEntity> videos, String apiKey) {
 		try {
 			initYouTube();
 			YouTube.Videos.List videoList = youTube.videos().list(

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.sytarex.musictube.R;
 import com.sytarex.musictube.adapter.SongAdapter;
 import com.sytarex.musictube.adapter.SongAdapter2;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoServices;
 import com.sytarex.musictube.db.VideoCountryDao;
@@ -337,7 +337,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         super.onDestroy();
     }
 
-    private ArrayList<SongNontity> historyList, favoriteList;
+    private ArrayList<SongEntity> historyList, favoriteList;
 
     private void bindViews(View rootView) {
         playlistLayout = (RelativeLayout) rootView.findViewById(R.id.layout_details_playlist);
@@ -355,7 +355,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         progressBar.setVisibility(View.GONE);
     }
 
-    private ArrayList<SongNontity> currentList = new ArrayList<SongNontity>();
+    private ArrayList<SongEntity> currentList = new ArrayList<SongEntity>();
     private SongAdapter favoriteAdapter;
     private SongAdapter2 historyAdapter;
 
@@ -487,7 +487,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
      * caught by this fragment's own receiver, which reloads the list, count and grid.
      */
     private void removeAllFavorites() {
-        for (SongNontity item : favoriteList) {
+        for (SongEntity item : favoriteList) {
             item.setPosition(0);
             songDao.updateBookmark2(item);
         }
@@ -501,7 +501,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
      */
     private void clearHistory() {
         // clear history
-        for (SongNontity item : historyList) {
+        for (SongEntity item : historyList) {
             item.setRank(0);
             songDao.addHistory(item);
         }

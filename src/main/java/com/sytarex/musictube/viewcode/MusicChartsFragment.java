@@ -27,7 +27,7 @@ import com.sytarex.musictube.adapter.VideoAdapter;
 import com.sytarex.musictube.classr.entry.ChartEntity;
 import com.sytarex.musictube.classr.entry.ContentRepository;
 import com.sytarex.musictube.classr.entry.IdNameEntity;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.classr.entry.VideoEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.MyPlaylistDao;
@@ -76,7 +76,7 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 	private ArrayList<ChartEntity> albumList = new ArrayList<>();
 	private ArrayList<ChartEntity> genreList = new ArrayList<>();
 
-	private ArrayList<SongNontity> songs = new ArrayList<>();
+	private ArrayList<SongEntity> songs = new ArrayList<>();
 	private ChartEntity selectedChannel = new ChartEntity();
 	private VideoEntity selectedPlaylist = new VideoEntity();
 	private SongLoader loadTask;
@@ -298,7 +298,7 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void run() {
 
-			ArrayList<SongNontity> loaded = ContentRepository.loadSongs(getActivity(), channelId);
+			ArrayList<SongEntity> loaded = ContentRepository.loadSongs(getActivity(), channelId);
 			// Cancelling does not interrupt loadSongs, but a cancelled loader leaves songs to the
 			// channel opened after it and never posts showSongs.
 			if(!cancelled) {
@@ -347,7 +347,7 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 		}
 	};
 
-	private void savePlaylist(final ArrayList<SongNontity> selected) {
+	private void savePlaylist(final ArrayList<SongEntity> selected) {
 
 		final ArrayList<IdNameEntity> items = new ArrayList<>();
 
@@ -361,7 +361,7 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 					@Override
 					public void run() {
 
-						for (SongNontity playItem : selected) {
+						for (SongEntity playItem : selected) {
 							// Every entry takes the current counter value as its playlist id. The
 							// counter is incremented only after the insert, so the next playlist
 							// gets a new id.

@@ -25,7 +25,7 @@ import com.sytarex.musictube.R;
 import com.sytarex.musictube.adapter.PlaylistAdapter2;
 import com.sytarex.musictube.adapter.PlaylistAdapter3;
 import com.sytarex.musictube.classr.entry.ContentRepository;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.classr.entry.VideoEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoDao;
@@ -140,7 +140,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     boolean detailsActive = false;
     private int playlistType = 0;
     private int loadMode = -1;
-    private ArrayList<SongNontity> songs = new ArrayList<SongNontity>();
+    private ArrayList<SongEntity> songs = new ArrayList<SongEntity>();
     private int moreOffset = 0;
     public boolean detailsShown = false;
     private String playlistId = "";
@@ -300,7 +300,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         public void run() {
             youtubeApi.resetTotalPlaylistItems();
             playlistType = playlist.getViewCount();
-            ArrayList<SongNontity> items = songs;
+            ArrayList<SongEntity> items = songs;
             if(playlistType == 2) {
                 Log.e("PlaylistsOldfix.GetVieoPLaylistIDRunnable", "run()----> searchPlaylistItems: " + playlist.getThumbnail());
                 items = youtubeApi.getPlaylistItems(playlist.getThumbnail(),apiHelper.getYoutubeApiKey());
@@ -378,10 +378,10 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             if(youtubeApi.getTotalPlaylistItems() > gridAdapter.getCount()) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
                 loadingMore = true;
-                final ArrayList<SongNontity> shown = gridAdapter.getSongs();
+                final ArrayList<SongEntity> shown = gridAdapter.getSongs();
                 new Thread(new Runnable() {
                     public void run() {
-                        ArrayList<SongNontity> more = youtubeApi.loadMorePlaylistItems(apiHelper.getYoutubeApiKey());
+                        ArrayList<SongEntity> more = youtubeApi.loadMorePlaylistItems(apiHelper.getYoutubeApiKey());
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // A page for a list closed meanwhile is dropped.
@@ -404,10 +404,10 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             if(youtubeApi.getTotalPlaylistItems() > gridAdapter.getCount()) {
                 loadMoreLayout.setVisibility(View.VISIBLE);
                 loadingMore = true;
-                final ArrayList<SongNontity> shown = gridAdapter.getSongs();
+                final ArrayList<SongEntity> shown = gridAdapter.getSongs();
                 new Thread(new Runnable() {
                     public void run() {
-                        ArrayList<SongNontity> more = youtubeApi.fetchMorePlaylistItems(apiHelper.getYoutubeApiKey());
+                        ArrayList<SongEntity> more = youtubeApi.fetchMorePlaylistItems(apiHelper.getYoutubeApiKey());
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // A page for a list closed meanwhile is dropped.
@@ -435,11 +435,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void loadSongsFromPlaylist(final int playlistKeyword) {
-        this.songs = new ArrayList<SongNontity>();
-        final ArrayList<SongNontity> opened = songs;
+        this.songs = new ArrayList<SongEntity>();
+        final ArrayList<SongEntity> opened = songs;
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<SongNontity> items = ContentRepository.loadVideos(getActivity(), playlistKeyword);
+                ArrayList<SongEntity> items = ContentRepository.loadVideos(getActivity(), playlistKeyword);
                 // A list closed meanwhile leaves songs to the one opened after it.
                 if(songs == opened) {
                     songs = items;
@@ -452,11 +452,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void loadSongsFromSource(final int source) {
-        this.songs = new ArrayList<SongNontity>();
-        final ArrayList<SongNontity> opened = songs;
+        this.songs = new ArrayList<SongEntity>();
+        final ArrayList<SongEntity> opened = songs;
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<SongNontity> items = ContentRepository.loadSongs(getActivity(), source);
+                ArrayList<SongEntity> items = ContentRepository.loadSongs(getActivity(), source);
                 // A list closed meanwhile leaves songs to the one opened after it.
                 if(songs == opened) {
                     songs = items;
@@ -496,7 +496,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             playlistTask = null;
         }
         detailsLayout.setVisibility(View.GONE);
-        songs = new ArrayList<SongNontity>();
+        songs = new ArrayList<SongEntity>();
         if(gridAdapter != null) {
             gridAdapter.setSongs(songs);
         }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.sytarex.musictube.R;
 import com.sytarex.musictube.adapter.SongListAdapter;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.music.net.AppUtils;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class RelatedFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private SongListAdapter relatedAdapter;
-    public ArrayList<SongNontity> relatedSongs = new ArrayList<SongNontity>();
+    public ArrayList<SongEntity> relatedSongs = new ArrayList<SongEntity>();
     public String currentYoutubeId = "";
     private ListView relatedList;
 
@@ -26,7 +26,7 @@ public class RelatedFragment extends BaseFragment implements AdapterView.OnItemC
     protected void initContent(View root) {
         this.registerReceivers();
         this.relatedList = root.findViewById(R.id.listview_related);
-        relatedSongs = new ArrayList<SongNontity>();
+        relatedSongs = new ArrayList<SongEntity>();
         relatedAdapter = new SongListAdapter(getActivity(), relatedSongs);
         relatedList.setAdapter(relatedAdapter);
         relatedAdapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class RelatedFragment extends BaseFragment implements AdapterView.OnItemC
         relatedAdapter.setSelected(position, currentYoutubeId);
     }
 
-    public void setRelatedSongs(ArrayList<SongNontity> relSongs, int position) {
+    public void setRelatedSongs(ArrayList<SongEntity> relSongs, int position) {
         relatedSongs= relSongs;
         currentPosition = position;
         currentYoutubeId = relatedSongs.get(currentPosition).getYoutubeId();

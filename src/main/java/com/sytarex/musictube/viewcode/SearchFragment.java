@@ -34,7 +34,7 @@ import com.sytarex.musictube.adapter.PlaylistGridAdapter;
 import com.sytarex.musictube.adapter.SongAdapter3;
 import com.sytarex.musictube.adapter.VideoAdapter;
 import com.sytarex.musictube.classr.entry.PlaylistEntity;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.PlaylistBatchSaver;
 import com.sytarex.musictube.db.PlaylistDao;
@@ -49,7 +49,7 @@ import java.util.List;
 public class SearchFragment extends BaseFragment implements View.OnClickListener, View.OnFocusChangeListener,
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
 	private AutoCompleteTextView searchText;
-	public ArrayList<SongNontity> songs;
+	public ArrayList<SongEntity> songs;
 	public ArrayList<PlaylistEntity> playlists;
 	private ProgressBar progressBar;
 	private TextView noDataText;
@@ -295,7 +295,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		segmentGroup = (SegmenonedRadioGroup) v.findViewById(R.id.segment_text);
 		segmentGroup.setOnCheckedChangeListener(this);
 		searchText.setHint("Search on Youtube");
-		songs = new ArrayList<SongNontity>();
+		songs = new ArrayList<SongEntity>();
 		playlists = new ArrayList<PlaylistEntity>();
 		songAdapter = new VideoAdapter(getActivity(), songs);
 		channelAdapter = new PlaylistGridAdapter(getActivity(), playlists);
@@ -489,7 +489,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 	public void startLoading() {
 		progressBar.setVisibility(View.VISIBLE);
-		songs = new ArrayList<SongNontity>();
+		songs = new ArrayList<SongEntity>();
 		playlists = new ArrayList<PlaylistEntity>();
 		new Thread(new Runnable() {
 			@Override
@@ -505,7 +505,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		progressBar.setVisibility(View.VISIBLE);
 		noDataText.setText("");
 		// reset song adapter
-		songs = new ArrayList<SongNontity>();
+		songs = new ArrayList<SongEntity>();
 		if (songAdapter != null) {
 			songAdapter.setSongs(songs);
 		} else {
@@ -616,7 +616,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// The entity's author carries the playlist or channel id and its order carries the
 			// type: 2 for a playlist, 3 for a channel. Any other order fetches nothing and keeps
 			// the current songs.
-			ArrayList<SongNontity> items = songs;
+			ArrayList<SongEntity> items = songs;
 			if (playlist.getOrder() == 2) // playlist
 				items = searchService.getPlaylistItems(playlist.getAuthor(), settings.getYoutubeApiKey());
 			else if (playlist.getOrder() == 3) { // channel
@@ -656,7 +656,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// The full item list and the clicked position are broadcast to the player. With no
 			// songs the click does nothing.
 			if (songs.size() > 0) {
-				SongNontity song = songs.get(position);
+				SongEntity song = songs.get(position);
 				youtubeId = song.getYoutubeId();
 				songGridAdapter.setSelection(position, youtubeId);
 				Intent i = new Intent("action.musiaaa.item.listview.clicked");
@@ -813,14 +813,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	// search
 	public void searchSongs(final String keyword, int start) {
 		this.keyword = keyword;
-		songs = new ArrayList<SongNontity>();
+		songs = new ArrayList<SongEntity>();
 		// Without an attached activity no search runs and songs stays an empty list.
 		if (getActivity() != null) {
 			progressBar.setVisibility(View.VISIBLE);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final ArrayList<SongNontity> results = searchService.searchVideos(keyword,
+					final ArrayList<SongEntity> results = searchService.searchVideos(keyword,
 							settings.getYoutubeApiKey(), searchMode);
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -851,11 +851,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				});
 				loadMoreLayout.setVisibility(View.VISIBLE);
 				loadingMore = true;
-				final ArrayList<SongNontity> shown = songAdapter.getSongs();
+				final ArrayList<SongEntity> shown = songAdapter.getSongs();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final ArrayList<SongNontity> morePlaylists = searchService.loadMoreVideos(
+						final ArrayList<SongEntity> morePlaylists = searchService.loadMoreVideos(
 								settings.getYoutubeApiKey(), searchMode);
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -882,11 +882,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			if (searchService.getTotalPlaylistItems() > songGridAdapter.getCount()) {
 				loadMoreLayout.setVisibility(View.VISIBLE);
 				loadingMore = true;
-				final ArrayList<SongNontity> shown = songGridAdapter.getSongs();
+				final ArrayList<SongEntity> shown = songGridAdapter.getSongs();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final ArrayList<SongNontity> morePlaylists = searchService
+						final ArrayList<SongEntity> morePlaylists = searchService
 								.loadMorePlaylistItems(settings.getYoutubeApiKey());
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -910,11 +910,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			if (searchService.getTotalPlaylistItems() > songGridAdapter.getCount()) {
 				loadMoreLayout.setVisibility(View.VISIBLE);
 				loadingMore = true;
-				final ArrayList<SongNontity> shown = songGridAdapter.getSongs();
+				final ArrayList<SongEntity> shown = songGridAdapter.getSongs();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final ArrayList<SongNontity> morePlaylists = searchService.fetchMorePlaylistItems(settings
+						final ArrayList<SongEntity> morePlaylists = searchService.fetchMorePlaylistItems(settings
 								.getYoutubeApiKey());
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -1236,8 +1236,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	public void playFromList(ArrayList<SongNontity> songs, int pos) {
-		SongNontity song = songs.get(pos);
+	public void playFromList(ArrayList<SongEntity> songs, int pos) {
+		SongEntity song = songs.get(pos);
 		String youtubeId = song.getYoutubeId();
 		if (moreGridView.getVisibility() == View.VISIBLE) {
 			songGridAdapter.setSelection(pos, youtubeId);

@@ -37,7 +37,7 @@ import com.sytarex.musictube.classr.entry.ContentRepository;
 import com.sytarex.musictube.classr.entry.CountryEntity;
 import com.sytarex.musictube.classr.entry.GenreEntity;
 import com.sytarex.musictube.classr.entry.IdNameEntity;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.classr.entry.VideoEntity;
 import com.sytarex.musictube.db.CountryDao;
 import com.sytarex.musictube.db.DatabaseManager;
@@ -106,7 +106,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener,Ad
 	 ArrayList<GenreEntity> playlistItems = new ArrayList<GenreEntity>();
 	 ArrayList<GenreEntity> genreItems = new ArrayList<GenreEntity>();
 	 ArrayList<GenreEntity> genrePlaylists= new ArrayList<GenreEntity>();
-	 ArrayList<SongNontity> videoItems= new ArrayList<SongNontity>();
+	 ArrayList<SongEntity> videoItems= new ArrayList<SongEntity>();
 	 private int columnCount=0;
 
 	private int currentTab = -1;
@@ -161,7 +161,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener,Ad
 	private VideoEntity selectedPlaylist = new VideoEntity();
 
 	public boolean genreDetailsShown = false;
-	private ArrayList<SongNontity> detailsSongs = new ArrayList<SongNontity>();
+	private ArrayList<SongEntity> detailsSongs = new ArrayList<SongEntity>();
 	public boolean detailsVisible = false;
 	
 	/**
@@ -348,7 +348,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 	 */
 	private void resetListsForTab(){
 		topProgress.setVisibility(View.VISIBLE);
-		videoItems = new ArrayList<SongNontity>();
+		videoItems = new ArrayList<SongEntity>();
 		playlistItems = new ArrayList<GenreEntity>();
 		genreItems = new ArrayList<GenreEntity>();
 		if (currentTab == TAB_VIDEO) {
@@ -543,13 +543,13 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 	private void loadPlaylistSongs(final int  playlistId) {
 		// The overlay and spinner appear at once; code 4 later fills the grid or shows "No data".
 		showDetails();
-		detailsSongs = new ArrayList<SongNontity>();
-		final ArrayList<SongNontity> opened = detailsSongs;
+		detailsSongs = new ArrayList<SongEntity>();
+		final ArrayList<SongEntity> opened = detailsSongs;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				ArrayList<SongNontity> loaded = ContentRepository
+				ArrayList<SongEntity> loaded = ContentRepository
 						.loadVideos(getActivity(), playlistId);
 				// A load the user closed or left for another leaves detailsSongs to the one
 				// opened after it and posts no message.
@@ -586,7 +586,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		detailsLayout.setVisibility(View.GONE);
 		// Clearing detailsSongs and binding an empty adapter keeps old songs from appearing when
 		// another playlist opens.
-		detailsSongs = new ArrayList<SongNontity>();
+		detailsSongs = new ArrayList<SongEntity>();
 		detailsAdapter = new VideoAdapter(getActivity(),
 				detailsSongs);
 		detailsGrid.setAdapter(detailsAdapter);
@@ -867,7 +867,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 
 		public void run() {
 		if (tabType == TAB_VIDEO) {
-				ArrayList<SongNontity> loaded = ContentRepository
+				ArrayList<SongEntity> loaded = ContentRepository
 						.loadVideos(getActivity(), position);
 				songCache.saveAll(
 						loaded, position);
@@ -900,7 +900,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 	 * it is advanced after the insert. Example: counter 7 saves the songs and the playlist under 7
 	 * and leaves 8 for the next one.
 	 */
-	private void saveAsPlaylist(ArrayList<SongNontity> songs){
+	private void saveAsPlaylist(ArrayList<SongEntity> songs){
 		ArrayList<IdNameEntity> entries = new ArrayList<IdNameEntity>();
 			new Thread(new Runnable() {
 
@@ -910,7 +910,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 
 						@Override
 						public void run() {
-							for (SongNontity video : songs) {
+							for (SongEntity video : songs) {
 								entries.add(new IdNameEntity(
 										settings.getCountPlaylistId(), video.getYoutubeId()));
 							}

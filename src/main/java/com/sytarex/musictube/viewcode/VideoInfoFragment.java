@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.classr.entry.SongNontity;
+import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.utilitys.TimeUtils;
 import com.sytarex.musictube.utilitys.YouTubeHelper;
 import com.music.net.AppPreferences;
@@ -30,8 +30,8 @@ public class VideoInfoFragment extends BaseFragment {
 	private TextView viewCountView;
 	private ImageView thumbnail;
 	private ImageLoader thumbnailLoader;
-	volatile ArrayList<SongNontity> songs;
-	private SongNontity currentSong;
+	volatile ArrayList<SongEntity> songs;
+	private SongEntity currentSong;
 
 	private ImageView likeIcon;
 	private ImageView dislikeIcon;
@@ -65,9 +65,9 @@ public class VideoInfoFragment extends BaseFragment {
 		isViewReady = true;
 	}
 
-	public void loadSong(SongNontity song) {
+	public void loadSong(SongEntity song) {
 
-		final ArrayList<SongNontity> request = new ArrayList<SongNontity>();
+		final ArrayList<SongEntity> request = new ArrayList<SongEntity>();
 		request.add(song);
 		songs = request;
 		resetViews();
@@ -178,7 +178,7 @@ public class VideoInfoFragment extends BaseFragment {
 		getActivity().registerReceiver(receiver, intentFilter);
 	}
 
-	public void setSong(final SongNontity song) {
+	public void setSong(final SongEntity song) {
 		currentSong = song;
 		if (currentSong != null) {
 			loadSong(currentSong);

@@ -112,8 +112,8 @@ public class ContentRepository {
 	 * There is no emptiness check on the response. Any parse failure or missing key is caught and
 	 * returns the songs built up to that point.
 	 */
-	public static ArrayList<SongNontity> loadSongs(Context ctx, int chartId){
-		ArrayList<SongNontity> list = new ArrayList<SongNontity>();
+	public static ArrayList<SongEntity> loadSongs(Context ctx, int chartId){
+		ArrayList<SongEntity> list = new ArrayList<SongEntity>();
 		
 		FavoriteVideoDao favoriteVideoDao = new FavoriteVideoDao(DatabaseManager.getDatabase(ctx), ctx);
 		
@@ -128,30 +128,30 @@ public class ContentRepository {
 			for (int i = 0; i < songArray.length(); i++) {
 				JSONObject childJSONObject = songArray.getJSONObject(i);
 				
-				SongNontity nontity = new SongNontity();
-				nontity.setName(childJSONObject.getString("name"));
-				nontity.setSinger(childJSONObject.getString("author"));			 
-				nontity.setImage(childJSONObject.getString("image"));				 
-				nontity.setViewCount(childJSONObject.getInt("viewCount"));
-				nontity.setYoutubeId(childJSONObject.getString("youtubeId"));
+				SongEntity song = new SongEntity();
+				song.setName(childJSONObject.getString("name"));
+				song.setSinger(childJSONObject.getString("author"));			 
+				song.setImage(childJSONObject.getString("image"));				 
+				song.setViewCount(childJSONObject.getInt("viewCount"));
+				song.setYoutubeId(childJSONObject.getString("youtubeId"));
 				// setRating turns a null or empty rating into "0".
-				nontity.setRating(childJSONObject.getString("rating"));
-				nontity.setDuration(TimeUtils.parseDuration(childJSONObject.getString("duration")));				 
-				nontity.setLikeCount(childJSONObject.getInt("like"));
-				nontity.setDislikeCount(childJSONObject.getInt("dislike"));
+				song.setRating(childJSONObject.getString("rating"));
+				song.setDuration(TimeUtils.parseDuration(childJSONObject.getString("duration")));				 
+				song.setLikeCount(childJSONObject.getInt("like"));
+				song.setDislikeCount(childJSONObject.getInt("dislike"));
 					
 				// isCached leaves its result in the static cachedPath. setSource must read it
 				// right after this call, before any other isCached call, including one from
 				// another thread.
 				if (isCached(childJSONObject.getString("youtubeId"))) {
-					nontity.setSource(cachedPath);
-					nontity.setVersion(1);
+					song.setSource(cachedPath);
+					song.setVersion(1);
 					// Only songs with a file already on disk are inserted, with version 1 and
 					// source set to that file.
-					favoriteVideoDao.insert(nontity);
+					favoriteVideoDao.insert(song);
 				}
 				
-				list.add(nontity);
+				list.add(song);
 			}
 			
 		} catch (Exception e) {
@@ -289,10 +289,10 @@ public class ContentRepository {
 	/**
 	 * Same as loadSongs, except rating is not read and stays "0", and the array key is "videos".
 	 */
-	public static ArrayList<SongNontity> loadVideos(Context ctx, int genreId) {
+	public static ArrayList<SongEntity> loadVideos(Context ctx, int genreId) {
  
 
-		ArrayList<SongNontity> list = new ArrayList<SongNontity>();
+		ArrayList<SongEntity> list = new ArrayList<SongEntity>();
 
 		FavoriteVideoDao favoriteVideoDao = new FavoriteVideoDao(DatabaseManager.getDatabase(ctx), ctx);
 
@@ -307,25 +307,25 @@ public class ContentRepository {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject childJSONObject = jsonArray.getJSONObject(i);
 
-				SongNontity nontity = new SongNontity();
-				nontity.setName(childJSONObject.getString("name"));
-				nontity.setImage(childJSONObject.getString("image"));
-				nontity.setYoutubeId(childJSONObject.getString("youtubeId"));
-				nontity.setSinger(childJSONObject.getString("author"));			 
-				nontity.setDuration(TimeUtils.parseDuration(childJSONObject.getString("duration")));
-				nontity.setViewCount(childJSONObject.getInt("viewCount"));
-				nontity.setDislikeCount(childJSONObject.getInt("dislike"));
-				nontity.setLikeCount(childJSONObject.getInt("like"));
+				SongEntity song = new SongEntity();
+				song.setName(childJSONObject.getString("name"));
+				song.setImage(childJSONObject.getString("image"));
+				song.setYoutubeId(childJSONObject.getString("youtubeId"));
+				song.setSinger(childJSONObject.getString("author"));			 
+				song.setDuration(TimeUtils.parseDuration(childJSONObject.getString("duration")));
+				song.setViewCount(childJSONObject.getInt("viewCount"));
+				song.setDislikeCount(childJSONObject.getInt("dislike"));
+				song.setLikeCount(childJSONObject.getInt("like"));
 
 				// Relies on cachedPath being set by this isCached call. The same single-caller
 				// rule as in loadSongs applies.
 				if (isCached(childJSONObject.getString("youtubeId"))) {
-					nontity.setSource(cachedPath);
-					nontity.setVersion(1);
-					favoriteVideoDao.insert(nontity);
+					song.setSource(cachedPath);
+					song.setVersion(1);
+					favoriteVideoDao.insert(song);
 				}
 
-				list.add(nontity);
+				list.add(song);
  
 			}
 		} catch (Exception e) {

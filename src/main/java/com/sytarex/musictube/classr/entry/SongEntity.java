@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * Parcelable song record. Gson maps only name, singer, image and youtubeId by their annotated
  * keys; other fields use their own names.
  */
-public class SongNontity implements Parcelable {
+public class SongEntity implements Parcelable {
  
 	private int id = 0;
 	@SerializedName("name")
@@ -43,7 +43,7 @@ public class SongNontity implements Parcelable {
 	private String source = "";
 	private int version = 0;
 	
-	public SongNontity() {
+	public SongEntity() {
 		
 	} 
 
@@ -51,7 +51,7 @@ public class SongNontity implements Parcelable {
 	 * genre, favoriteCount, thumbnail and lyrics are not parameters and keep their field initial
 	 * values.
 	 */
-	public SongNontity(int id, String name, String singer, String image, String youtubeId, int position, int rank,
+	public SongEntity(int id, String name, String singer, String image, String youtubeId, int position, int rank,
 			int score, int viewCount, int likeCount, int dislikeCount, int commentCount,
 			int duration, String rating, int quality, String url, String source, int version) {
 		super();
@@ -268,7 +268,7 @@ public class SongNontity implements Parcelable {
 	}
 	
 	/**
-	 * The write order must match the read order in SongNontity(Parcel) exactly. Adding a field
+	 * The write order must match the read order in SongEntity(Parcel) exactly. Adding a field
 	 * means adding it at the same spot in both.
 	 */
 	public void writeToParcel(Parcel out, int flags) {
@@ -306,7 +306,7 @@ public class SongNontity implements Parcelable {
 	 * Field initializers run before this body, so fields not read here keep their declared
 	 * defaults. Strings read here can be null if null was written.
 	 */
-	private SongNontity(Parcel in) {
+	private SongEntity(Parcel in) {
         try {
         	id = in.readInt();
         	name = in.readString();
@@ -336,16 +336,16 @@ public class SongNontity implements Parcelable {
     }
 	
 	/**
-	 * Android finds this field by the name CREATOR when it rebuilds SongNontity from a Parcel.
+	 * Android finds this field by the name CREATOR when it rebuilds SongEntity from a Parcel.
 	 */
-	public static final Parcelable.Creator<SongNontity> CREATOR =
+	public static final Parcelable.Creator<SongEntity> CREATOR =
             new Parcelable.Creator() {
-        public SongNontity createFromParcel(Parcel in) {
-            return new SongNontity(in);
+        public SongEntity createFromParcel(Parcel in) {
+            return new SongEntity(in);
         }
 
-        public SongNontity[] newArray(int size) {
-            return new SongNontity[size];
+        public SongEntity[] newArray(int size) {
+            return new SongEntity[size];
         }
     };
 	
