@@ -28,7 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.SegmenonedRadioGroup;
+import com.sytarex.musictube.SegmentedRadioGroup;
 import com.sytarex.musictube.adapter.PlaylistAdapter;
 import com.sytarex.musictube.adapter.PlaylistGridAdapter;
 import com.sytarex.musictube.adapter.SongAdapter3;
@@ -57,7 +57,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	private ImageView clearButton;
 	private GridView gridView;
 	private GridView moreGridView;
-	private SegmenonedRadioGroup segmentGroup;
+	private SegmentedRadioGroup segmentGroup;
 	private AppPreferences settings;
 	private InputMethodManager inputMethod;
 	private VideoAdapter songAdapter;
@@ -292,7 +292,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		noDataText = (TextView) v.findViewById(R.id.tv_nodata);
 		loadMoreLayout = (LinearLayout) v.findViewById(R.id.layout_load_more_result);
 		loadMoreLayout.setVisibility(View.GONE);
-		segmentGroup = (SegmenonedRadioGroup) v.findViewById(R.id.segment_text);
+		segmentGroup = (SegmentedRadioGroup) v.findViewById(R.id.segment_text);
 		segmentGroup.setOnCheckedChangeListener(this);
 		searchText.setHint("Search on Youtube");
 		songs = new ArrayList<SongEntity>();

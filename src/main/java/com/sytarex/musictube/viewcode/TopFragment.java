@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.SegmenonedRadioGroup;
+import com.sytarex.musictube.SegmentedRadioGroup;
 import com.sytarex.musictube.adapter.ChannelGridAdapter;
 import com.sytarex.musictube.adapter.CountryAdapter;
 import com.sytarex.musictube.adapter.TopPlaylistGridAdapter;
@@ -77,7 +77,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener,Ad
 	
 	
 	private  ImageView countryImage;
-	private  SegmenonedRadioGroup tabGroup;
+	private  SegmentedRadioGroup tabGroup;
 	private  TextView emptyTopView;
 	private  GridView topGrid;
 	private  GridView genreGrid;
@@ -279,7 +279,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		countryImage = (ImageView) rootView.findViewById(R.id.img_list_country);
 		countryImage.setOnClickListener(this);
 		
-		tabGroup = (SegmenonedRadioGroup) rootView.findViewById(R.id.segment_text);
+		tabGroup = (SegmentedRadioGroup) rootView.findViewById(R.id.segment_text);
 		tabGroup.setOnCheckedChangeListener(this);
 		
 		emptyTopView = (TextView) rootView.findViewById(R.id.tv_nodata_top);

@@ -8,9 +8,9 @@ import android.widget.RadioGroup;
  * The segmented tab bar of the Top and Search tabs: a plain RadioGroup whose look comes from its
  * buttons in the layout.
  */
-public class SegmenonedRadioGroup extends RadioGroup {
+public class SegmentedRadioGroup extends RadioGroup {
 
-	public SegmenonedRadioGroup(Context context, AttributeSet attrs) {
+	public SegmentedRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 }
