@@ -731,7 +731,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			prefs.setCountHistory(prefs.getCountHistory() + 1);
 
 			if (!TextUtils.isEmpty(check.getYoutubeId())) {
-				songDao.updateHistory2(check);
+				songDao.updateHistory(check);
 			} else {
 				songDao.insert(song);
 			}

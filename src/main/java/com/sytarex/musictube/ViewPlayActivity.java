@@ -1377,7 +1377,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
             existing.setRank(settings.getCountHistory());
             settings.setCountHistory(settings.getCountHistory() + 1);
             if (!TextUtils.isEmpty(existing.getYoutubeId()))
-                songStore.updateHistory2(existing);
+                songStore.updateHistory(existing);
             else
                 songStore.insert(currentSong);
             sendBroadcast(new Intent("action.musiaaa.refresh.history"));

@@ -187,7 +187,7 @@ public class SongAdapter extends ArrayAdapter<SongEntity> {
                         // Position is set to 0 on the object before the row is written, and the
                         // removal broadcast goes out after the write.
                         song.setPosition(0);
-                        songDatabase.updateBookmark2(song);
+                        songDatabase.updateBookmark(song);
                         context.sendBroadcast(new Intent("action.musiaaa.remove.bookmark"));
                         break;
                     case 3:
@@ -231,7 +231,7 @@ public class SongAdapter extends ArrayAdapter<SongEntity> {
                         break;
                     case 2:
                         song.setPosition(0);
-                        songDatabase.updateBookmark2(song);
+                        songDatabase.updateBookmark(song);
                         context.sendBroadcast(new Intent("action.musiaaa.remove.bookmark"));
                         break;
                     case 3:

@@ -183,7 +183,7 @@ public class FavoriteVideoDao {
      * Changes only isHistory and cache. Returns the number of rows updated, which is 0 when the
      * video was never inserted.
      */
-    public int updateHistory2(SongEntity songEntity) {
+    public int updateHistory(SongEntity songEntity) {
         ContentValues values = new ContentValues();
         Log.e("FavoriteVideoDao", "updateHistory()----> : ");
         values.put("isHistory", songEntity.getRank());
@@ -210,7 +210,7 @@ public class FavoriteVideoDao {
      * Writing a position of 0 or less removes the video from getBookmarks without deleting the
      * row.
      */
-    public int updateBookmark3(SongEntity songEntity) {
+    public int updateBookmark(SongEntity songEntity) {
         ContentValues values = new ContentValues();
         Log.e("FavoriteVideoDao", "updateBookmark()----> : " + songEntity.getYoutubeId());
 

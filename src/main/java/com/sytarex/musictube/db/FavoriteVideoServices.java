@@ -46,13 +46,13 @@ public class FavoriteVideoServices {
      */
     public void addHistory(SongEntity songEntity) {
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
-        dao.updateHistory2(songEntity);
+        dao.updateHistory(songEntity);
     }
 
-    public void updateBookmark2(SongEntity songEntity) {
+    public void updateBookmark(SongEntity songEntity) {
         Log.e("FavoriteVideoServices", "updateBookmark()----> : ");
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
-        dao.updateBookmark3(songEntity);
+        dao.updateBookmark(songEntity);
     }
 
     public void updateLink(SongEntity songEntity) {

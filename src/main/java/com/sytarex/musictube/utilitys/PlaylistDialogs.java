@@ -88,7 +88,7 @@ public class PlaylistDialogs {
 	public static void showBookmarkToggleDialog(Context context, SongEntity song) {
 		if (song.getPosition() > 0) {
 			song.setPosition(0);
-			new FavoriteVideoServices(context).updateBookmark2(song);
+			new FavoriteVideoServices(context).updateBookmark(song);
 			Toast.makeText(context, "Removed from Favorite", Toast.LENGTH_SHORT).show();
 			context.sendBroadcast(new Intent("action.musiaaa.remove.bookmark"));
 		} else {
@@ -106,7 +106,7 @@ public class PlaylistDialogs {
 		prefs.setCountBookmark(prefs.getCountBookmark() + 1);
 		FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
 		if (dao.insert(song) == -1) {
-			dao.updateBookmark3(song);
+			dao.updateBookmark(song);
 		}
 		Toast.makeText(context, "Added to Favorite", Toast.LENGTH_SHORT).show();
 		context.sendBroadcast(new Intent("action.musiaaa.add.bookmark"));

@@ -74,7 +74,7 @@ public class VideoCacheDownloader extends Thread {
 			String link = new String();
 
 			link = AppUtils.getPlayableUrl(song);
-			boolean isOK = downloadFile2(song, link);
+			boolean isOK = downloadFile(song, link);
 			if (isOK) {
 				song.setVersion(1);
 				song.setSource(savedPath);
@@ -102,7 +102,7 @@ public class VideoCacheDownloader extends Thread {
 
 	}
 
-	private boolean downloadFile2(SongEntity song, String url) {
+	private boolean downloadFile(SongEntity song, String url) {
 		int count;
 		// Nothing is written for this song yet, so a failure below deletes no earlier song's file.
 		savedPath = "";

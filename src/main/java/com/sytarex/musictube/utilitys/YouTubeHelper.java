@@ -90,7 +90,7 @@ public class YouTubeHelper {
 		initYouTube();
 	}
 
-	public int getTotalResults2() {
+	public int getTotalResults() {
 		return totalResults;
 	}
 
@@ -939,7 +939,7 @@ public class YouTubeHelper {
 		return found;
 	}
 
-	public List<YoutubeComment> getComments2(
+	public List<YoutubeComment> getComments(
 			String youtubeId, int startIndex) {
 		List<YoutubeComment> listComents = new ArrayList<YoutubeComment>();
 		String url = "http://gdata.youtube.com/feeds/api/videos/" + youtubeId

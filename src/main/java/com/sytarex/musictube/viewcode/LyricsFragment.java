@@ -97,7 +97,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 		searchInput.setHint(songName);
 		inputMethodManager = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		registerReceiver3();
+		registerReceivers();
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
@@ -438,7 +438,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 			}
 		}
 	};
-	private void registerReceiver3() {
+	private void registerReceivers() {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		intentFilter.addAction("action.musiaaa.get.info.video");
 		AppUtils.registerOwnReceiver(getActivity(), receiver, intentFilter);

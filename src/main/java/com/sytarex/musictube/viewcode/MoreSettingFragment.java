@@ -489,7 +489,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
     private void removeAllFavorites() {
         for (SongEntity item : favoriteList) {
             item.setPosition(0);
-            songDao.updateBookmark2(item);
+            songDao.updateBookmark(item);
         }
         getActivity().sendBroadcast(new Intent("action.musiaaa.remove.bookmark"));
         appConfig.setCountBookmark(1);

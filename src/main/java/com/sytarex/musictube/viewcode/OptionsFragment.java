@@ -115,7 +115,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 			@Override
 			public void run() {
 				// a load for a video the user has already left shows nothing
-				List<YoutubeComment> loaded = commentLoader.getComments2(id, page);
+				List<YoutubeComment> loaded = commentLoader.getComments(id, page);
 				if (TextUtils.equals(id, videoId)) {
 					comments = loaded;
 					nextPage = comments.size() + 1;
@@ -138,7 +138,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 
 				@Override
 				public void run() {
-					final List<YoutubeComment> moreComments = commentLoader.getComments2(id,
+					final List<YoutubeComment> moreComments = commentLoader.getComments(id,
 							page);
 
 					activity.runOnUiThread(new Runnable() {

@@ -676,7 +676,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (start == 1)
 			searchService.resetTotalResults();
 		else if (start > 1)
-			if (start >= searchService.getTotalResults2())
+			if (start >= searchService.getTotalResults())
 				return;
 		progressBar.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
@@ -710,7 +710,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (start == 1)
 			searchService.resetTotalResults();
 		else if (start > 1)
-			if (start >= searchService.getTotalResults2())
+			if (start >= searchService.getTotalResults())
 				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
 		loadingMore = true;
@@ -750,7 +750,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (start == 1)
 			searchService.resetTotalResults();
 		else if (start > 1)
-			if (start >= searchService.getTotalResults2())
+			if (start >= searchService.getTotalResults())
 				return;
 		progressBar.setVisibility(View.VISIBLE);
 		new Thread(new Runnable() {
@@ -780,7 +780,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (start == 1)
 			searchService.resetTotalResults();
 		else if (start > 1)
-			if (start >= searchService.getTotalResults2())
+			if (start >= searchService.getTotalResults())
 				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
 		loadingMore = true;
@@ -842,7 +842,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (searchService != null) {
 			// Pages only while the service reports more results than the grid shows. The scroll is
 			// posted so it runs after the current event finishes.
-			if (searchService.getTotalResults2() > songAdapter.getCount()) {
+			if (searchService.getTotalResults() > songAdapter.getCount()) {
 				gridView.post(new Runnable() {
 					@Override
 					public void run() {

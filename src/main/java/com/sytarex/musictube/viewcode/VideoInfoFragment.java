@@ -61,7 +61,7 @@ public class VideoInfoFragment extends BaseFragment {
 
 		thumbnailLoader = new ImageLoader(getActivity(),-1);
 
-		registerReceiver2();
+		registerReceivers();
 		isViewReady = true;
 	}
 
@@ -170,10 +170,10 @@ public class VideoInfoFragment extends BaseFragment {
 
 	public void onResume() {
 		super.onResume();
-		registerReceiver2();
+		registerReceivers();
 	}
 
-	private void registerReceiver2() {
+	private void registerReceivers() {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		getActivity().registerReceiver(receiver, intentFilter);
 	}
