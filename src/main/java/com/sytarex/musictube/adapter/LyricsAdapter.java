@@ -25,7 +25,7 @@ public class LyricsAdapter extends ArrayAdapter<SearchResult2> {
 	private List<SearchResult2> lyrics;
 	private Context context;
 	ImageLoader imageLoader;
-	AppPreferences cacheChecker;
+	AppPreferences settings;
 
 	public LyricsAdapter(Context context, List<SearchResult2> lyrics) {
 		super(context, R.layout.item_listview_lyrics);
@@ -33,7 +33,7 @@ public class LyricsAdapter extends ArrayAdapter<SearchResult2> {
 		// The list is kept by reference and must be non-null, since getCount() calls size() on it.
 		this.setLyrics(lyrics);
 		imageLoader = new ImageLoader(context, -1);
-		this.cacheChecker = new AppPreferences(context);
+		this.settings = new AppPreferences(context);
 	}
 
 	@Override

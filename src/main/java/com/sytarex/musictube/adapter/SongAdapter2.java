@@ -37,7 +37,7 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 	private boolean loading = false;
 	private Context context;
 	ImageLoader imageLoader;
-	AppPreferences cacheChecker;
+	AppPreferences settings;
 	private FavoriteVideoDao playlistDao;
 	private FavoriteVideoServices songDao;
 	private VideoCountryDao settingsDao;
@@ -50,7 +50,7 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 		// first layout pass.
 		this.setSongs(songs); 
 		imageLoader = new ImageLoader(context, -1);
-		this.cacheChecker = new AppPreferences(context);
+		this.settings = new AppPreferences(context);
 		this.songDao = new FavoriteVideoServices(context);
 		this.settingsDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
 		this.playlistDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
@@ -155,8 +155,8 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 
 		// Handle display cache mark
 		if (song.getVersion() > 0
-				&& cacheChecker.getIsEnablePlayer() == 1
-				&& (cacheChecker.getIsDown() == 1)) {
+				&& settings.getIsEnablePlayer() == 1
+				&& (settings.getIsDown() == 1)) {
 			holder.cache.setVisibility(View.VISIBLE);
 			// This changes the song object in the list, so a later Play broadcast carries the
 			// local path. For id "abc" the path ends in "/CacheVideos/abc.mp4".
@@ -175,8 +175,8 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 				// The cached menu needs a version of exactly 1, while the mark shows for any
 				// version above 0. A version of 2 shows the mark but opens the plain menu.
 				if (song.getVersion() == 1
-						&& cacheChecker.getIsEnablePlayer() == 1
-						&& (cacheChecker.getIsDown() == 1)) {
+						&& settings.getIsEnablePlayer() == 1
+						&& (settings.getIsDown() == 1)) {
 					showCachedSongMenu(song, position);
 				} else
 					showSongMenu(song, position);

@@ -41,7 +41,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
     private String filterKey = "123q";
 
     ImageLoader imageLoader;
-    AppPreferences cacheManager;
+    AppPreferences settings;
 
     private File cacheDir;
     private Context context;
@@ -88,7 +88,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
         setSongs(songs);
 
         imageLoader = new ImageLoader(context, -1);
-        cacheManager = new AppPreferences(context);
+        settings = new AppPreferences(context);
 
         favoriteDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         favoriteServices = new FavoriteVideoServices(context);
@@ -169,7 +169,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
         }
         // Cached copy available: play from the local file
-        if (entry.getVersion() > 0 && cacheManager.getIsEnablePlayer() == 1 && cacheManager.getIsDown() == 1) {
+        if (entry.getVersion() > 0 && settings.getIsEnablePlayer() == 1 && settings.getIsDown() == 1) {
             holder.cacheView.setVisibility(View.VISIBLE);
             // Replaces the source with the local file path, for example id abc gives
             // <external>/CacheVideos/abc.mp4. Otherwise the source keeps its remote or stored
@@ -183,7 +183,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
             public void onClick(View v) {
                 // The cached menu needs version exactly 1. The badge test above accepts any
                 // version above 0, so version 2 shows the badge but opens the plain menu.
-                if (entry.getVersion() == 1 && cacheManager.getIsEnablePlayer() == 1 && cacheManager.getIsDown() == 1)
+                if (entry.getVersion() == 1 && settings.getIsEnablePlayer() == 1 && settings.getIsDown() == 1)
 
                     showCachedItemOptionDialog(entry, position);
                 else

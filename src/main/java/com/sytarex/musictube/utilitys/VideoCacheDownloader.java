@@ -32,12 +32,12 @@ public class VideoCacheDownloader extends Thread {
 	private volatile SongEntity song;
 	private VideoCountryDao cacheTracker;
 	public String savedPath = "";
-	AppPreferences videoFetcher;
+	AppPreferences settings;
 
 	public VideoCacheDownloader(Context context) {
 		this.context = context;
 		this.songStore = new FavoriteVideoServices(this.context);
-		this.videoFetcher = new AppPreferences(this.context);
+		this.settings = new AppPreferences(this.context);
 		cacheTracker = new VideoCountryDao(DatabaseManager.getDatabase(this.context));
 	}
 

@@ -33,7 +33,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 	private YouTubeHelper commentLoader;
 	private ProgressBar loadingBar;
 	private int nextPage = 1;
-	private AppPreferences netClient;
+	private AppPreferences settings;
 	volatile String videoId = "";
 	
 	public BroadcastReceiver videoReceiver = new BroadcastReceiver() {
@@ -59,7 +59,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 
 	@Override
 	protected void initContent(View view) {
-		netClient = new AppPreferences(getActivity());
+		settings = new AppPreferences(getActivity());
 		commentLoader = new YouTubeHelper();
 
 		loadMoreLayout = (LinearLayout) view.findViewById(R.id.layout_load_more_result);

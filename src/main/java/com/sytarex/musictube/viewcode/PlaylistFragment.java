@@ -44,7 +44,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     private YouTubeHelper 		 	youtubeApi;
     private FavoriteVideoDao 		songDao;
     private ListView playlistListView;
-    private AppPreferences apiHelper;
+    private AppPreferences settings;
     private Button newPlaylistButton;
     private PlaylistAdapter2 playlistAdapter;
     private PlaylistAdapter3 gridAdapter;
@@ -149,7 +149,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initContent(View root) {
-        apiHelper = new AppPreferences(getActivity());
+        settings = new AppPreferences(getActivity());
         gridColumns = getActivity().getResources().getInteger(R.integer.number_gridview);
         this.bindViews(root);
         this.initServices();
@@ -303,11 +303,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
             ArrayList<SongEntity> items = songs;
             if(playlistType == 2) {
                 Log.e("PlaylistsOldfix.GetVieoPLaylistIDRunnable", "run()----> searchPlaylistItems: " + playlist.getThumbnail());
-                items = youtubeApi.getPlaylistItems(playlist.getThumbnail(),apiHelper.getYoutubeApiKey());
+                items = youtubeApi.getPlaylistItems(playlist.getThumbnail(),settings.getYoutubeApiKey());
             } else if(playlistType == 3) {
                 playlistId = playlist.getThumbnail();
                 Log.e("PlaylistsOldfix.GetVieoPLaylistIDRunnable", "run()----> searchPlaylistItems: " + playlist.getThumbnail());
-                items = youtubeApi.fetchPlaylistItems(playlistId,apiHelper.getYoutubeApiKey());
+                items = youtubeApi.fetchPlaylistItems(playlistId,settings.getYoutubeApiKey());
             }
             // A cancelled loader leaves songs to the playlist opened after it.
             if(!loaderCancelled) {
@@ -381,7 +381,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 final ArrayList<SongEntity> shown = gridAdapter.getSongs();
                 new Thread(new Runnable() {
                     public void run() {
-                        ArrayList<SongEntity> more = youtubeApi.loadMorePlaylistItems(apiHelper.getYoutubeApiKey());
+                        ArrayList<SongEntity> more = youtubeApi.loadMorePlaylistItems(settings.getYoutubeApiKey());
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // A page for a list closed meanwhile is dropped.
@@ -407,7 +407,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 final ArrayList<SongEntity> shown = gridAdapter.getSongs();
                 new Thread(new Runnable() {
                     public void run() {
-                        ArrayList<SongEntity> more = youtubeApi.fetchMorePlaylistItems(apiHelper.getYoutubeApiKey());
+                        ArrayList<SongEntity> more = youtubeApi.fetchMorePlaylistItems(settings.getYoutubeApiKey());
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // A page for a list closed meanwhile is dropped.

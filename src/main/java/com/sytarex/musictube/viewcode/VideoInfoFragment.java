@@ -38,14 +38,14 @@ public class VideoInfoFragment extends BaseFragment {
 	private View divider;
 	private ProgressBar loadingBar;
 	private YouTubeHelper songLoader;
-	private AppPreferences netClient;
+	private AppPreferences settings;
 
 	private boolean isViewReady = false;
 
 
 	protected void initContent(View view) {
 		songLoader = new YouTubeHelper();
-		netClient = new AppPreferences(getActivity());
+		settings = new AppPreferences(getActivity());
 		titleView = (TextView) view.findViewById(R.id.tv_name);
 		viewCountView = (TextView) view.findViewById(R.id.tv_viewcount);
 		likeView = (TextView) view.findViewById(R.id.tv_like);
@@ -77,7 +77,7 @@ public class VideoInfoFragment extends BaseFragment {
 			public void run() {
 				// fills the request's song in place; a request replaced by a later song shows nothing
 				songLoader.fillVideoDescriptions(request,
-						netClient.getYoutubeApiKey());
+						settings.getYoutubeApiKey());
 				if (songs == request) {
 					postMessage(1);
 				}
