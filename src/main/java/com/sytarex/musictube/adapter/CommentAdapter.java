@@ -55,7 +55,7 @@ public class CommentAdapter extends ArrayAdapter<YoutubeComment> {
             vh = (ViewHolder) view.getTag();
         }
         YoutubeComment entity = getComments().get(position);
-        String stringURL = entity.getId();
+        String stringURL = entity.getAvatarUrl();
         imageLoader.displayImage(stringURL, vh.iconView, true);
         vh.commentView.setText(entity.getComment());
         vh.nameView.setText(entity.getUserName());

@@ -974,7 +974,7 @@ public class YouTubeHelper {
 					commentObj.setPublishedDate(date.getString("$t"));
 					commentObj.setTitle(title.getString("$t"));
 					commentObj.setUserName(name.getString("$t"));
-					commentObj.setId(String.format(
+					commentObj.setAvatarUrl(String.format(
 							"https://i2.ytimg.com/i/%s/1.jpg",
 							id.getString("$t")));
 

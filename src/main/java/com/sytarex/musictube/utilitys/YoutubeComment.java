@@ -2,14 +2,14 @@ package com.sytarex.musictube.utilitys;
 
 /**
  * Plain holder for one comment. title and publishedDate have only setters and are read only by
- * toString, which leaves out id.
+ * toString, which leaves out avatarUrl.
  */
 public class YoutubeComment {
 	private String userName;
 	private String title;
 	private String comment;
 	private String publishedDate;
-	private String id;
+	private String avatarUrl;
 
 	public String getUserName() {
 		return userName;
@@ -42,11 +42,11 @@ public class YoutubeComment {
 				+ "]";
 	}
 
-	public String getId() {
-		return id;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 
-	public void setId(String id) {
-		this.id = id;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 }
