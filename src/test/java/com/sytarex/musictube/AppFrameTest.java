@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's frame around the lists: exit (J41), the More tab's rows (J40), promotion (J42), player controls (J28, J31, J35, J36). */
+/** The app's frame around the lists: exit, the More tab's rows, promotion, player controls. */
 @RunWith(RobolectricTestRunner.class)
 public class AppFrameTest {
 

@@ -31,7 +31,7 @@ import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 
-/** Browse jobs of the Top and Charts tabs, through the stub server (J01-J05, J07, J08) and the playlist-id counter. */
+/** Browsing the Top and Charts tabs, through the stub server, and the playlist-id counter. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -41,7 +41,7 @@ public class BrowseTest {
     }
 
     /**
-     * J03 countries load on first start, J01 the saved country's videos fill the grid, J02 the flag picks another;
+     * Countries load on first start, the saved country's videos fill the grid, the flag picks another;
      * a slow fetch for a country left for a stored one leaves the grid's list to the stored one.
      */
     @Test
@@ -68,7 +68,7 @@ public class BrowseTest {
         assertEquals("Fuego Lento", TestSupport.playedList(grid, 0).get(0));
     }
 
-    /** J03 countries that arrive while the Playlists segment is shown leave its tiles; the videos load on return. */
+    /** Countries that arrive while the Playlists segment is shown leave its tiles; the videos load on return. */
     @Test
     public void countriesArrivingOnThePlaylistsSegmentLeaveItsTiles() throws Exception {
         try (TestSupport.Hold countries = TestSupport.hold("/countries$")) {
@@ -85,7 +85,7 @@ public class BrowseTest {
         }
     }
 
-    /** J01: the user exits while the Top videos load; their answer, when it comes, does not crash the app. */
+    /** The user exits while the Top videos load; their answer, when it comes, does not crash the app. */
     @Test
     public void exitWhileTopVideosLoad() throws Exception {
         try (TestSupport.Hold videos = TestSupport.hold("/videos/0$")) {
@@ -97,7 +97,7 @@ public class BrowseTest {
         TestSupport.waitFor("the answer", () -> true);
     }
 
-    /** J04, J05 offline: with nothing stored the segments end their spinner with "No data"; stored genres stay. */
+    /** Playlists and genres offline: with nothing stored the segments end their spinner with "No data"; stored genres stay. */
     @Test
     public void playlistsAndGenresOffline() throws Exception {
         View top;
@@ -123,7 +123,7 @@ public class BrowseTest {
     }
 
     /**
-     * J04 a popular playlist opens with its songs; saving it (J06) takes its id from the counter, which starts at 1
+     * A popular playlist opens with its songs; saving it takes its id from the counter, which starts at 1
      * (id 0 is the "Quick list" made at start) and keeps each new value, so every saved playlist gets its own id; a
      * playlist closed while it loads leaves the songs to the one opened after it.
      */
@@ -158,7 +158,7 @@ public class BrowseTest {
     }
 
     /**
-     * J05 genres, then a genre's playlists in the slide-in grid, then a playlist's songs; a genre left while it loads
+     * Genres, then a genre's playlists in the slide-in grid, then a playlist's songs; a genre left while it loads
      * leaves the grid to the one opened after it.
      */
     @Test
@@ -191,7 +191,7 @@ public class BrowseTest {
         assertEquals("Fiesta Latina", ((TextView) top.findViewById(R.id.tv_name_details)).getText().toString());
     }
 
-    /** J07 the Charts tab fills its four grids with pictures; J08 a chart opens with its songs. */
+    /** The Charts tab fills its four grids with pictures; a chart opens with its songs. */
     @Test
     public void chartsShowTheirGridsAndOpenASongList() throws Exception {
         FragmentActivity activity = TestSupport.startActivity(ViewPlayActivity.class);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The own player of ViewPlayActivity (its service PinozoDiaPlayer) on songs cached earlier: J25-J27, J29, J30, J37-J39. */
+/** The own player of ViewPlayActivity (its service PinozoDiaPlayer) on songs cached earlier. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPlayerTest {
 
@@ -62,7 +62,7 @@ public class OwnPlayerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
     }
 
-    /** J25: a cached song tapped in the Top grid plays from its file by itself, its time moving with the clock. */
+    /** A cached song tapped in the Top grid plays from its file by itself, its time moving with the clock. */
     @Test
     public void cachedSongPlaysFromItsFile() {
         play(0, "Midnight Letters");
@@ -82,7 +82,7 @@ public class OwnPlayerTest {
         assertEquals(DataSource.toDataSource(first.getPath()), media.getDataSource());
     }
 
-    /** J25: the system destroys the player service while a song plays (not through the app's exit): the song stops. */
+    /** The system destroys the player service while a song plays (not through the app's exit): the song stops. */
     @Test
     public void serviceDestroyedBySystemStopsItsSong() {
         play(0, "Midnight Letters");
@@ -90,7 +90,7 @@ public class OwnPlayerTest {
         assertEquals(ShadowMediaPlayer.State.END, media.getState());
     }
 
-    /** J25: offline, a song tapped and the service destroyed before its 5-second retry: no song starts after. */
+    /** Offline, a song tapped and the service destroyed before its 5-second retry: no song starts after. */
     @Test
     public void serviceDestroyedOfflineStartsNoSongAfter() {
         play(0, "Midnight Letters");
@@ -128,7 +128,7 @@ public class OwnPlayerTest {
         return service[0];
     }
 
-    /** J26: next and previous buttons, then the end of a song starts the next one. */
+    /** Next and previous buttons, then the end of a song starts the next one. */
     @Test
     public void nextPreviousAndEndOfSong() {
         play(0, "Midnight Letters");
@@ -141,7 +141,7 @@ public class OwnPlayerTest {
     }
 
     /**
-     * J27: the pause button stops the time, a second press goes on; the seek bar moves the song, and while the finger
+     * The pause button stops the time, a second press goes on; the seek bar moves the song, and while the finger
      * holds its thumb the song's progress moves neither the thumb nor the time shown.
      */
     @Test
@@ -173,7 +173,7 @@ public class OwnPlayerTest {
         assertEquals(middle + 2000, bar.getProgress(), 1000);
     }
 
-    /** J29: the options' quality items are refused for a cached song. */
+    /** The options' quality items are refused for a cached song. */
     @Test
     public void qualityOfACachedSongCannotChange() {
         play(0, "Midnight Letters");
@@ -188,7 +188,7 @@ public class OwnPlayerTest {
         }
     }
 
-    /** J30: with background play on, leaving shows the notification, whose buttons drive the service. */
+    /** With background play on, leaving shows the notification, whose buttons drive the service. */
     @Test
     public void backgroundPlayNotificationControlsTheService() throws Exception {
         TestSupport.switches("isHD");
@@ -215,7 +215,7 @@ public class OwnPlayerTest {
         assertEquals(0, notifications().getActiveNotifications().length);
     }
 
-    /** J38: a cached song's card menu "Delete cached file" deletes its file and its cache mark. */
+    /** A cached song's card menu "Delete cached file" deletes its file and its cache mark. */
     @Test
     public void deleteCachedFileFromTheCardMenu() {
         TestSupport.switches("isDown", "isEnablePlayer");
@@ -229,7 +229,7 @@ public class OwnPlayerTest {
         TestSupport.waitFor("the badge gone", () -> card(0).findViewById(R.id.tv_cache).getVisibility() == View.GONE);
     }
 
-    /** J37: caching a song without a stream, or one whose stream can't be fetched, ends instead of trying forever. */
+    /** Caching a song without a stream, or one whose stream can't be fetched, ends instead of trying forever. */
     @Test
     public void cachingEndsWhenASongCannotBeCached() {
         for (String stream : new String[] { "", System.getProperty("musictube.server") + "streams/Ld6GncfBAep.mp4" }) {
@@ -243,7 +243,7 @@ public class OwnPlayerTest {
     }
 
     /**
-     * J39: a playback error opens the feedback dialog, whose button starts the e-mail chooser; so does a song whose
+     * A playback error opens the feedback dialog, whose button starts the e-mail chooser; so does a song whose
      * stream can't be found (here every uncached one, the stream addresses being hidden).
      */
     @Test

@@ -21,7 +21,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playback in the YouTube-player host (J23, J24, J26, J27, J28), through the stand-in player. */
+/** Playback in the YouTube-player host, through the stand-in player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBossPlayerTest {
 
@@ -70,7 +70,7 @@ public class PlayBossPlayerTest {
     }
 
     /**
-     * J27: a tap on the player pauses the video, the time shown stays while the clock runs; a second tap resumes it.
+     * A tap on the player pauses the video, the time shown stays while the clock runs; a second tap resumes it.
      * The seek bar's thumb stays under the finger while the video plays on, and moves the video where it is let go.
      */
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My playlists and favourites (jobs J06, J14–J22, J43), and Back closing the tabs' detail views, in ViewPlayActivity. */
+/** My playlists and favourites, and Back closing the tabs' detail views, in ViewPlayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 
@@ -135,7 +135,7 @@ public class PlaylistTest {
         assertEquals("0", count.getText().toString());
     }
 
-    /** J22, J23: with one list of the More tab open, the other list changing leaves its taps playing its own songs. */
+    /** With one list of the More tab open, the other list changing leaves its taps playing its own songs. */
     @Test
     public void moreTabListPlaysItsOwnSongsWhenTheOtherListChanges() throws Exception {
         TestSupport.cache("u8jzPde0Igx", 222000); // the Top tab's first song, which a chart's list then marks cached
@@ -193,7 +193,7 @@ public class PlaylistTest {
         TestSupport.waitFor(song + " playing", () -> song.equals(title.getText().toString()));
     }
 
-    /** J43: each new favourite or saved playlist counts once on its tab's badge; a removed favourite is taken back. */
+    /** Each new favourite or saved playlist counts once on its tab's badge; a removed favourite is taken back. */
     @Test
     public void tabBadgesCountEachChangeOnce() {
         AdapterView<?> top = filled(TopFragment.class, R.id.gridview_top);
@@ -248,7 +248,7 @@ public class PlaylistTest {
     }
 
     /**
-     * J15: a saved playlist (a YouTube one, a Top playlist, a chart) left while it loads; when that load ends late, the
+     * A saved playlist (a YouTube one, a Top playlist, a chart) left while it loads; when that load ends late, the
      * list opened next keeps its songs, and a YouTube playlist opened next pages on through its own songs.
      */
     @Test
@@ -278,7 +278,7 @@ public class PlaylistTest {
     }
 
     /**
-     * J15: a local playlist opened after a YouTube playlist does not page on with the YouTube one's songs; the user
+     * A local playlist opened after a YouTube playlist does not page on with the YouTube one's songs; the user
      * exits while a YouTube playlist fetches its next page; the page, when it comes, does not crash the app.
      */
     @Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search tab (J10-J14) and the player pages a found song fills (J25, J32-J34), on ViewPlayActivity. */
+/** Search tab and the player pages a found song fills, on ViewPlayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -160,7 +160,7 @@ public class SearchTest {
     }
 
     /**
-     * J13: a found playlist left while its videos load; when that load ends late, the one opened next keeps its own, and
+     * A found playlist left while its videos load; when that load ends late, the one opened next keeps its own, and
      * the results shown again stay shown; a next page that comes late stays out of the playlist opened after it.
      */
     @Test
@@ -219,7 +219,7 @@ public class SearchTest {
         assertEquals(5, itemsGrid.getCount());
     }
 
-    /** J10: the user exits while a search runs; its answer (here: nothing found), when it comes, does not crash the app. */
+    /** The user exits while a search runs; its answer (here: nothing found), when it comes, does not crash the app. */
     @Test
     public void exitDuringASearch() throws Exception {
         try (TestSupport.Hold found = TestSupport.hold("/youtube/v3/search")) {

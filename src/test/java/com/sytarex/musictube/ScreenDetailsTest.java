@@ -34,11 +34,11 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 8 and 12: each mended slip, seen on the screen where the user meets it. */
+/** Details the user meets on each screen: each belongs to the song, list or search it is shown for. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsTest {
+public class ScreenDetailsTest {
 
-    /** S01: a song played before is read back from its history row; the Info tab shows its own counts. */
+    /** A song played before is read back from its history row; the Info tab shows its own counts. */
     @Test
     public void replayedSongShowsItsOwnCountsOnInfoTab() throws Exception {
         ViewPlayActivity activity = start(ViewPlayActivity.class);
@@ -54,7 +54,7 @@ public class SlipsTest {
                 text(info, R.id.tv_viewcount), text(info, R.id.tv_like), text(info, R.id.tv_dislike)));
     }
 
-    /** S02–S04: lists saved from the Top tab, the Charts tab and a search are listed and open their own songs. */
+    /** Lists saved from the Top tab, the Charts tab and a search are listed and open their own songs. */
     @Test
     public void playlistTabListsAndOpensSavedListsOfEveryKind() throws Exception {
         PlayBossActivity activity = start(PlayBossActivity.class);
@@ -97,7 +97,7 @@ public class SlipsTest {
         assertEquals(chartSongs, shownSongs(playlistTab));
     }
 
-    /** S06: with Favourites open, a song start (history refresh) must not make a tap play from the history. */
+    /** With Favourites open, a song start (history refresh) must not make a tap play from the history. */
     @Test
     public void favouritesTapPlaysTheFavouriteAfterASongStarted() throws Exception {
         PlayBossActivity activity = start(PlayBossActivity.class);
@@ -115,7 +115,7 @@ public class SlipsTest {
         assertEquals(favourite, text(info(activity), R.id.tv_name));
     }
 
-    /** S07: a Top playlist opened through its tile menu "View Detail" shows its own title, not the last one's. */
+    /** A Top playlist opened through its tile menu "View Detail" shows its own title, not the last one's. */
     @Test
     public void topPlaylistViewDetailShowsItsOwnTitle() throws Exception {
         PlayBossActivity activity = start(PlayBossActivity.class);
