@@ -67,9 +67,8 @@ public class FavoriteVideoServices {
      */
     public boolean isBookmarked(String youtubeId) {
 
-        SongEntity songEntity = new SongEntity();
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
-        songEntity = dao.findByYoutubeId(youtubeId);
+        SongEntity songEntity = dao.findByYoutubeId(youtubeId);
         if (!TextUtils.isEmpty(songEntity.getYoutubeId()) &&
                 songEntity.getPosition() > 0) {
             return true;
@@ -83,9 +82,8 @@ public class FavoriteVideoServices {
      * counts.
      */
     public boolean exists(String youtubeId) {
-        SongEntity songEntity = new SongEntity();
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
-        songEntity = dao.findByYoutubeId(youtubeId);
+        SongEntity songEntity = dao.findByYoutubeId(youtubeId);
         if (!TextUtils.isEmpty(songEntity.getYoutubeId()) &&
                 songEntity.getYoutubeId().equals(youtubeId)) {
             return true;
@@ -98,10 +96,8 @@ public class FavoriteVideoServices {
      * Never null. It returns an empty SongEntity when no row matches.
      */
     public SongEntity getByYoutubeId(String youtubeId) {
-        SongEntity songEntity = new SongEntity();
         FavoriteVideoDao dao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
-        songEntity = dao.findByYoutubeId(youtubeId);
-        return songEntity;
+        return dao.findByYoutubeId(youtubeId);
     }
 
 }

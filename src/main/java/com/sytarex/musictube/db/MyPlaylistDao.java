@@ -130,9 +130,8 @@ public class MyPlaylistDao {
         values.put("Image", item.getAuthor());
         values.put("countVideo", item.getDuration());
 
-        int result = database.update("MyPlaylist", values, "Id = ?",
+        return database.update("MyPlaylist", values, "Id = ?",
                 new String[] { String.valueOf(item.getId()) });
-        return result;
     }
 
     /**
@@ -143,9 +142,8 @@ public class MyPlaylistDao {
         values.put("Image", item.getAuthor());
         values.put("countVideo", item.getDuration());
 
-        int result = database.update("MyPlaylist", values, "Id = ?",
+        return database.update("MyPlaylist", values, "Id = ?",
                 new String[] { String.valueOf(item.getId()) });
-        return result;
     }
 
     /**
@@ -155,9 +153,8 @@ public class MyPlaylistDao {
         ContentValues values = new ContentValues();
         values.put("Image", item.getAuthor());
 
-        int result = database.update("MyPlaylist", values, "Id = ?",
+        return database.update("MyPlaylist", values, "Id = ?",
                 new String[] { String.valueOf(item.getId()) });
-        return result;
     }
 
     /**
@@ -167,9 +164,8 @@ public class MyPlaylistDao {
         ContentValues values = new ContentValues();
         values.put("countVideo", item.getDuration());
 
-        int result = database.update("MyPlaylist", values, "Id = ?",
+        return database.update("MyPlaylist", values, "Id = ?",
                 new String[] { String.valueOf(item.getId()) });
-        return result;
     }
 
     /**
@@ -177,13 +173,13 @@ public class MyPlaylistDao {
      * constructor rather than null.
      */
     public VideoEntity getById(int id) {
-        VideoEntity user = new VideoEntity();
+        VideoEntity playlist = new VideoEntity();
         Cursor cursor = null;
         try {
             String query = "SELECT * FROM MyPlaylist where Id = " + id;
             cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
-                user = new VideoEntity(
+                playlist = new VideoEntity(
                         cursor.getInt(0),
                         cursor.getInt(1),
                         cursor.getString(2),
@@ -203,7 +199,7 @@ public class MyPlaylistDao {
                 cursor.close();
             }
         }
-        return user;
+        return playlist;
     }
 
     /**
@@ -211,7 +207,7 @@ public class MyPlaylistDao {
      * returned.
      */
     public VideoEntity getByNameAndTopId(String name, int topId) {
-        VideoEntity user = new VideoEntity();
+        VideoEntity playlist = new VideoEntity();
         Cursor cursor = null;
         try {
             String query = "SELECT * FROM MyPlaylist where TopId = "
@@ -221,7 +217,7 @@ public class MyPlaylistDao {
             // with exactly that name.
             cursor = database.rawQuery(query, new String[] { String.valueOf(name) });
             if (cursor.moveToFirst()) {
-                user = new VideoEntity(
+                playlist = new VideoEntity(
                         cursor.getInt(0),
                         cursor.getInt(1),
                         cursor.getString(2),
@@ -241,14 +237,14 @@ public class MyPlaylistDao {
                 cursor.close();
             }
         }
-        return user;
+        return playlist;
     }
 
     /**
      * Same lookup as getByNameAndTopId, filtered on chanId instead of TopId.
      */
     public VideoEntity getByNameAndChanId(String name, int chanId) {
-        VideoEntity user = new VideoEntity();
+        VideoEntity playlist = new VideoEntity();
         Cursor cursor = null;
         try {
             String query = "SELECT * FROM MyPlaylist where chanId = "
@@ -256,7 +252,7 @@ public class MyPlaylistDao {
                     + " AND Name = ?";
             cursor = database.rawQuery(query, new String[] { String.valueOf(name) });
             if (cursor.moveToFirst()) {
-                user = new VideoEntity(
+                playlist = new VideoEntity(
                         cursor.getInt(0),
                         cursor.getInt(1),
                         cursor.getString(2),
@@ -276,7 +272,7 @@ public class MyPlaylistDao {
                 cursor.close();
             }
         }
-        return user;
+        return playlist;
     }
 
     /**
@@ -284,12 +280,12 @@ public class MyPlaylistDao {
      * case-sensitive, like SQLite's default comparison in the query.
      */
     public boolean existsByName(String name) {
-        VideoEntity user = new VideoEntity();
+        VideoEntity playlist = new VideoEntity();
         String query = "SELECT * FROM MyPlaylist where Name = ?";
         Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(name) });
 
         if (cursor.moveToFirst()) {
-            user = new VideoEntity(
+            playlist = new VideoEntity(
                     cursor.getInt(0),
                     cursor.getInt(1),
                     cursor.getString(2),
@@ -303,7 +299,7 @@ public class MyPlaylistDao {
         }
         cursor.close();
 
-        if (user.getName().equals(name)) {
+        if (playlist.getName().equals(name)) {
             return true;
         } else {
             return false;
@@ -315,14 +311,14 @@ public class MyPlaylistDao {
      * equal topId.
      */
     public boolean existsByNameAndTopId(String name, int topId) {
-        VideoEntity user = new VideoEntity();
+        VideoEntity playlist = new VideoEntity();
         String query = "SELECT * FROM MyPlaylist where TopId = "
                 + topId
                 + " AND Name = ?";
         Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(name) });
 
         if (cursor.moveToFirst()) {
-            user = new VideoEntity(
+            playlist = new VideoEntity(
                     cursor.getInt(0),
                     cursor.getInt(1),
                     cursor.getString(2),
@@ -336,7 +332,7 @@ public class MyPlaylistDao {
         }
         cursor.close();
 
-        if (user.getName().equals(name) && user.getLikeCount() == topId) {
+        if (playlist.getName().equals(name) && playlist.getLikeCount() == topId) {
             return true;
         } else {
             return false;
@@ -347,14 +343,14 @@ public class MyPlaylistDao {
      * chanId is read back into dislikeCount, which is why that field is compared with chanId.
      */
     public boolean existsByNameAndChanId(String name, int chanId) {
-        VideoEntity user = new VideoEntity();
+        VideoEntity playlist = new VideoEntity();
         String query = "SELECT * FROM MyPlaylist where chanId = "
                 + chanId
                 + " AND Name = ?";
         Cursor cursor = database.rawQuery(query, new String[] { String.valueOf(name) });
 
         if (cursor.moveToFirst()) {
-            user = new VideoEntity(
+            playlist = new VideoEntity(
                     cursor.getInt(0),
                     cursor.getInt(1),
                     cursor.getString(2),
@@ -368,7 +364,7 @@ public class MyPlaylistDao {
         }
         cursor.close();
 
-        if (user.getName().equals(name) && user.getDislikeCount() == chanId) {
+        if (playlist.getName().equals(name) && playlist.getDislikeCount() == chanId) {
             return true;
         } else {
             return false;

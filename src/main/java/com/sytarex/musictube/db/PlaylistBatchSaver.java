@@ -21,8 +21,8 @@ public class PlaylistBatchSaver {
         PlaylistDao playlistDao = new PlaylistDao(DatabaseManager.getDatabase(context));
         DatabaseManager.beginTransaction();
         for (int i = 0; i < playlists.size(); i++) {
-            PlaylistEntity mydata = playlists.get(i);
-            playlistDao.insert(mydata);
+            PlaylistEntity playlist = playlists.get(i);
+            playlistDao.insert(playlist);
         }
         DatabaseManager.endTransaction();
     }

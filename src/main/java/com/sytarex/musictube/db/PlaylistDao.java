@@ -17,16 +17,16 @@ public class PlaylistDao {
      * publishedDate to LinkImage, title to Author, thumbnail to DateUpdate, totalVideos to
      * viewCount, and order to type. Id autoincrements, so no conflict arises.
      */
-    public long insert(PlaylistEntity PlaylistEntity) {
+    public long insert(PlaylistEntity playlist) {
         ContentValues values = new ContentValues();
-        values.put("Name", PlaylistEntity.getDescription());
-        values.put("YoutubeId", PlaylistEntity.getAuthor());
-        values.put("LinkImage", PlaylistEntity.getPublishedDate());
-        values.put("countVideo", PlaylistEntity.getCount());
-        values.put("Author", PlaylistEntity.getTitle());
-        values.put("DateUpdate", PlaylistEntity.getThumbnail());
-        values.put("viewCount", PlaylistEntity.getTotalVideos());
-        values.put("type", PlaylistEntity.getOrder());
+        values.put("Name", playlist.getDescription());
+        values.put("YoutubeId", playlist.getAuthor());
+        values.put("LinkImage", playlist.getPublishedDate());
+        values.put("countVideo", playlist.getCount());
+        values.put("Author", playlist.getTitle());
+        values.put("DateUpdate", playlist.getThumbnail());
+        values.put("viewCount", playlist.getTotalVideos());
+        values.put("type", playlist.getOrder());
         return database.insertWithOnConflict("Playlists", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 

@@ -36,8 +36,8 @@ public class PlaylistServices {
         return dao.hasAny();
     }
 
-    public ArrayList<ChartEntity> getItems(int totalSong) {
+    public ArrayList<ChartEntity> getItems(int flagId) {
         MusicSvDao dao = new MusicSvDao(DatabaseManager.getDatabase(context));
-        return dao.getByFlag(totalSong);
+        return dao.getByFlag(flagId);
     }
 }

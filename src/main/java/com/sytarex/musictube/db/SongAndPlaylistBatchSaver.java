@@ -17,12 +17,12 @@ public class SongAndPlaylistBatchSaver {
      * Each IdNameEntity is a playlistId and songId pair. Pairs already stored are skipped, and all
      * inserts share one transaction.
      */
-    public void saveAll(List<IdNameEntity> musics) {
-        SongAndPlaylistDao songUserDao = new SongAndPlaylistDao(DatabaseManager.getDatabase(context));
+    public void saveAll(List<IdNameEntity> entries) {
+        SongAndPlaylistDao dao = new SongAndPlaylistDao(DatabaseManager.getDatabase(context));
         DatabaseManager.beginTransaction();
-        for (int i = 0; i < musics.size(); i++) {
-            IdNameEntity song = musics.get(i);
-            songUserDao.insert(song);
+        for (int i = 0; i < entries.size(); i++) {
+            IdNameEntity entry = entries.get(i);
+            dao.insert(entry);
         }
         DatabaseManager.endTransaction();
     }

@@ -19,18 +19,18 @@ public class SongRepository {
      * no key, so saving the same list twice duplicates its rows.
      */
     public void saveAll(List<SongEntity> musics, int idCountry) {
-        VideoCountryDao MusicDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
+        VideoCountryDao dao = new VideoCountryDao(DatabaseManager.getDatabase(context));
         DatabaseManager.beginTransaction();
         for (int i = 0; i < musics.size(); i++) {
             SongEntity song = musics.get(i);
-            MusicDao.insert(song, idCountry);
+            dao.insert(song, idCountry);
         }
         DatabaseManager.endTransaction();
     }
 
     public ArrayList<SongEntity> loadByCountry(int idCountry) {
-        VideoCountryDao MusicDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
-        return MusicDao.getByCountry(idCountry);
+        VideoCountryDao dao = new VideoCountryDao(DatabaseManager.getDatabase(context));
+        return dao.getByCountry(idCountry);
     }
 
 }

@@ -16,10 +16,10 @@ public class TopTabDao {
     }
 
     /**
-     * isTabId records which tab the row belongs to. Id_Auto is the key, so a repeated Id under the
+     * tabId records which tab the row belongs to. Id_Auto is the key, so a repeated Id under the
      * same tab adds another row.
      */
-    public long insert(GenreEntity item, int isTabId) {
+    public long insert(GenreEntity item, int tabId) {
         ContentValues values = new ContentValues();
         values.put("Id", item.getId());
         values.put("Name", item.getName());
@@ -27,19 +27,19 @@ public class TopTabDao {
         values.put("author", item.getAuthor());
         values.put("date", item.getPublishedDate());
         values.put("countVideo", item.getTotalVideos());
-        values.put("isTab", isTabId);
+        values.put("isTab", tabId);
         return database.insertWithOnConflict("TopTab", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public int deleteByTab(int isTabId) {
-        return database.delete("TopTab", "isTab = ?", new String[] { String.valueOf(isTabId) });
+    public int deleteByTab(int tabId) {
+        return database.delete("TopTab", "isTab = ?", new String[] { String.valueOf(tabId) });
     }
 
-    public ArrayList<GenreEntity> getByTab(int isTabId) {
+    public ArrayList<GenreEntity> getByTab(int tabId) {
         ArrayList<GenreEntity> arrayList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String query = "SELECT * FROM TopTab WHERE isTab = " + isTabId;
+            String query = "SELECT * FROM TopTab WHERE isTab = " + tabId;
             cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
                 do {

@@ -15,21 +15,21 @@ public class TopTabRepository {
     }
 
     /**
-     * Replaces the rows of isTabId with all items in one transaction.
+     * Replaces the rows of tabId with all items in one transaction.
      */
-    public void saveAll(List<GenreEntity> items, int isTabId) {
+    public void saveAll(List<GenreEntity> items, int tabId) {
         TopTabDao itemDao = new TopTabDao(DatabaseManager.getDatabase(context));
         DatabaseManager.beginTransaction();
-        itemDao.deleteByTab(isTabId);
+        itemDao.deleteByTab(tabId);
         for (int i = 0; i < items.size(); i++) {
             GenreEntity item = items.get(i);
-            itemDao.insert(item, isTabId);
+            itemDao.insert(item, tabId);
         }
         DatabaseManager.endTransaction();
     }
 
-    public ArrayList<GenreEntity> getByTab(int isTabId) {
-        TopTabDao MusicDao = new TopTabDao(DatabaseManager.getDatabase(context));
-        return MusicDao.getByTab(isTabId);
+    public ArrayList<GenreEntity> getByTab(int tabId) {
+        TopTabDao dao = new TopTabDao(DatabaseManager.getDatabase(context));
+        return dao.getByTab(tabId);
     }
 }

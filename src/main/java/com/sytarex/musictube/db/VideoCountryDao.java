@@ -81,16 +81,15 @@ public class VideoCountryDao {
         values.put("linkSave", song.getSource());
         values.put("cache", song.getVersion());
 
-        int result = database.update("VideoCountry", values, "youtubeId = ?",
+        return database.update("VideoCountry", values, "youtubeId = ?",
                 new String[] { String.valueOf(song.getYoutubeId()) });
-        return result;
     }
 
-    public boolean existsByYoutubeId(String youtubeIdVideoId) {
+    public boolean existsByYoutubeId(String youtubeId) {
         String query = "SELECT * FROM FavoriteVideo where youtubeId like ?";
         // This is a substring match, so "abc" also matches "xabcy". Any _ or % inside the id also
         // acts as a LIKE wildcard, and SQLite's LIKE ignores case for ASCII letters.
-        Cursor cursor = database.rawQuery(query, new String[] { "%" + youtubeIdVideoId + "%" });
+        Cursor cursor = database.rawQuery(query, new String[] { "%" + youtubeId + "%" });
         int count = cursor.getCount();
         cursor.close();
         if (count > 0) {

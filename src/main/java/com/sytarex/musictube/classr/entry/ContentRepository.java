@@ -28,7 +28,7 @@ public class ContentRepository {
 	 */
 	public static ArrayList<ChartEntity> loadCharts(){
 		
-		ArrayList<ChartEntity> musicsEntities = new ArrayList<ChartEntity>();
+		ArrayList<ChartEntity> list = new ArrayList<ChartEntity>();
 		
 		HttpReader reader = new HttpReader();
 		try {
@@ -49,7 +49,7 @@ public class ContentRepository {
 					entity.setImage(AppUtils.toHqThumbnail(childJSONObject.getString("imageFlat")));
 					entity.setFlag(0);
 					
-					musicsEntities.add(entity);
+					list.add(entity);
 				}
 				
 				JSONArray languageArray = jsonObject.getJSONArray("language");
@@ -61,7 +61,7 @@ public class ContentRepository {
 					entity.setImage(AppUtils.toHqThumbnail(childJSONObject.getString("imageFlat")));
 					entity.setFlag(1);
 					
-					musicsEntities.add(entity);
+					list.add(entity);
 				}
 				
 				JSONArray artistArray = jsonObject.getJSONArray("artist");
@@ -73,7 +73,7 @@ public class ContentRepository {
 					entity.setImage(AppUtils.toHqThumbnail(childJSONObject.getString("imageFlat")));
 					entity.setFlag(2);
 					
-					musicsEntities.add(entity);
+					list.add(entity);
 				}
 				JSONArray albumArray = jsonObject.getJSONArray("album");
 				for (int i = 0; i < albumArray.length(); i++) {
@@ -84,7 +84,7 @@ public class ContentRepository {
 					entity.setImage(AppUtils.toHqThumbnail(childJSONObject.getString("imageFlat")));
 					entity.setFlag(3);
 					
-					musicsEntities.add(entity);
+					list.add(entity);
 				}
 				JSONArray genreArray = jsonObject.getJSONArray("genre");
 				for (int i = 0; i < genreArray.length(); i++) {
@@ -95,7 +95,7 @@ public class ContentRepository {
 					entity.setImage(AppUtils.toHqThumbnail(childJSONObject.getString("imageFlat")));
 					entity.setFlag(4);
 					
-					musicsEntities.add(entity);
+					list.add(entity);
 				}
 				
 			}
@@ -105,7 +105,7 @@ public class ContentRepository {
 		
 		
 		
-		return musicsEntities;
+		return list;
 	}
 	
 	/**
