@@ -127,8 +127,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public static LyricsFragment newInstance() {
-		LyricsFragment weather = new LyricsFragment();
-		return weather;
+		return new LyricsFragment();
 	}
 
 	@Override
@@ -147,19 +146,19 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 			listPanel.setVisibility(View.VISIBLE);
 
 			try {
-				Animation slide1 = AnimationUtils.loadAnimation(getActivity(),
+				Animation slideOut = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.slide_out_left_to_right);
-				slide1.setDuration(500);
-				textPanel.setAnimation(slide1);
+				slideOut.setDuration(500);
+				textPanel.setAnimation(slideOut);
 				textPanel.animate();
-				slide1.start();
+				slideOut.start();
 				
-				Animation slide2 = AnimationUtils.loadAnimation(getActivity(),
+				Animation slideIn = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.slide_in_left_to_right);
-				slide2.setDuration(500);
-				listPanel.setAnimation(slide2);
+				slideIn.setDuration(500);
+				listPanel.setAnimation(slideIn);
 				listPanel.animate();
-				slide2.start();
+				slideIn.start();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -222,11 +221,11 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 	final Handler uiHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			int msg1 = msg.getData().getInt("message1");
-			if (msg1 == 11) {
+			int messageType = msg.getData().getInt("message1");
+			if (messageType == 11) {
 				showSearchResults();
 			} 
-			else if(msg1 == 12){
+			else if(messageType == 12){
 				showLyrics();
 			}
 
@@ -244,8 +243,8 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 		private volatile boolean cancelled = false;
 		String songName = "";
 
-		public LyricsFetchTask(String songName2) {
-			songName = songName2;
+		public LyricsFetchTask(String link) {
+			songName = link;
 		}
 		public void setCancelled(boolean status) {
 			cancelled = status;
@@ -282,12 +281,12 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 			textPanel.setVisibility(View.VISIBLE);
 
 			try {
-				Animation slide1 = AnimationUtils.loadAnimation(getActivity(),
+				Animation slideIn = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.slide_in_right_to_left);
-				slide1.setDuration(500);
-				textPanel.setAnimation(slide1);
+				slideIn.setDuration(500);
+				textPanel.setAnimation(slideIn);
 				textPanel.animate();
-				slide1.start();
+				slideIn.start();
 				
 
 			} catch (Exception e) {
@@ -307,12 +306,12 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 			if (lyricResults.size() == 0) {
 				textPanel.setVisibility(View.VISIBLE);
 				try {
-					Animation slide1 = AnimationUtils.loadAnimation(getActivity(),
+					Animation slideIn = AnimationUtils.loadAnimation(getActivity(),
 							R.anim.slide_in_right_to_left);
-					slide1.setDuration(500);
-					textPanel.setAnimation(slide1);
+					slideIn.setDuration(500);
+					textPanel.setAnimation(slideIn);
 					textPanel.animate();
-					slide1.start();
+					slideIn.start();
 					
 
 				} catch (Exception e) {
@@ -332,12 +331,12 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 				listPanel.setVisibility(View.VISIBLE);
 				
 				try {
-					Animation slide1 = AnimationUtils.loadAnimation(getActivity(),
+					Animation slideIn = AnimationUtils.loadAnimation(getActivity(),
 							R.anim.slide_in_right_to_left);
-					slide1.setDuration(500);
-					listPanel.setAnimation(slide1);
+					slideIn.setDuration(500);
+					listPanel.setAnimation(slideIn);
 					listPanel.animate();
-					slide1.start();
+					slideIn.start();
 					
 
 				} catch (Exception e) {
@@ -375,12 +374,12 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 	public void hidePanel() {
 		listPanel.setVisibility(View.GONE);
 		try {
-			Animation slide1 = AnimationUtils.loadAnimation(getActivity(),
+			Animation slideOut = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.slide_out_right_to_left);
-			slide1.setDuration(500);
-			listPanel.setAnimation(slide1);
+			slideOut.setDuration(500);
+			listPanel.setAnimation(slideOut);
 			listPanel.animate();
-			slide1.start();
+			slideOut.start();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
             shareAppLayout, webLayout;
     private AppPreferences appConfig;
     private FavoriteVideoServices songDao;
-    private VideoCountryDao mediaLoader;
+    private VideoCountryDao videoCountryDao;
     private GridView gridDetails;
     private ProgressBar progressBar;
     private RelativeLayout playlistLayout;
@@ -63,7 +63,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
     protected void initContent(View root) {
         appConfig = new AppPreferences(activity);
         songDao = new FavoriteVideoServices(getActivity());
-        mediaLoader = new VideoCountryDao(DatabaseManager.getDatabase(getActivity()));
+        videoCountryDao = new VideoCountryDao(DatabaseManager.getDatabase(getActivity()));
         historyList = new ArrayList<>();
         favoriteList = new ArrayList<>();
 
@@ -111,8 +111,8 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             versionName = pInfo.versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         // Needs gridDetails from bindViews and columnCount from the resource read above, so it has
         // to stay last.
@@ -277,10 +277,10 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
             } else if ("action.musiaaa.download.video.success".equals(action)) {
                 // The video id is pushed to whichever adapters exist, but only while the detail
                 // grid is showing.
-                String keyword = intent.getStringExtra("youtubeId");
+                String youtubeId = intent.getStringExtra("youtubeId");
                 if (gridDetails.getVisibility() == View.VISIBLE) {
-                    if (favoriteAdapter != null) favoriteAdapter.setKeyword(keyword);
-                    if (historyAdapter != null) historyAdapter.setQuery(keyword);
+                    if (favoriteAdapter != null) favoriteAdapter.setKeyword(youtubeId);
+                    if (historyAdapter != null) historyAdapter.setQuery(youtubeId);
                 }
             } else if ("action.musiaaa.remove.file".equals(action)) {
                 if (gridDetails.getVisibility() == View.VISIBLE) {
@@ -412,12 +412,12 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    public void notifyHandler(int mesType) {
+    public void notifyHandler(int messageType) {
         // create the message object
         Message msg = new Message();
         // create a bundle object
         Bundle data = new Bundle();
-        data.putInt("message1", mesType);
+        data.putInt("message1", messageType);
         msg.setData(data);
         // send message to the handler
         messageHandler.sendMessage(msg);

@@ -82,8 +82,7 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 	
 	public static OptionsFragment newInstance() {
-		OptionsFragment options = new OptionsFragment();
-		return options;
+		return new OptionsFragment();
 	}
 	
 	private void registerVideoReceiver() {
@@ -185,9 +184,9 @@ public class OptionsFragment extends BaseFragment implements AbsListView.OnScrol
 	final Handler uiHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			int msg1 = msg.getData().getInt("message1");
+			int messageType = msg.getData().getInt("message1");
 
-			if (msg1 == 1) {
+			if (messageType == 1) {
 				loadingBar.setVisibility(View.GONE);
 				if (comments.size() > 0) {
 					updateCommentList();

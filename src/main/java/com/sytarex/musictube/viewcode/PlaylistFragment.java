@@ -82,7 +82,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                     playlistListView.setAdapter(playlistAdapter);
                     playlistAdapter.notifyDataSetChanged();
                 }
-                if(detailsLayout.getVisibility() == 0) {
+                if(detailsLayout.getVisibility() == View.VISIBLE) {
                     songs = songDao.getByPlaylist(selectedPlaylistId);
                     if(loadMode == 1 && gridAdapter != null) {
                         gridAdapter.setSongs(songs);
@@ -122,11 +122,11 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 }
             } else if ("action.musiaaa.download.video.success".equals(action)) {
                 String youtubeId = intent.getStringExtra("youtubeId");
-                if(detailsGrid.getVisibility() == 0 && gridAdapter != null) {
+                if(detailsGrid.getVisibility() == View.VISIBLE && gridAdapter != null) {
                     gridAdapter.setFilterText(youtubeId);
                 }
             } else if("action.musiaaa.remove.file".equals(action)) {
-                if (detailsGrid.getVisibility() == 0) {
+                if (detailsGrid.getVisibility() == View.VISIBLE) {
                     if(gridAdapter != null) {
                         gridAdapter.setSongs(songs);
                     }
@@ -204,14 +204,13 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     public PlaylistFragment() {}
 
     public static PlaylistFragment newInstance() {
-        PlaylistFragment playlistFragment = new PlaylistFragment();
-        return playlistFragment;
+        return new PlaylistFragment();
     }
 
-    public void sendLoadMessage(final int playlistType) {
+    public void sendLoadMessage(final int messageType) {
         Message msg = new Message();
         Bundle data = new Bundle();
-        data.putInt("message1", playlistType);
+        data.putInt("message1", messageType);
         msg.setData(data);
         handler.sendMessage(msg);
     }
@@ -332,7 +331,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onScrollStateChanged(AbsListView listView, int scrollState) {
         if (atBottom == true) {
-            if (scrollState == 0 && loadingMore == false && detailsActive == true) {
+            if (scrollState == SCROLL_STATE_IDLE && loadingMore == false && detailsActive == true) {
                 if(playlistType == 2) {
                     loadMoreVideos(playlistId, moreOffset);
                 } else if(playlistType == 3) {
@@ -434,12 +433,12 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         }).start();
     }
 
-    public void loadSongsFromPlaylist(final int playlistKeyword) {
+    public void loadSongsFromPlaylist(final int genreId) {
         this.songs = new ArrayList<SongEntity>();
         final ArrayList<SongEntity> opened = songs;
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<SongEntity> items = ContentRepository.loadVideos(getActivity(), playlistKeyword);
+                ArrayList<SongEntity> items = ContentRepository.loadVideos(getActivity(), genreId);
                 // A list closed meanwhile leaves songs to the one opened after it.
                 if(songs == opened) {
                     songs = items;
@@ -451,12 +450,12 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         }).start();
     }
 
-    public void loadSongsFromSource(final int source) {
+    public void loadSongsFromSource(final int chartId) {
         this.songs = new ArrayList<SongEntity>();
         final ArrayList<SongEntity> opened = songs;
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<SongEntity> items = ContentRepository.loadSongs(getActivity(), source);
+                ArrayList<SongEntity> items = ContentRepository.loadSongs(getActivity(), chartId);
                 // A list closed meanwhile leaves songs to the one opened after it.
                 if(songs == opened) {
                     songs = items;

@@ -39,8 +39,7 @@ public class RelatedFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     public static RelatedFragment newInstance() {
-        RelatedFragment relatedFragment = new RelatedFragment();
-        return relatedFragment;
+        return new RelatedFragment();
     }
 
     public RelatedFragment() {}

@@ -90,9 +90,9 @@ public class VideoInfoFragment extends BaseFragment {
 	final Handler uiHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			int msg1 = msg.getData().getInt("message1");
+			int messageType = msg.getData().getInt("message1");
 
-			if (msg1 == 1) {
+			if (messageType == 1) {
 
 				if (songs.size() > 0) {
 
@@ -155,8 +155,7 @@ public class VideoInfoFragment extends BaseFragment {
 	}
 
 	public static VideoInfoFragment newInstance() {
-		VideoInfoFragment infoFragment = new VideoInfoFragment();
-		return infoFragment;
+		return new VideoInfoFragment();
 	}
 
 	public void onDestroy() {
