@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -75,7 +76,7 @@ import java.util.Random;
 
 @SuppressLint("HandlerLeak")
 public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener, YouTubePlayer.OnFullscreenListener {
-	private static final int preferredOrientation = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? 1 : 7;
+	private static final int preferredOrientation = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
 	private Context context;
 	private StartAppAd startAppAd;
@@ -134,10 +135,10 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	private DetailPagerAdapter playerPagerAdapter;
 	private ArrayList<BaseFragment> playerFragments;
 
-	private RelatedFragment playerInfoFragment;
-	private VideoInfoFragment playerRelatedFragment;
-	private LyricsFragment playerCommentFragment;
-	private OptionsFragment playerLyricsFragment;
+	private RelatedFragment playerRelatedFragment;
+	private VideoInfoFragment playerInfoFragment;
+	private LyricsFragment playerLyricsFragment;
+	private OptionsFragment playerCommentFragment;
 
 	private TextView currentTimeText;
 	private TextView totalTimeText;
@@ -190,13 +191,13 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 				}
 
 				playerExpanded = true;
-				playerInfoFragment.setRelatedSongs(playList, currentIndex);
+				playerRelatedFragment.setRelatedSongs(playList, currentIndex);
 				updateLayoutForOrientation();
 
-				Intent startAds = new Intent("action.musiaaa.play.this.position");
-				startAds.putExtra("position", currentIndex);
-				startAds.putExtra("youtubeId", playList.get(currentIndex).getYoutubeId());
-				sendBroadcast(startAds);
+				Intent playPositionIntent = new Intent("action.musiaaa.play.this.position");
+				playPositionIntent.putExtra("position", currentIndex);
+				playPositionIntent.putExtra("youtubeId", playList.get(currentIndex).getYoutubeId());
+				sendBroadcast(playPositionIntent);
 			} else if ("action.musiaaa.play.this.position".equals(action)) {
 				currentIndex = intent.getIntExtra("position", 0);
 				if (youTubePlayer != null && playList != null && !playList.isEmpty()) {
@@ -256,7 +257,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	private FavoriteVideoDao songDao;
 	private MyPlaylistDao playlistDao;
 	
-	private CountryDao favoriteDao;
+	private CountryDao countryDao;
 	private AppPreferences prefs;
 
 	int pendingX = 0;
@@ -296,7 +297,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		prefs = new AppPreferences(context);
 		songDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
 		playlistDao = new MyPlaylistDao(DatabaseManager.getDatabase(context));
-		favoriteDao = new CountryDao(DatabaseManager.getDatabase(context));
+		countryDao = new CountryDao(DatabaseManager.getDatabase(context));
 
 		initTabs();
 		initPlayer();
@@ -308,7 +309,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		if (playlistDao.getUserPlaylists().size() <= 0) {
 			playlistDao.insert(new VideoEntity(0, "Quick list", "", "", 0, 0, 0, 0));
 		}
-		if (favoriteDao.getAll().size() < 1) {
+		if (countryDao.getAll().size() < 1) {
 			loadCountryList();
 		}
 		DeviceRegistration.registerDevice(this);
@@ -487,9 +488,9 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			@Override
 			public void run() {
 				List<CountryEntity> load = ContentRepository.loadCountries();
-				for (CountryEntity cntrs_ntyy : load) {
-					countries.add(cntrs_ntyy);
-					favoriteDao.insert(cntrs_ntyy);
+				for (CountryEntity country : load) {
+					countries.add(country);
+					countryDao.insert(country);
 				}
 				sendBroadcast(new Intent("action.musiaaa.load.country.success"));
 			}
@@ -593,14 +594,14 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 
 	private void initPlayerPager() {
 		playerFragments = new ArrayList<BaseFragment>();
-		playerInfoFragment = RelatedFragment.newInstance();
-		playerRelatedFragment = VideoInfoFragment.newInstance();
-		playerCommentFragment = LyricsFragment.newInstance();
-		playerLyricsFragment = OptionsFragment.newInstance();
-		playerFragments.add(playerInfoFragment);
+		playerRelatedFragment = RelatedFragment.newInstance();
+		playerInfoFragment = VideoInfoFragment.newInstance();
+		playerLyricsFragment = LyricsFragment.newInstance();
+		playerCommentFragment = OptionsFragment.newInstance();
 		playerFragments.add(playerRelatedFragment);
-		playerFragments.add(playerCommentFragment);
+		playerFragments.add(playerInfoFragment);
 		playerFragments.add(playerLyricsFragment);
+		playerFragments.add(playerCommentFragment);
 		playerPager = (ViewPager) findViewById(R.id.player_pager);
 		playerPager.setOffscreenPageLimit(playerFragments.size());
 		playerPagerAdapter = new DetailPagerAdapter(getSupportFragmentManager(), playerFragments);
@@ -630,7 +631,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			intent.putExtra("name_video", playList.get(currentIndex).getName());
 			intent.putExtra("position", currentIndex);
 			sendBroadcast(intent);
-			playerRelatedFragment.setSong(getCurrentSong());
+			playerInfoFragment.setSong(getCurrentSong());
 			playerReady = true;
 		}
 	}
@@ -661,14 +662,14 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(versionString)) {
-					String[] get = versionString.split(";");
+					String[] parts = versionString.split(";");
 					// versionApp;packageName;nameApp;description;linkImage
 
-					int version = Integer.parseInt(get[0]);
-					String packageName = get[1];
-					String nameApp = get[2];
-					String description = get[3];
-					String linkIamge = get[4];
+					int version = Integer.parseInt(parts[0]);
+					String packageName = parts[1];
+					String nameApp = parts[2];
+					String description = parts[3];
+					String linkImage = parts[4];
 					if (prefs.getCheckVersionApp() != version) {
 						prefs.setCheckVersionApp(version);
 						if (prefs.getCheckShowDialogMarketing() == 1) {
@@ -676,7 +677,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 							intent.putExtra("packageNew", packageName);
 							intent.putExtra("nameApp", nameApp);
 							intent.putExtra("description", description);
-							intent.putExtra("linkImage", linkIamge);
+							intent.putExtra("linkImage", linkImage);
 							startActivity(intent);
 						}
 					}
@@ -709,8 +710,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	}
 
 	private int randomIndex(int min, int max) {
-		final Random randomizer = new Random();
-		return randomizer.nextInt(max - min + 1) + min;
+		return new Random().nextInt(max - min + 1) + min;
 	}
 
 	private SongEntity getCurrentSong() {
@@ -746,7 +746,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 		}
 
 		@Override
-		public void onBuffering(boolean showCtrl) {
+		public void onBuffering(boolean isBuffering) {
 			playerReady = true;
 		}
 
@@ -1230,8 +1230,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			}
 		});
 
-		final AlertDialog mPasswordRecoveryDialog = builder.create();
-		mPasswordRecoveryDialog.show();
+		builder.create().show();
 	}
 
 	@Override

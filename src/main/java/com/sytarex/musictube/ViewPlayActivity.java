@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -145,7 +146,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
     private RelativeLayout includedPlayer;
     private LinearLayout playerRoot;
     private LinearLayout dragLayout;
-    private LinearLayout tapStripLayout;
+    private LinearLayout tabStripLayout;
     /** Control areas shown over the player: top/center/bottom */
     private RelativeLayout topPlayerLayout;
     private RelativeLayout centerPlayerLayout;
@@ -187,7 +188,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
     private PagerSlidingTabStrip tabStrip;
     private RelatedFragment playerListFragment;
     private VideoInfoFragment infoFragment;
-    private LyricsFragment controlFragment;
+    private LyricsFragment lyricsFragment;
     private OptionsFragment optionsFragment;
 
     // =========================================================================
@@ -198,7 +199,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
     private AppPreferences settings;
 
     private FavoriteVideoDao songStore;
-    private VideoCountryDao favoriteStore;
+    private VideoCountryDao videoCountryStore;
     private MyPlaylistDao playlistStore;
     private CountryDao countryStore;
     private StartAppAd startAppAd;
@@ -269,7 +270,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
         startAppAd = new StartAppAd(this);
 
         // Hide ActionBar for older APIs
-        if (Build.VERSION.SDK_INT < 16 && getSupportActionBar() != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
 
@@ -278,7 +279,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
 
         settings = new AppPreferences(appContext);
         songStore = new FavoriteVideoDao(DatabaseManager.getDatabase(appContext), appContext);
-        favoriteStore = new VideoCountryDao(DatabaseManager.getDatabase(appContext));
+        videoCountryStore = new VideoCountryDao(DatabaseManager.getDatabase(appContext));
         playlistStore = new MyPlaylistDao(DatabaseManager.getDatabase(appContext));
         countryStore = new CountryDao(DatabaseManager.getDatabase(appContext));
 
@@ -458,8 +459,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
                         dialog.cancel();
                     }
                 });
-        android.app.AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     /** Dialog when background-play is ON: allow background playback */
@@ -510,8 +510,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
                         dialog.cancel();
                     }
                 });
-        android.app.AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     // =========================================================================
@@ -521,7 +520,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
     public void selectTab(int position) {
         currentTab = position;
         switch (position) {
-            case 0: // Top Chart
+            case tabTop: // Top Chart
                 imgTabChannel.setSelected(false);
                 imgTabSearch.setSelected(false);
                 imgTabTop.setSelected(true);
@@ -533,7 +532,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
                 tvTabSetting.setSelected(false);
                 tvTabPlaylist.setSelected(false);
                 break;
-            case 1: // Channel
+            case tabChannel: // Channel
                 imgTabChannel.setSelected(true);
                 imgTabSearch.setSelected(false);
                 imgTabTop.setSelected(false);
@@ -545,7 +544,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
                 tvTabSetting.setSelected(false);
                 tvTabPlaylist.setSelected(false);
                 break;
-            case 2: // Search
+            case tabSearch: // Search
                 imgTabChannel.setSelected(false);
                 imgTabSearch.setSelected(true);
                 imgTabTop.setSelected(false);
@@ -557,7 +556,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
                 tvTabSetting.setSelected(false);
                 tvTabPlaylist.setSelected(false);
                 break;
-            case 3: // Playlist — clear badge on select
+            case tabPlaylist: // Playlist — clear badge on select
                 imgTabChannel.setSelected(false);
                 imgTabSearch.setSelected(false);
                 imgTabTop.setSelected(false);
@@ -571,7 +570,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
                 playlistBadgeLayout.setVisibility(View.GONE);
                 playlistBadgeCount = 0;
                 break;
-            case 4: // Settings/More — clear badge on select
+            case tabSetting: // Settings/More — clear badge on select
                 imgTabChannel.setSelected(false);
                 imgTabSearch.setSelected(false);
                 imgTabTop.setSelected(false);
@@ -615,8 +614,8 @@ public class ViewPlayActivity extends ActionBarActivity implements
         mainPager.setOffscreenPageLimit(mainFragments.size());
         mainPagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), mainFragments);
         mainPager.setAdapter(mainPagerAdapter);
-        mainPager.setCurrentItem(0);
-        selectTab(0);
+        mainPager.setCurrentItem(tabTop);
+        selectTab(tabTop);
 
         mainPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageSelected(int arg0) { selectTab(arg0); }
@@ -683,57 +682,57 @@ public class ViewPlayActivity extends ActionBarActivity implements
             final String action = intent.getAction();
 
             if ("action.musiaaa.add.bookmark".equals(action)) {
-                if (currentTab != 4) {
+                if (currentTab != tabSetting) {
                     ViewPlayActivity.this.favoriteBadgeCount++;
                     if (ViewPlayActivity.this.favoriteBadgeCount > 0) {
                         ViewPlayActivity.this.favoriteBadgeText.setText(
-                                new StringBuilder(String.valueOf(ViewPlayActivity.this.favoriteBadgeCount)).toString());
+                                String.valueOf(ViewPlayActivity.this.favoriteBadgeCount));
                         ViewPlayActivity.this.favoriteBadgeLayout.setVisibility(View.VISIBLE);
                     } else {
                         ViewPlayActivity.this.favoriteBadgeText.setText(
-                                new StringBuilder(String.valueOf(ViewPlayActivity.this.favoriteBadgeCount)).toString());
+                                String.valueOf(ViewPlayActivity.this.favoriteBadgeCount));
                         ViewPlayActivity.this.favoriteBadgeLayout.setVisibility(View.GONE);
                     }
                 }
 
             } else if ("action.musiaaa.remove.bookmark".equals(action)) {
-                if (currentTab != 4) {
+                if (currentTab != tabSetting) {
                     ViewPlayActivity.this.favoriteBadgeCount--;
                     if (ViewPlayActivity.this.favoriteBadgeCount > 0) {
                         ViewPlayActivity.this.favoriteBadgeText.setText(
-                                new StringBuilder(String.valueOf(ViewPlayActivity.this.favoriteBadgeCount)).toString());
+                                String.valueOf(ViewPlayActivity.this.favoriteBadgeCount));
                         ViewPlayActivity.this.favoriteBadgeLayout.setVisibility(View.VISIBLE);
                     } else {
                         ViewPlayActivity.this.favoriteBadgeText.setText(
-                                new StringBuilder(String.valueOf(ViewPlayActivity.this.favoriteBadgeCount)).toString());
+                                String.valueOf(ViewPlayActivity.this.favoriteBadgeCount));
                         ViewPlayActivity.this.favoriteBadgeLayout.setVisibility(View.GONE);
                     }
                 }
 
             } else if ("action.musiaaa.add.playlist".equals(action)) {
-                if (currentTab != 3) {
+                if (currentTab != tabPlaylist) {
                     ViewPlayActivity.this.playlistBadgeCount++;
                     if (ViewPlayActivity.this.playlistBadgeCount > 0) {
                         ViewPlayActivity.this.playlistBadgeText.setText(
-                                new StringBuilder(String.valueOf(ViewPlayActivity.this.playlistBadgeCount)).toString());
+                                String.valueOf(ViewPlayActivity.this.playlistBadgeCount));
                         ViewPlayActivity.this.playlistBadgeLayout.setVisibility(View.VISIBLE);
                     } else {
                         ViewPlayActivity.this.playlistBadgeText.setText(
-                                new StringBuilder(String.valueOf(ViewPlayActivity.this.playlistBadgeCount)).toString());
+                                String.valueOf(ViewPlayActivity.this.playlistBadgeCount));
                         ViewPlayActivity.this.playlistBadgeLayout.setVisibility(View.GONE);
                     }
                 }
 
             } else if ("action.musiaaa.remove.playlist".equals(action)) {
-                if (currentTab != 3) {
+                if (currentTab != tabPlaylist) {
                     ViewPlayActivity.this.playlistBadgeCount--;
                     if (ViewPlayActivity.this.playlistBadgeCount > 0) {
                         ViewPlayActivity.this.playlistBadgeText.setText(
-                                new StringBuilder(String.valueOf(ViewPlayActivity.this.playlistBadgeCount)).toString());
+                                String.valueOf(ViewPlayActivity.this.playlistBadgeCount));
                         ViewPlayActivity.this.playlistBadgeLayout.setVisibility(View.VISIBLE);
                     } else {
                         ViewPlayActivity.this.playlistBadgeText.setText(
-                                new StringBuilder(String.valueOf(ViewPlayActivity.this.playlistBadgeCount)).toString());
+                                String.valueOf(ViewPlayActivity.this.playlistBadgeCount));
                         ViewPlayActivity.this.playlistBadgeLayout.setVisibility(View.GONE);
                     }
                 }
@@ -1026,7 +1025,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
     private void initPlayerViews() {
         includedPlayer = (RelativeLayout) findViewById(R.id.layout_include_player);
         playerRoot = (LinearLayout) findViewById(R.id.layout_root_player);
-        tapStripLayout = (LinearLayout) findViewById(R.id.layout_tapstrip);
+        tabStripLayout = (LinearLayout) findViewById(R.id.layout_tapstrip);
         videoErrorLayout = (RelativeLayout) findViewById(R.id.rl_video_error);
         videoErrorLayout.setVisibility(View.GONE);
         dragLayout = (LinearLayout) findViewById(R.id.layout_drag);
@@ -1090,12 +1089,12 @@ public class ViewPlayActivity extends ActionBarActivity implements
         playerFragments = new ArrayList<>();
         playerListFragment = RelatedFragment.newInstance();
         infoFragment = VideoInfoFragment.newInstance();
-        controlFragment = LyricsFragment.newInstance();
+        lyricsFragment = LyricsFragment.newInstance();
         optionsFragment = OptionsFragment.newInstance();
 
         playerFragments.add(playerListFragment);
         playerFragments.add(infoFragment);
-        playerFragments.add(controlFragment);
+        playerFragments.add(lyricsFragment);
         playerFragments.add(optionsFragment);
 
         playerPager = (ViewPager) findViewById(R.id.player_pager);
@@ -1130,7 +1129,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
         LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams)
                 playerRoot.getLayoutParams();
         LinearLayout.LayoutParams tabParams = (LinearLayout.LayoutParams)
-                tapStripLayout.getLayoutParams();
+                tabStripLayout.getLayoutParams();
 
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1155,7 +1154,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
             nextPlayButton.setVisibility(View.VISIBLE);
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // Landscape — fill whole screen, no tap strip
+                // Landscape — fill whole screen, no tab strip
                 showPlayerControls();
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1163,7 +1162,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
                 rootParams.height = 0;
                 rootParams.weight = 73.0f;
                 rootParams.setMargins(0, 0, 0, 0);
-                tapStripLayout.setVisibility(View.GONE);
+                tabStripLayout.setVisibility(View.GONE);
                 tabParams.weight = 0.0f;
                 tabParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 tabParams.height = 0;
@@ -1175,7 +1174,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
                 rootParams.height = 0;
                 rootParams.weight = 27.5f;
                 rootParams.setMargins(0, 0, 0, 0);
-                tapStripLayout.setVisibility(View.VISIBLE);
+                tabStripLayout.setVisibility(View.VISIBLE);
                 tabParams.weight = 45.5f;
                 tabParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 tabParams.height = 0;
@@ -1184,7 +1183,7 @@ public class ViewPlayActivity extends ActionBarActivity implements
         } else {
             // --- Collapsed mini player (draggable) ---
             dragLayout.setVisibility(View.VISIBLE);
-            tapStripLayout.setVisibility(View.GONE);
+            tabStripLayout.setVisibility(View.GONE);
             bottomPlayerLayout.setVisibility(View.GONE);
             topPlayerLayout.setVisibility(View.GONE);
             backPlayButton.setVisibility(View.GONE);
@@ -1211,14 +1210,14 @@ public class ViewPlayActivity extends ActionBarActivity implements
     public boolean onTouch(View view, MotionEvent event) {
         final int rawX = (int) event.getRawX();
         final int rawY = (int) event.getRawY();
-        switch (event.getAction() & 255) {
-            case 0: // ACTION_DOWN
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
                         view.getLayoutParams();
                 dragStartX = rawX - params.leftMargin;
                 dragStartY = rawY - params.topMargin;
                 break;
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 final LinearLayout.LayoutParams newParams =
                         new LinearLayout.LayoutParams(dragWidth, dragHeight);
                 newParams.leftMargin = rawX - dragStartX;
@@ -1590,8 +1589,8 @@ public class ViewPlayActivity extends ActionBarActivity implements
                 song.setVersion(0);
                 song.setSource("");
                 songStore.updateLink(song);
-                if (favoriteStore.existsByYoutubeId(song.getYoutubeId())) {
-                    favoriteStore.updateCache(song);
+                if (videoCountryStore.existsByYoutubeId(song.getYoutubeId())) {
+                    videoCountryStore.updateCache(song);
                 }
             }
         }).start();
@@ -1606,16 +1605,16 @@ public class ViewPlayActivity extends ActionBarActivity implements
         if (!orientationLocked) {
             int screenOrientation = getResources().getConfiguration().orientation;
             int displayOrientation = getWindowManager().getDefaultDisplay().getOrientation();
-            if (displayOrientation == 1 || displayOrientation == 0) {
-                if (screenOrientation == 1) {
+            if (displayOrientation == Surface.ROTATION_90 || displayOrientation == Surface.ROTATION_0) {
+                if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (screenOrientation == 2) {
+                } else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
-            } else if (displayOrientation == 3 || displayOrientation == 2) {
-                if (screenOrientation == 1) {
+            } else if (displayOrientation == Surface.ROTATION_270 || displayOrientation == Surface.ROTATION_180) {
+                if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                } else if (screenOrientation == 2) {
+                } else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             }
