@@ -62,7 +62,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 				stopProgressTracking();
 				playPrevious();
 
-			} else if (ACTION_SEND_CURENTSEEKBAR.equals(action)) {
+			} else if (ACTION_SEND_CURRENT_SEEKBAR.equals(action)) {
 				currentTime = intent.getIntExtra("currentTime", 0);
 
 			} else if (ACTION_VIDEO_QUALITY_SD360.equals(action)) {
@@ -123,8 +123,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 				playSongAt(position);
 			} else if (ACTION_DOWNLOAD_VIDEO_SUCCESS.equals(action)
 					&& currentSong.getYoutubeId().equals(intent.getStringExtra("youtubeId"))) {
-				String linkUrl = intent.getStringExtra("linkSave");
-				currentSong.setSource(linkUrl);
+				currentSong.setSource(intent.getStringExtra("linkSave"));
 				prepareMediaPlayer();
 				seekTo(currentTime);
 
@@ -148,7 +147,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	private int qualityMode = 1;
 
 	private Handler handler = new Handler();
-	private Handler mHandler = new Handler(); // checkInternetFailure's retry, cleared at onDestroy
+	private Handler retryHandler = new Handler(); // checkInternetFailure's retry, cleared at onDestroy
 	private boolean progressTracking = false;
 	private int seekPosition = 0;
 	private boolean cachedVideo = false;
@@ -176,7 +175,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 
 	public static final String ACTION_VIDEO_QUALITY_HD720 = "action.musiaaa.video.hd720";
 
-	public static final String ACTION_SEND_CURENTSEEKBAR = "action.musiaaa.send.curentseekbar";
+	public static final String ACTION_SEND_CURRENT_SEEKBAR = "action.musiaaa.send.curentseekbar";
 
 	public static final String ACTION_MEDIA_PROGRESS_UPDATED = "action.musiaaa.media.progress.updated";
 
@@ -222,7 +221,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	}
 
 	private void checkInternetFailure() {
-		mHandler.postDelayed(new Runnable() {
+		retryHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -263,7 +262,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 			actionFilter.addAction(ACTION_ITEM_LISTVIEW_CLICKED);
 			actionFilter.addAction(ACTION_PLAY_THIS_POSITION);
 			actionFilter.addAction(ACTION_DOWNLOAD_VIDEO_SUCCESS);
-			actionFilter.addAction(ACTION_SEND_CURENTSEEKBAR);
+			actionFilter.addAction(ACTION_SEND_CURRENT_SEEKBAR);
 			AppUtils.registerOwnReceiver(this, actionReceiver, actionFilter);
 			receiverRegistered = true;
 		}
@@ -279,7 +278,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	public void onDestroy() {
 		super.onDestroy();
 		cancelLoading();
-		mHandler.removeCallbacksAndMessages(null);
+		retryHandler.removeCallbacksAndMessages(null);
 		releasePlayer();
 		if (receiverRegistered) {
 			unregisterReceiver(actionReceiver);
@@ -380,8 +379,7 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 	}
 
 	public boolean isCached(String url) {
-		File file = new File(url);
-		return file.exists();
+		return new File(url).exists();
 	}
 
 	private String resolveStreamUrl() {
@@ -832,13 +830,13 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 				updateNotification();
 			}
 			if (currentSong.getSource().contains("/CacheVideos/")) {
-				Intent intent4 = new Intent(ACTION_UPDATE_SEEKBAR);
-				intent4.putExtra("percen", 100);
-				sendBroadcast(intent4);
-				Intent intent6 = new Intent(
+				Intent seekbarIntent = new Intent(ACTION_UPDATE_SEEKBAR);
+				seekbarIntent.putExtra("percen", 100);
+				sendBroadcast(seekbarIntent);
+				Intent bufferingIntent = new Intent(
 						PinozoDiaPlayer.ACTION_MEDIA_BUFFERING_UPDATED);
-				intent6.putExtra("percen", 100);
-				sendBroadcast(intent6);
+				bufferingIntent.putExtra("percen", 100);
+				sendBroadcast(bufferingIntent);
 				cachedVideo = true;
 
 			}
@@ -993,7 +991,6 @@ public class PinozoDiaPlayer  extends Service implements MediaPlayer.OnBuffering
 
 	private void notifyReady() {
 		sendBroadcast(new Intent(ACTION_MEDIA_READY));
-		SongEntity song = getCurrentSong();
 		if (seekPosition > 0) {
 			mediaPlayer.seekTo(seekPosition);
 		}

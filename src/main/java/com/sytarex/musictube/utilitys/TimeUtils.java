@@ -59,8 +59,7 @@ public class TimeUtils {
 
 	public static String formatCount(int number) {
 		// 1234567 gives "1,234,567", with separators from the default locale.
-		DecimalFormat myFormatter = new DecimalFormat("#,###,##0");
-		return myFormatter.format(number);
+		return new DecimalFormat("#,###,##0").format(number);
 
 	}
 
@@ -82,8 +81,7 @@ public class TimeUtils {
 			seconds = Integer.parseInt(array[2]);
 		}
 
-		int re = seconds + (minutes * 60) + (hours * 3600);
-		return re;
+		return seconds + (minutes * 60) + (hours * 3600);
 	}
 
 }

@@ -71,9 +71,7 @@ public class VideoCacheDownloader extends Thread {
 	private void downloadSong(SongEntity song) {
 		// Songs whose thumbnail and lyrics are both empty are not downloaded.
 		if (!song.getThumbnail().equals("") || !song.getLyrics().equals("")) {
-			String link = new String();
-
-			link = AppUtils.getPlayableUrl(song);
+			String link = AppUtils.getPlayableUrl(song);
 			boolean isOK = downloadFile(song, link);
 			if (isOK) {
 				song.setVersion(1);
@@ -87,10 +85,10 @@ public class VideoCacheDownloader extends Thread {
 				intent.putExtra("youtubeId", song.getYoutubeId());
 				intent.putExtra("linkSave", savedPath);
 				context.sendBroadcast(intent);
-				Intent intent2 = new Intent("action.musiaaa.show.message");
-				intent2.putExtra("show", "Cached");
-				intent2.putExtra("name", song.getName());
-				context.sendBroadcast(intent2);
+				Intent messageIntent = new Intent("action.musiaaa.show.message");
+				messageIntent.putExtra("show", "Cached");
+				messageIntent.putExtra("name", song.getName());
+				context.sendBroadcast(messageIntent);
 
 			}
 		}
@@ -106,7 +104,7 @@ public class VideoCacheDownloader extends Thread {
 		int count;
 		// Nothing is written for this song yet, so a failure below deletes no earlier song's file.
 		savedPath = "";
-		InputStream input1 = null;
+		InputStream input = null;
 		OutputStream out = null;
 		try {
 
@@ -115,15 +113,14 @@ public class VideoCacheDownloader extends Thread {
 			if (!downloading
 					|| !song.getYoutubeId().equals(this.song.getYoutubeId()))
 				return false;
-			URL url1 = new URL(url);
-			URLConnection connection1 = url1.openConnection();
-			connection1.connect();
+			URLConnection connection = new URL(url).openConnection();
+			connection.connect();
 			// this will be useful so that you can show a tipical 0-100%
 			// progress bar
-			int lenghtOfFile = connection1.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 
 			// download the file
-			input1 = new BufferedInputStream(connection1.getInputStream(), 8192);
+			input = new BufferedInputStream(connection.getInputStream(), 8192);
 
 			String fileName = song.getYoutubeId();
 
@@ -136,7 +133,7 @@ public class VideoCacheDownloader extends Thread {
 			byte data[] = new byte[1024];
 			long total = 0;
 			int i = 1;
-			while ((count = input1.read(data)) != -1) {
+			while ((count = input.read(data)) != -1) {
 				// check the youtubeId song :
 				if (!downloading
 						|| !song.getYoutubeId().equals(this.song.getYoutubeId())) {
@@ -152,14 +149,14 @@ public class VideoCacheDownloader extends Thread {
 				// For example, 512000 of 1024000 bytes gives 50. i rises by one per broadcast, so
 				// after a jump of several percent the following chunks keep broadcasting until i
 				// catches up.
-				int percen = (int) (total * 100 / lenghtOfFile);
-				if (percen >= i * 1) {
+				int percent = (int) (total * 100 / lengthOfFile);
+				if (percent >= i * 1) {
 					i++;
 					Intent intent = new Intent("action.musiaaa.update.seekbar");
-					intent.putExtra("percen", percen);
+					intent.putExtra("percen", percent);
 					context.sendBroadcast(intent);
 					Log.e("downloadFile()", "PlayTube" + "------------>"
-							+ "downloaded: " + percen);
+							+ "downloaded: " + percent);
 
 				}
 				// writing data to file
@@ -172,7 +169,7 @@ public class VideoCacheDownloader extends Thread {
 
 			// closing streams
 			out.close();
-			input1.close();
+			input.close();
 			return true;
 		} catch (Exception ex) {
 			AppUtils.deleteFile(savedPath);
@@ -185,8 +182,8 @@ public class VideoCacheDownloader extends Thread {
 			} catch (Exception e) {
 			}
 			try {
-				if (input1 != null)
-					input1.close();
+				if (input != null)
+					input.close();
 			} catch (Exception e) {
 			}
 		}
@@ -209,10 +206,10 @@ public class VideoCacheDownloader extends Thread {
 		downloading = true;
 		// Only a thread that has never been started is started.
 		if (instance.getState() == State.NEW) {
-			Intent intent2 = new Intent("action.musiaaa.show.message");
-			intent2.putExtra("show", "Start caching");
-			intent2.putExtra("name", this.song.getName());
-			context.sendBroadcast(intent2);
+			Intent messageIntent = new Intent("action.musiaaa.show.message");
+			messageIntent.putExtra("show", "Start caching");
+			messageIntent.putExtra("name", this.song.getName());
+			context.sendBroadcast(messageIntent);
 			instance.start();
 		}
 	}

@@ -107,7 +107,7 @@ public class YouTubeHelper {
 	}
 
 	public ArrayList<SongEntity> searchVideos(String queryTerm,
-			String apiKey, int quality) {
+			String apiKey, int searchMode) {
 
 		ArrayList<SongEntity> videos = new ArrayList<SongEntity>();
 
@@ -118,11 +118,11 @@ public class YouTubeHelper {
 			searchList.setQ(queryTerm);
 			searchList.setKey(apiKey);
 
-			if (quality == 1) {
+			if (searchMode == 1) {
 				searchList.setOrder("relevance");
-			} else if (quality == -2) {
+			} else if (searchMode == -2) {
 				searchList.setOrder("viewCount");
-			} else if (quality == -1) {
+			} else if (searchMode == -1) {
 				searchList.setOrder("date");
 			}
 
@@ -152,7 +152,7 @@ public class YouTubeHelper {
 					if (rId.getKind().equals("youtube#video")) {
 						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
-						song.setQuality(quality);
+						song.setQuality(searchMode);
 						videos.add(song);
 					}
 				}
@@ -169,7 +169,7 @@ public class YouTubeHelper {
 		return videos;
 	}
 
-	public ArrayList<SongEntity> loadMoreVideos(String apiKey, int quality) {
+	public ArrayList<SongEntity> loadMoreVideos(String apiKey, int searchMode) {
 		ArrayList<SongEntity> videos = new ArrayList<SongEntity>();
 
 		YouTube.Search.List request = searchList;
@@ -190,7 +190,7 @@ public class YouTubeHelper {
 					if (rId.getKind().equals("youtube#video")) {
 						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
-						song.setQuality(quality);
+						song.setQuality(searchMode);
 						videos.add(song);
 					}
 
@@ -205,7 +205,7 @@ public class YouTubeHelper {
 	}
 
 	public ArrayList<PlaylistEntity> searchChannels(String queryTerm,
-			String apiKey, int quality) {
+			String apiKey, int searchMode) {
 		ArrayList<PlaylistEntity> playlists = new ArrayList<PlaylistEntity>();
 
 		try {
@@ -239,7 +239,7 @@ public class YouTubeHelper {
 						playlist.setDescription(searchResult.getSnippet().getTitle());
 						playlist.setPublishedDate(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
 						playlist.setTitle(searchResult.getSnippet().getChannelTitle());
-						playlist.setOrder(quality);
+						playlist.setOrder(searchMode);
 						playlists.add(playlist);
 					}
 				}
@@ -259,7 +259,7 @@ public class YouTubeHelper {
 	}
 
 	public ArrayList<PlaylistEntity> loadMoreChannels(
-			String apiKey, int quality) {
+			String apiKey, int searchMode) {
 		ArrayList<PlaylistEntity> playlists = new ArrayList<PlaylistEntity>();
 
 		YouTube.Search.List request = searchList;
@@ -284,7 +284,7 @@ public class YouTubeHelper {
 						playlist.setDescription(searchResult.getSnippet().getTitle());
 						playlist.setPublishedDate(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
 						playlist.setTitle(searchResult.getSnippet().getChannelTitle());
-						playlist.setOrder(quality);
+						playlist.setOrder(searchMode);
 						playlists.add(playlist);
 					}
 				}
@@ -297,7 +297,7 @@ public class YouTubeHelper {
 	}
 
 	public ArrayList<PlaylistEntity> searchPlaylists(String queryTerm,
-			String apiKey, int quality) {
+			String apiKey, int searchMode) {
 		ArrayList<PlaylistEntity> listPlaylists = new ArrayList<PlaylistEntity>();
 
 		try {
@@ -329,7 +329,7 @@ public class YouTubeHelper {
 						playlist.setPublishedDate(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
 						playlist.setDescription(searchResult.getSnippet().getTitle());
 						playlist.setAuthor(rId.getPlaylistId());
-						playlist.setOrder(quality);
+						playlist.setOrder(searchMode);
 						playlist.setTitle(searchResult.getSnippet().getChannelTitle());
 						playlist.setThumbnail(formatDate(searchResult.getSnippet().getPublishedAt().toString()));
 						listPlaylists.add(playlist);
@@ -350,7 +350,7 @@ public class YouTubeHelper {
 		return listPlaylists;
 	}
 
-	public ArrayList<PlaylistEntity> loadMorePlaylists(String apiKey, int quality) {
+	public ArrayList<PlaylistEntity> loadMorePlaylists(String apiKey, int searchMode) {
 		ArrayList<PlaylistEntity> listPlaylists = new ArrayList<PlaylistEntity>();
 
 		YouTube.Search.List request = searchList;
@@ -373,7 +373,7 @@ public class YouTubeHelper {
 						playlist.setPublishedDate(searchResult.getSnippet().getThumbnails().getHigh().getUrl());
 						playlist.setDescription(searchResult.getSnippet().getTitle());
 						playlist.setAuthor(rId.getPlaylistId());
-						playlist.setOrder(quality);
+						playlist.setOrder(searchMode);
 						playlist.setTitle(searchResult.getSnippet().getChannelTitle());
 						playlist.setThumbnail(formatDate(searchResult.getSnippet().getPublishedAt().toString()));
 						listPlaylists.add(playlist);
@@ -391,7 +391,7 @@ public class YouTubeHelper {
 			String apiKey) {
 		Log.e("HelperSosep", "searchPlaylistItems()----> : ");
 		initYouTube();
-		ArrayList<SongEntity> listStructures = new ArrayList<SongEntity>();
+		ArrayList<SongEntity> songs = new ArrayList<SongEntity>();
 
 		try {
 			playlistItemsList = youTube.playlistItems().list("snippet");
@@ -402,72 +402,72 @@ public class YouTubeHelper {
 			playlistItemsList.setMaxResults(20L);
 
 			YouTube.PlaylistItems.List request = playlistItemsList;
-			PlaylistItemListResponse searchListResponse = request
+			PlaylistItemListResponse response = request
 					.execute();
 			// A request that a later one replaced leaves the paging to that one.
 			if (request == playlistItemsList) {
-				playlistPageToken = searchListResponse.getNextPageToken();
+				playlistPageToken = response.getNextPageToken();
 
-				totalPlaylistItems = searchListResponse.getPageInfo()
+				totalPlaylistItems = response.getPageInfo()
 						.getTotalResults();
 			}
 
-			List<PlaylistItem> searchResultList = searchListResponse
+			List<PlaylistItem> items = response
 					.getItems();
 
-			if (searchResultList != null) {
-				for (PlaylistItem playlistItem : searchResultList) {
+			if (items != null) {
+				for (PlaylistItem playlistItem : items) {
 					ResourceId rId = playlistItem.getSnippet().getResourceId();
 					if (rId.getKind().equals("youtube#video")) {
 						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
-						listStructures.add(song);
+						songs.add(song);
 					}
 				}
-				return fillVideoDetails(listStructures, apiKey);
+				return fillVideoDetails(songs, apiKey);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return listStructures;
+		return songs;
 	}
 
 	public ArrayList<SongEntity> loadMorePlaylistItems(
 			String apiKey) {
-		ArrayList<SongEntity> listStructures = new ArrayList<SongEntity>();
+		ArrayList<SongEntity> songs = new ArrayList<SongEntity>();
 
 		try {
 			YouTube.PlaylistItems.List request = playlistItemsList;
 			request.setPageToken(playlistPageToken);
-			PlaylistItemListResponse playlistItem = request
+			PlaylistItemListResponse response = request
 					.execute();
 			if (request == playlistItemsList)
-				playlistPageToken = playlistItem.getNextPageToken();
-			List<PlaylistItem> videos = playlistItem.getItems();
+				playlistPageToken = response.getNextPageToken();
+			List<PlaylistItem> items = response.getItems();
 
-			if (videos != null) {
-				for (PlaylistItem itemAll : videos) {
-					ResourceId rId = itemAll.getSnippet().getResourceId();
+			if (items != null) {
+				for (PlaylistItem playlistItem : items) {
+					ResourceId rId = playlistItem.getSnippet().getResourceId();
 
 					if (rId.getKind().equals("youtube#video")) {
 						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
-						listStructures.add(song);
+						songs.add(song);
 					}
 				}
-				return fillVideoDetails(listStructures, apiKey);
+				return fillVideoDetails(songs, apiKey);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return listStructures;
+		return songs;
 	}
 
 	public ArrayList<SongEntity> fetchPlaylistItems(
 			String queryTerm, String apiKey) {
 		initYouTube();
-		ArrayList<SongEntity> listStructures = new ArrayList<SongEntity>();
+		ArrayList<SongEntity> songs = new ArrayList<SongEntity>();
 
 		try {
 			playlistItemsList = youTube.playlistItems().list("snippet");
@@ -478,66 +478,66 @@ public class YouTubeHelper {
 			playlistItemsList.setMaxResults(20L);
 
 			YouTube.PlaylistItems.List request = playlistItemsList;
-			PlaylistItemListResponse searchListResponse = request
+			PlaylistItemListResponse response = request
 					.execute();
 			// A request that a later one replaced leaves the paging to that one.
 			if (request == playlistItemsList) {
-				playlistPageToken = searchListResponse.getNextPageToken();
+				playlistPageToken = response.getNextPageToken();
 
-				totalPlaylistItems = searchListResponse.getPageInfo()
+				totalPlaylistItems = response.getPageInfo()
 						.getTotalResults();
 			}
 
-			List<PlaylistItem> searchResultList = searchListResponse
+			List<PlaylistItem> items = response
 					.getItems();
 
-			if (searchResultList != null) {
-				for (PlaylistItem playlistItem : searchResultList) {
+			if (items != null) {
+				for (PlaylistItem playlistItem : items) {
 					ResourceId rId = playlistItem.getSnippet().getResourceId();
 					if (rId.getKind().equals("youtube#video")) {
 						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
-						listStructures.add(song);
+						songs.add(song);
 					}
 				}
-				return fillVideoDetails(listStructures, apiKey);
+				return fillVideoDetails(songs, apiKey);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return listStructures;
+		return songs;
 	}
 
 	public ArrayList<SongEntity> fetchMorePlaylistItems(
 			String apiKey) {
-		ArrayList<SongEntity> listStructures = new ArrayList<SongEntity>();
+		ArrayList<SongEntity> songs = new ArrayList<SongEntity>();
 
 		try {
 			YouTube.PlaylistItems.List request = playlistItemsList;
 			request.setPageToken(playlistPageToken);
-			PlaylistItemListResponse playlistItem = request
+			PlaylistItemListResponse response = request
 					.execute();
 			if (request == playlistItemsList)
-				playlistPageToken = playlistItem.getNextPageToken();
-			List<PlaylistItem> videos = playlistItem.getItems();
+				playlistPageToken = response.getNextPageToken();
+			List<PlaylistItem> items = response.getItems();
 
-			if (videos != null) {
-				for (PlaylistItem itemAll : videos) {
-					ResourceId rId = itemAll.getSnippet().getResourceId();
+			if (items != null) {
+				for (PlaylistItem playlistItem : items) {
+					ResourceId rId = playlistItem.getSnippet().getResourceId();
 
 					if (rId.getKind().equals("youtube#video")) {
 						SongEntity song = new SongEntity();
 						song.setYoutubeId(rId.getVideoId());
-						listStructures.add(song);
+						songs.add(song);
 					}
 				}
-				return fillVideoDetails(listStructures, apiKey);
+				return fillVideoDetails(songs, apiKey);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return listStructures;
+		return songs;
 	}
 
 	/** Build full details list video according ID search */
@@ -682,48 +682,48 @@ public class YouTubeHelper {
 
 	/** Fill details of playlist */
 	private ArrayList<PlaylistEntity> fillPlaylistDetails(
-			ArrayList<PlaylistEntity> videos, String apiKey) {
+			ArrayList<PlaylistEntity> playlists, String apiKey) {
 		try {
 			initYouTube();
-			YouTube.Playlists.List videoList = youTube.playlists().list(
+			YouTube.Playlists.List playlistList = youTube.playlists().list(
 					"id,snippet,contentDetails");
-			videoList.setKey(apiKey);
+			playlistList.setKey(apiKey);
 
 			String id = "";
 
-			for (int i = 0; i < videos.size(); i++) {
-				id += videos.get(i).getAuthor() + ",";
+			for (int i = 0; i < playlists.size(); i++) {
+				id += playlists.get(i).getAuthor() + ",";
 			}
 
-			videoList.setId(id);
-			videoList
+			playlistList.setId(id);
+			playlistList
 					.setFields("items(id,snippet,contentDetails)");
-			videoList.setMaxResults(20L);
+			playlistList.setMaxResults(20L);
 
-			PlaylistListResponse response = videoList.execute();
+			PlaylistListResponse response = playlistList.execute();
 			List<Playlist> items = response.getItems();
 
 			if (items != null) {
 				if (items.size() > 0) {
 					// The answer leaves out deleted and private playlists, so each is matched by its id.
-					for (int i = 0; i < videos.size(); i++) {
-						Playlist video = byId(items, videos.get(i).getAuthor());
-						if (video == null)
+					for (int i = 0; i < playlists.size(); i++) {
+						Playlist playlist = byId(items, playlists.get(i).getAuthor());
+						if (playlist == null)
 							continue;
 						try {
-							videos.get(i).setTitle(
-									video.getSnippet().getChannelTitle());
+							playlists.get(i).setTitle(
+									playlist.getSnippet().getChannelTitle());
 						} catch (Exception e) {
 						}
 						try {
-							videos.get(i).setCount(
-									Integer.parseInt(video.getContentDetails().getItemCount().toString()));
+							playlists.get(i).setCount(
+									Integer.parseInt(playlist.getContentDetails().getItemCount().toString()));
 						} catch (Exception e) {
 						}
 					}
 				}
 			}
-			return videos;
+			return playlists;
 		} catch (GoogleJsonResponseException e) {
 			System.err.println("There was a service error: "
 					+ e.getDetails().getCode() + " : "
@@ -734,67 +734,67 @@ public class YouTubeHelper {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		return videos;
+		return playlists;
 	}
 
 	/** Fill details of channel */
 	private ArrayList<PlaylistEntity> fillChannelDetails(
-			ArrayList<PlaylistEntity> videos, String apiKey) {
+			ArrayList<PlaylistEntity> playlists, String apiKey) {
 		try {
 			initYouTube();
-			YouTube.Channels.List videoList = youTube.channels().list(
+			YouTube.Channels.List channelList = youTube.channels().list(
 					"id,snippet,statistics,contentDetails");
-			videoList.setKey(apiKey);
+			channelList.setKey(apiKey);
 
 			String id = "";
 
-			for (int i = 0; i < videos.size(); i++) {
-				id += videos.get(i).getAuthor() + ",";
+			for (int i = 0; i < playlists.size(); i++) {
+				id += playlists.get(i).getAuthor() + ",";
 			}
 
-			videoList.setId(id);
-			videoList
+			channelList.setId(id);
+			channelList
 					.setFields("items(id,snippet,statistics,contentDetails)");
-			videoList.setMaxResults(20L);
+			channelList.setMaxResults(20L);
 
-			ChannelListResponse response = videoList.execute();
+			ChannelListResponse response = channelList.execute();
 			List<Channel> items = response.getItems();
 
 			if (items != null) {
 				if (items.size() > 0) {
 					// The answer leaves out closed channels, so each is matched by its id (before the
 					// author becomes the uploads playlist below).
-					for (int i = 0; i < videos.size(); i++) {
-						Channel video = byId(items, videos.get(i).getAuthor());
-						if (video == null)
+					for (int i = 0; i < playlists.size(); i++) {
+						Channel channel = byId(items, playlists.get(i).getAuthor());
+						if (channel == null)
 							continue;
 						try {
-							videos.get(i).setPublishedDate(
-									video.getSnippet().getThumbnails()
+							playlists.get(i).setPublishedDate(
+									channel.getSnippet().getThumbnails()
 											.getHigh().getUrl());
 						} catch (Exception e) {
 						}
 
 						try {
-							videos.get(i).setCount(
-									Integer.parseInt(video.getStatistics().getVideoCount().toString()));
+							playlists.get(i).setCount(
+									Integer.parseInt(channel.getStatistics().getVideoCount().toString()));
 						} catch (Exception e) {
 						}
 						try {
-							videos.get(i).setTotalVideos((int) Math.min(Integer.MAX_VALUE,
-									video.getStatistics().getViewCount().longValue()));
+							playlists.get(i).setTotalVideos((int) Math.min(Integer.MAX_VALUE,
+									channel.getStatistics().getViewCount().longValue()));
 						} catch (Exception e) {
 						}
 						try {
-							videos.get(i).setAuthor(
-									video.getContentDetails()
+							playlists.get(i).setAuthor(
+									channel.getContentDetails()
 											.getRelatedPlaylists().getUploads());
 						} catch (Exception e) {
 						}
 					}
 				}
 			}
-			return videos;
+			return playlists;
 		} catch (GoogleJsonResponseException e) {
 			System.err.println("There was a service error: "
 					+ e.getDetails().getCode() + " : "
@@ -805,7 +805,7 @@ public class YouTubeHelper {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		return videos;
+		return playlists;
 	}
 
 	/**
@@ -817,7 +817,6 @@ public class YouTubeHelper {
 	 * @return the parsed duration
 	 * */
 	public static int parseDuration(String input) {
-		int durationInSeconds = 0;
 		boolean hasHours = false;
 		boolean hasMinutes = false;
 		boolean hasSeconds = false;
@@ -825,7 +824,7 @@ public class YouTubeHelper {
 		String minutes;
 		String hours;
 		String seconds;
-		String duration2 = "";
+		String durationText = "";
 
 		if (input.contains("H")) {
 			hasHours = true;
@@ -848,7 +847,7 @@ public class YouTubeHelper {
 			} else {
 				hours = hours + ":";
 			}
-			duration2 = duration2 + hours;
+			durationText = durationText + hours;
 		}
 
 		// now with minutes
@@ -865,9 +864,9 @@ public class YouTubeHelper {
 			} else {
 				minutes = minutes + ":";
 			}
-			duration2 = duration2 + minutes;
+			durationText = durationText + minutes;
 		} else {
-			duration2 = duration2 + "00:";
+			durationText = durationText + "00:";
 		}
 
 		if (hasSeconds) {
@@ -890,14 +889,12 @@ public class YouTubeHelper {
 			if (seconds.length() == 1) {
 				seconds = "0" + seconds;
 			}
-			duration2 = duration2 + seconds;
+			durationText = durationText + seconds;
 		} else {
-			duration2 = duration2 + "00";
+			durationText = durationText + "00";
 		}
 
-		durationInSeconds = TimeUtils.parseDuration(duration2);
-
-		return durationInSeconds;
+		return TimeUtils.parseDuration(durationText);
 	}
 
 	// Function formatting Date String from server to local format
@@ -941,7 +938,7 @@ public class YouTubeHelper {
 
 	public List<YoutubeComment> getComments(
 			String youtubeId, int startIndex) {
-		List<YoutubeComment> listComents = new ArrayList<YoutubeComment>();
+		List<YoutubeComment> listComments = new ArrayList<YoutubeComment>();
 		String url = "http://gdata.youtube.com/feeds/api/videos/" + youtubeId
 				+ "/comments?v=2&alt=json&max-results=20&start-index="
 				+ startIndex;
@@ -950,13 +947,13 @@ public class YouTubeHelper {
 
 			if (!TextUtils.isEmpty(response)) {
 				JSONObject json = new JSONObject(response);
-				JSONObject json2 = json.getJSONObject("feed");
-				totalComments = json2.getJSONObject("openSearch$totalResults")
+				JSONObject feed = json.getJSONObject("feed");
+				totalComments = feed.getJSONObject("openSearch$totalResults")
 						.getInt("$t");
 				Log.e("HelperSearchingVideo1", "getComments()---->totalResultComment : "
 								+ totalComments);
 
-				JSONArray comments = json2.getJSONArray("entry");
+				JSONArray comments = feed.getJSONArray("entry");
 
 				for (int i = 0, l = comments.length(); i < l; i++) {
 					JSONObject comment = comments.getJSONObject(i);
@@ -978,13 +975,13 @@ public class YouTubeHelper {
 							"https://i2.ytimg.com/i/%s/1.jpg",
 							id.getString("$t")));
 
-					listComents.add(commentObj);
+					listComments.add(commentObj);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return listComents;
+		return listComments;
 	}
 
 	public static List<String> getSearchSuggestions(String query, String key) {
@@ -1009,65 +1006,65 @@ public class YouTubeHelper {
 			String textSearch) {
 
 		List<YoutubeVideo> listVideos = new ArrayList<YoutubeVideo>();
-		String url1 = String.format(AppUtils.decode(""), youtubeId);
-		String url2 = String.format(AppUtils.decode(""), youtubeId);
+		String pageUrl = String.format(AppUtils.decode(""), youtubeId);
+		String configUrl = String.format(AppUtils.decode(""), youtubeId);
 
-		String content = downloadPage(url1);
+		String content = downloadPage(pageUrl);
 		ArrayList<VideoStream> videoStreams = new ArrayList<VideoStream>();
 		if (!TextUtils.isEmpty(content)) {
 			if (content.contains(textSearch)) {
 				videoStreams = parseVideoFormats(content, textSearch);
 			} else {
-				String textConfig = HttpUtils.fetchText(url2);
+				String textConfig = HttpUtils.fetchText(configUrl);
 				videoStreams = parseFormatList(textConfig, textSearch);
 			}
 		}
 
 		if (videoStreams != null && !videoStreams.isEmpty()) {
-			String urlVideo2 = "";
-			String urlVideo3 = "";
-			String urlVideo4 = "";
+			String highUrl = "";
+			String mediumUrl = "";
+			String lowUrl = "";
 
 			for (VideoStream info : videoStreams) {
-				if (TextUtils.isEmpty(urlVideo2)
+				if (TextUtils.isEmpty(highUrl)
 						&& info.format.toLowerCase().contains("mp4")
 						&& info.quality.toLowerCase().contains("high")) {
-					urlVideo2 = info.url;
+					highUrl = info.url;
 					if (!TextUtils.isEmpty(info.url)) {
 						listVideos.add(new YoutubeVideo(Quality.High, info.url));
 					}
-				} else if (TextUtils.isEmpty(urlVideo2)
+				} else if (TextUtils.isEmpty(highUrl)
 						&& info.format.toLowerCase().contains("3gp")
 						&& info.quality.toLowerCase().contains("high")) {
-					urlVideo2 = info.url;
+					highUrl = info.url;
 					if (!TextUtils.isEmpty(info.url)) {
 						listVideos.add(new YoutubeVideo(Quality.High, info.url));
 					}
-				} else if (TextUtils.isEmpty(urlVideo3)
+				} else if (TextUtils.isEmpty(mediumUrl)
 						&& info.format.toLowerCase().contains("mp4")
 						&& info.quality.toLowerCase().contains("medium")) {
-					urlVideo3 = info.url;
+					mediumUrl = info.url;
 					if (!TextUtils.isEmpty(info.url)) {
 						listVideos.add(new YoutubeVideo(Quality.Medium, info.url));
 					}
-				} else if (TextUtils.isEmpty(urlVideo3)
+				} else if (TextUtils.isEmpty(mediumUrl)
 						&& info.format.toLowerCase().contains("3gp")
 						&& info.quality.toLowerCase().contains("medium")) {
-					urlVideo3 = info.url;
+					mediumUrl = info.url;
 					if (!TextUtils.isEmpty(info.url)) {
 						listVideos.add(new YoutubeVideo(Quality.Medium, info.url));
 					}
-				} else if (TextUtils.isEmpty(urlVideo4)
+				} else if (TextUtils.isEmpty(lowUrl)
 						&& info.format.toLowerCase().contains("mp4")
 						&& info.quality.toLowerCase().contains("low")) {
-					urlVideo4 = info.url;
+					lowUrl = info.url;
 					if (!TextUtils.isEmpty(info.url)) {
 						listVideos.add(new YoutubeVideo(Quality.Low, info.url));
 					}
-				} else if (TextUtils.isEmpty(urlVideo4)
+				} else if (TextUtils.isEmpty(lowUrl)
 						&& info.format.toLowerCase().contains("3gp")
 						&& info.quality.toLowerCase().contains("low")) {
-					urlVideo4 = info.url;
+					lowUrl = info.url;
 					if (!TextUtils.isEmpty(info.url)) {
 						listVideos.add(new YoutubeVideo(Quality.Low, info.url));
 					}
@@ -1089,8 +1086,7 @@ public class YouTubeHelper {
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				String str = line.replace("\\u0026", "&");
-				sb.append(str);
+				sb.append(line.replace("\\u0026", "&"));
 			}
 			is.close();
 			html = sb.toString();
@@ -1152,9 +1148,7 @@ public class YouTubeHelper {
 					ss[i] = URLDecoder.decode(ss[i], "UTF-8");
 					if (!TextUtils.isEmpty(ss[i])) {
 						if (ss[i].contains("http")) {
-							String url = ss[i].substring(ss[i]
-									.indexOf("http"));
-							stream.url = url + stream.url;
+							stream.url = ss[i].substring(ss[i].indexOf("http")) + stream.url;
 						} else if (ss[i].contains("mp4"))
 							stream.format = "mp4";
 						else if (ss[i].contains("3gp"))
@@ -1197,8 +1191,7 @@ public class YouTubeHelper {
 						}
 
 						if (!TextUtils.isEmpty(p_configString)) {
-							String formats = p_configString;
-							String[] configs = formats.split("%2C");
+							String[] configs = p_configString.split("%2C");
 
 							if (configs != null && configs.length > 0) {
 								for (String s : configs) {
@@ -1257,12 +1250,12 @@ public class YouTubeHelper {
 		return null;
 	}
 
-	public static List<YoutubeVideo> getStreamLinks(String youtbueId, String textSearch) {
+	public static List<YoutubeVideo> getStreamLinks(String youtubeId, String textSearch) {
 		List<YoutubeVideo> listVideos = new ArrayList<YoutubeVideo>();
 		try {
 			String url = String.format(
 					AppUtils.decode(""),
-					youtbueId);
+					youtubeId);
 			String textConfig = HttpUtils.fetchText(url);
 
 			String sUrl = "";
@@ -1277,7 +1270,7 @@ public class YouTubeHelper {
 				}
 			} else {
 				sUrl = ApiUrls.URL_ENCODE2;
-				url = String.format(AppUtils.decode(""), youtbueId);
+				url = String.format(AppUtils.decode(""), youtubeId);
 				textConfig = HttpUtils.fetchText(url);
 				textConfig = textConfig.substring(textConfig.indexOf(textSearch)
 						+ textSearch.length() + 4);
@@ -1286,10 +1279,10 @@ public class YouTubeHelper {
 							textConfig.indexOf("\","));
 				}
 			}
-			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-			params1.add(new BasicNameValuePair("content", textConfig));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("content", textConfig));
 
-			String response = HttpUtils.postText(sUrl, params1);
+			String response = HttpUtils.postText(sUrl, params);
 			Log.e("HelperMusc", "getLinkStreamFromServer()----> : response servert === " + response);
 			if (!TextUtils.isEmpty(response)) {
 				JSONObject json = new JSONObject(response);
@@ -1322,9 +1315,9 @@ public class YouTubeHelper {
 	};
 
 	private static class VideoStream {
-		VideoStream(String format, String type, String url) {
+		VideoStream(String format, String quality, String url) {
 			this.format = format;
-			this.quality = type;
+			this.quality = quality;
 			this.url = url;
 		}
 
