@@ -439,12 +439,12 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 
 			if("action.musiaaa.download.video.success".equals(a)) {
 
-				String youtude = intent.getStringExtra("youtubeId");
+				String youtubeId = intent.getStringExtra("youtubeId");
 
 				// Applies the downloaded id only while the song grid is shown and has an adapter.
 				if(detailsGrid.getVisibility() == View.VISIBLE){
 					if(songAdapter != null){
-						songAdapter.setFilter(youtude);
+						songAdapter.setFilter(youtubeId);
 					}
 				}
 
@@ -470,13 +470,13 @@ public class MusicChartsFragment extends BaseFragment implements View.OnClickLis
 	};
 
 	/**
-	 * Called from worker threads to hand results to handler; index must be 0 or 1 to have any
+	 * Called from worker threads to hand results to handler; what must be 0 or 1 to have any
 	 * effect.
 	 */
-	public void notifyHandler(int index){
+	public void notifyHandler(int what){
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("message1", index);
+		bundle.putInt("message1", what);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}

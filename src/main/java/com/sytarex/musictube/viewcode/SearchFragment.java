@@ -61,8 +61,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	private AppPreferences settings;
 	private InputMethodManager inputMethod;
 	private VideoAdapter songAdapter;
-	private PlaylistGridAdapter channelAdapter;
-	private PlaylistAdapter playlistAdapter;
+	private PlaylistGridAdapter playlistResultAdapter;
+	private PlaylistAdapter channelResultAdapter;
 	private SongAdapter3 songGridAdapter;
 	private YouTubeHelper searchService;
 	private int columnCount = 0;
@@ -72,7 +72,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	private int nextOffset = 1;
 	private boolean ready = false;
 	private PlaylistBatchSaver resultStore;
-	private PlaylistDao historyStore;
+	private PlaylistDao playlistDao;
 	private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -104,9 +104,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				gridView.setVisibility(View.VISIBLE);
 				settings.setShowPlaylistListView(0);
 				// An item load still running is dropped, and its spinner hidden.
-				if (searchTask != null) {
-					searchTask.cancel(true);
-					searchTask = null;
+				if (playlistItemsTask != null) {
+					playlistItemsTask.cancel(true);
+					playlistItemsTask = null;
 					progressBar.setVisibility(View.GONE);
 				}
 				// Restores the mode that setupMoreGrid replaced with 1 while the item grid was
@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			} else if (action.equals("action.musiaaa.view.video.channelplaylist.search")) {
 				// view this playlist or channel
 				playlistId = intent.getStringExtra("playlistId");
-				// A missing "type" extra defaults to 0, which SearchTask treats as neither a
+				// A missing "type" extra defaults to 0, which PlaylistItemsTask treats as neither a
 				// playlist nor a channel.
 				int type = intent.getIntExtra("type", 0);
 				PlaylistEntity p = new PlaylistEntity();
@@ -181,8 +181,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	private int sortViewCount = -2;
 	private boolean busy = false;
 	private boolean moreHidden = false;
-	SearchTask searchTask;
-	Thread searchThread;
+	PlaylistItemsTask playlistItemsTask;
+	Thread playlistItemsThread;
 	SuggestTask suggestTask;
 	Thread suggestThread;
 	List<String> suggestions;
@@ -279,8 +279,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		// Suggestions can appear after a single typed character.
 		searchText.setThreshold(1);
 		searchText.setDropDownVerticalOffset(-2);
-		// -2 is WRAP_CONTENT, so the dropdown is as wide as its rows need.
-		searchText.setDropDownWidth(-2);
+		// WRAP_CONTENT makes the dropdown as wide as its rows need.
+		searchText.setDropDownWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		inputMethod = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		progressBar = (ProgressBar) v.findViewById(R.id.pro_loadData);
 		progressBar.setVisibility(View.VISIBLE);
@@ -298,10 +298,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		songs = new ArrayList<SongEntity>();
 		playlists = new ArrayList<PlaylistEntity>();
 		songAdapter = new VideoAdapter(getActivity(), songs);
-		channelAdapter = new PlaylistGridAdapter(getActivity(), playlists);
-		playlistAdapter = new PlaylistAdapter(getActivity(), playlists);
+		playlistResultAdapter = new PlaylistGridAdapter(getActivity(), playlists);
+		channelResultAdapter = new PlaylistAdapter(getActivity(), playlists);
 		resultStore = new PlaylistBatchSaver(getActivity());
-		historyStore = new PlaylistDao(DatabaseManager.getDatabase(getActivity()));
+		playlistDao = new PlaylistDao(DatabaseManager.getDatabase(getActivity()));
 		clearButton = (ImageView) v.findViewById(R.id.img_clear_text_search);
 		clearButton.setVisibility(View.GONE);
 		clearButton.setOnClickListener(this);
@@ -381,9 +381,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			suggestTask = null;
 		}
 		// cancel a pending playlist or channel item load
-		if (searchTask != null) {
-			searchTask.cancel(true);
-			searchTask = null;
+		if (playlistItemsTask != null) {
+			playlistItemsTask.cancel(true);
+			playlistItemsTask = null;
 		}
 		// hide suggestions
 		searchText.dismissDropDown();
@@ -513,23 +513,23 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			gridView.setAdapter(songAdapter);
 			songAdapter.notifyDataSetChanged();
 		}
-		// reset channel adapter
+		// reset playlist result adapter
 		playlists = new ArrayList<PlaylistEntity>();
-		if (channelAdapter != null) {
-			channelAdapter.setItems(playlists);
+		if (playlistResultAdapter != null) {
+			playlistResultAdapter.setItems(playlists);
 		} else {
-			channelAdapter = new PlaylistGridAdapter(getActivity(), playlists);
-			gridView.setAdapter(channelAdapter);
-			channelAdapter.notifyDataSetChanged();
+			playlistResultAdapter = new PlaylistGridAdapter(getActivity(), playlists);
+			gridView.setAdapter(playlistResultAdapter);
+			playlistResultAdapter.notifyDataSetChanged();
 		}
-		// reset playlist adapter
+		// reset channel result adapter
 		playlists = new ArrayList<PlaylistEntity>();
-		if (playlistAdapter != null) {
-			playlistAdapter.setPlaylists(playlists);
+		if (channelResultAdapter != null) {
+			channelResultAdapter.setPlaylists(playlists);
 		} else {
-			playlistAdapter = new PlaylistAdapter(getActivity(), playlists);
-			gridView.setAdapter(playlistAdapter);
-			playlistAdapter.notifyDataSetChanged();
+			channelResultAdapter = new PlaylistAdapter(getActivity(), playlists);
+			gridView.setAdapter(channelResultAdapter);
+			channelResultAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -559,16 +559,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		} else {
 			showGridView();
 			if (searchMode == 2) {
-				// Playlist mode (2) is shown through channelAdapter and channel mode (3) through
-				// playlistAdapter. loadMorePlaylists and loadMoreChannels append to the same
-				// pairs, so changing one side means changing both.
-				channelAdapter = new PlaylistGridAdapter(getActivity(), playlists);
-				gridView.setAdapter(channelAdapter);
-				channelAdapter.notifyDataSetChanged();
+				// Playlist mode (2) is shown through playlistResultAdapter and channel mode (3)
+				// through channelResultAdapter, the adapters loadMorePlaylists and loadMoreChannels
+				// append to.
+				playlistResultAdapter = new PlaylistGridAdapter(getActivity(), playlists);
+				gridView.setAdapter(playlistResultAdapter);
+				playlistResultAdapter.notifyDataSetChanged();
 			} else if (searchMode == 3) {
-				playlistAdapter = new PlaylistAdapter(getActivity(), playlists);
-				gridView.setAdapter(playlistAdapter);
-				playlistAdapter.notifyDataSetChanged();
+				channelResultAdapter = new PlaylistAdapter(getActivity(), playlists);
+				gridView.setAdapter(channelResultAdapter);
+				channelResultAdapter.notifyDataSetChanged();
 			}
 			progressBar.setVisibility(View.GONE);
 			if (playlists.size() == 0)
@@ -580,29 +580,29 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public void loadPlaylistSongs(PlaylistEntity p) {
-		// cancel previous search
-		if (searchTask != null) {
-			searchTask.cancel(true);
-			searchTask = null;
+		// cancel a previous playlist or channel item load
+		if (playlistItemsTask != null) {
+			playlistItemsTask.cancel(true);
+			playlistItemsTask = null;
 		}
 		moreOffset = 1;
 		settings.setShowPlaylistListView(1);
 		progressBar.setVisibility(View.VISIBLE);
 		gridView.setVisibility(View.GONE);
-		searchTask = new SearchTask(p);
-		searchThread = new Thread(searchTask);
-		searchThread.start();
+		playlistItemsTask = new PlaylistItemsTask(p);
+		playlistItemsThread = new Thread(playlistItemsTask);
+		playlistItemsThread.start();
 	}
 
 	/**
 	 * Loads the items of one playlist or channel off the UI thread and reports them with message
 	 * 11.
 	 */
-	private class SearchTask implements Runnable {
+	private class PlaylistItemsTask implements Runnable {
 		private PlaylistEntity playlist;
 		private boolean cancelled = false;
 
-		public SearchTask(PlaylistEntity p) {
+		public PlaylistItemsTask(PlaylistEntity p) {
 			playlist = p;
 		}
 
@@ -690,8 +690,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						@Override
 						public void run() {
 							if (playlists.size() > 0) {
-								historyStore.deleteType2();
-								// Saved playlist results replace the earlier type-2 history rows.
+								playlistDao.deleteType2();
+								// Saved playlist results replace the earlier type-2 rows.
 								// An empty result keeps them and shows the error dialog.
 								resultStore.saveAll(playlists);
 								nextOffset = playlists.size() + 1;
@@ -714,7 +714,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
 		loadingMore = true;
-		final ArrayList<PlaylistEntity> shown = channelAdapter.getItems();
+		final ArrayList<PlaylistEntity> shown = playlistResultAdapter.getItems();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -726,15 +726,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						@Override
 						public void run() {
 							// A page for results replaced meanwhile is dropped.
-							if (channelAdapter.getItems() == shown) {
-								channelAdapter.addItems(list);
+							if (playlistResultAdapter.getItems() == shown) {
+								playlistResultAdapter.addItems(list);
 								resultStore.saveAll(list);
 							}
 							loadMoreLayout.setVisibility(View.GONE);
 						}
 					});
 					// Next start position, e.g. start 26 plus 25 new items gives 51.
-					if (channelAdapter.getItems() == shown)
+					if (playlistResultAdapter.getItems() == shown)
 						nextOffset = morePlaylists.size() + start;
 				}
 				loadingMore = false;
@@ -762,9 +762,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// Saved channel results replace the earlier type-3 history rows. A
+								// Saved channel results replace the earlier type-3 rows. A
 								// null result keeps the old rows.
-								historyStore.deleteType3();
+								playlistDao.deleteType3();
 								resultStore.saveAll(playlists);
 								nextOffset = playlists.size() + 1;
 							}
@@ -784,7 +784,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				return;
 		loadMoreLayout.setVisibility(View.VISIBLE);
 		loadingMore = true;
-		final ArrayList<PlaylistEntity> shown = playlistAdapter.getPlaylists();
+		final ArrayList<PlaylistEntity> shown = channelResultAdapter.getPlaylists();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -795,14 +795,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (playlistAdapter.getPlaylists() == shown) {
-								playlistAdapter.addPlaylists(list);
+							if (channelResultAdapter.getPlaylists() == shown) {
+								channelResultAdapter.addPlaylists(list);
 								resultStore.saveAll(list);
 							}
 							loadMoreLayout.setVisibility(View.GONE);
 						}
 					});
-					if (playlistAdapter.getPlaylists() == shown)
+					if (channelResultAdapter.getPlaylists() == shown)
 						nextOffset = morePlaylists.size() + start;
 				}
 				loadingMore = false;
@@ -855,20 +855,20 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final ArrayList<SongEntity> morePlaylists = searchService.loadMoreVideos(
+						final ArrayList<SongEntity> moreSongs = searchService.loadMoreVideos(
 								settings.getYoutubeApiKey(), searchMode);
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// A page for results replaced meanwhile is dropped.
 								if (songAdapter.getSongs() == shown)
-									songAdapter.addSongs(morePlaylists);
+									songAdapter.addSongs(moreSongs);
 								loadMoreLayout.setVisibility(View.GONE);
 							}
 						});
 						loadingMore = false;
 						if (songAdapter.getSongs() == shown)
-							nextOffset = morePlaylists.size() + start;
+							nextOffset = moreSongs.size() + start;
 
 					}
 				}).start();
@@ -876,7 +876,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	private void loadMoreGridSongs(final String keyword, final int start) {
+	private void loadMoreGridSongs(final String playlistId, final int start) {
 		if (searchService != null) {
 			// Pages the item grid only while the service reports more items than it shows.
 			if (searchService.getTotalPlaylistItems() > songGridAdapter.getCount()) {
@@ -886,19 +886,19 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final ArrayList<SongEntity> morePlaylists = searchService
+						final ArrayList<SongEntity> moreSongs = searchService
 								.loadMorePlaylistItems(settings.getYoutubeApiKey());
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// A page for items replaced meanwhile is dropped.
 								if (songGridAdapter.getSongs() == shown)
-									songGridAdapter.addSongs(morePlaylists);
+									songGridAdapter.addSongs(moreSongs);
 								loadMoreLayout.setVisibility(View.GONE);
 							}
 						});
 						loadingMore = false;
-						moreOffset = morePlaylists.size() + start;
+						moreOffset = moreSongs.size() + start;
 					}
 				}).start();
 			}
@@ -914,19 +914,19 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final ArrayList<SongEntity> morePlaylists = searchService.fetchMorePlaylistItems(settings
+						final ArrayList<SongEntity> moreSongs = searchService.fetchMorePlaylistItems(settings
 								.getYoutubeApiKey());
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// A page for items replaced meanwhile is dropped.
 								if (songGridAdapter.getSongs() == shown)
-									songGridAdapter.addSongs(morePlaylists);
+									songGridAdapter.addSongs(moreSongs);
 								loadMoreLayout.setVisibility(View.GONE);
 							}
 						});
 						loadingMore = false;
-						moreOffset = morePlaylists.size() + start;
+						moreOffset = moreSongs.size() + start;
 					}
 				}).start();
 			}
@@ -991,14 +991,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.item_popup_windows, null);
 				holder.titleText = (TextView) convertView.findViewById(R.id.tv_suggestion);
-				holder.removeButton = (ImageView) convertView.findViewById(R.id.btn_suggestion);
+				holder.suggestionButton = (ImageView) convertView.findViewById(R.id.btn_suggestion);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final String suggestion = items.get(position);
 			holder.titleText.setText(suggestion);
-			holder.removeButton.setOnClickListener(new View.OnClickListener() {
+			holder.suggestionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Replaces the field's text with this suggestion. That fires the text watcher,
@@ -1012,7 +1012,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 		private class ViewHolder {
 			TextView titleText;
-			ImageView removeButton;
+			ImageView suggestionButton;
 		}
 
 	}
@@ -1215,7 +1215,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if (resultMode == 0) {
 			// highlight the clicked song and start playback
 			if (songs.size() > 0) {
-				playFromList(songs, position);
+				highlightSong(songs, position);
 				Intent i = new Intent("action.musiaaa.item.listview.clicked");
 				i.putParcelableArrayListExtra("ListPlay", songs);
 				i.putExtra("position", position);
@@ -1236,7 +1236,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	public void playFromList(ArrayList<SongEntity> songs, int pos) {
+	public void highlightSong(ArrayList<SongEntity> songs, int pos) {
 		SongEntity song = songs.get(pos);
 		String youtubeId = song.getYoutubeId();
 		if (moreGridView.getVisibility() == View.VISIBLE) {

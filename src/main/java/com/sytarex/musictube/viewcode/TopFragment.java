@@ -93,8 +93,8 @@ public class TopFragment extends BaseFragment implements View.OnClickListener,Ad
 	private  TextView detailsTitle;
 	
 	/**
-	 * Tab indexes. onCheckedChanged assigns the literals 0, 1 and 2, and listCache stores rows
-	 * under these values, so changing one changes both tab matching and cache keys.
+	 * Tab indexes. currentTab is set to these, and listCache stores rows under the same values,
+	 * so changing one changes both tab matching and cache keys.
 	 */
 	private int TAB_VIDEO = 0;
 	private int TAB_PLAYLIST = 1;
@@ -247,7 +247,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		registerActionReceiver();
 		// Last chosen country id, used for the cache lookup and the network fetch.
 		countryId = settings.getIsCuCountry();
-		currentTab = 0;
+		currentTab = TAB_VIDEO;
 		// initialized is still false here, so the listener returns without loading; the load below
 		// is the only one at startup.
 		tabGroup.check(R.id.rb_top_video);
@@ -339,8 +339,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 	}
 	
 	public static TopFragment newInstance() {
-		TopFragment f = new TopFragment();
-		return f;
+		return new TopFragment();
 	}
 	/**
 	 * Replaces all three lists with new empty ones and binds a fresh adapter for the current tab,
@@ -375,15 +374,15 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		emptyTopView.setText("");
 		if (group == tabGroup && initialized) {
 			if (checkedId == R.id.rb_top_video) {
-				currentTab = 0;
+				currentTab = TAB_VIDEO;
 				resetListsForTab();
 				loadVideosForCountry(countryId);
 			} else if (checkedId == R.id.rb_top_playlist) {
-				currentTab = 1;
+				currentTab = TAB_PLAYLIST;
 				resetListsForTab();
 				showPlaylistsTab();
 			} else if (checkedId == R.id.rb_top_genres) {
-				currentTab = 2;
+				currentTab = TAB_GENRES;
 				resetListsForTab();
 				showGenresTab();
 			} 
@@ -470,12 +469,12 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 	@SuppressLint("NewApi")
 	public void showGenrePlaylistGrid() {
 		topGrid.setVisibility(View.GONE);
-		Animation animationSlideIn = AnimationUtils.loadAnimation(
+		Animation animationSlideOut = AnimationUtils.loadAnimation(
 				getActivity(), R.anim.slide_out_right_to_left);
-		animationSlideIn.setDuration(500);
-		topGrid.setAnimation(animationSlideIn);
+		animationSlideOut.setDuration(500);
+		topGrid.setAnimation(animationSlideOut);
 		topGrid.animate();
-		animationSlideIn.start();
+		animationSlideOut.start();
 		genreGrid.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(
 				getActivity(), R.anim.slide_in_right_to_left);
@@ -819,10 +818,10 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 	}
 
 	/**
-	 * position is a country id. Any running task is cancelled first, so only the latest country's
-	 * result posts code 0.
+	 * idCountry is the country to load. Any running task is cancelled first, so only the latest
+	 * country's result posts code 0.
 	 */
-	private void loadVideosForCountry(final int position) {
+	private void loadVideosForCountry(final int idCountry) {
 		if (songLoadTask != null) {
 			songLoadTask.setCancelled(true);
 			songLoadTask = null;
@@ -839,7 +838,7 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 				showVideosResult();
 			} else {
 				resetListsForTab();
-				songLoadTask = new SongLoadTask(currentTab, position);
+				songLoadTask = new SongLoadTask(currentTab, idCountry);
 				loaderThread = new Thread(songLoadTask);
 				loaderThread.start();
 			}
@@ -851,14 +850,14 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 
 
 		private int tabType = -1;
-		private int position = -1;
+		private int idCountry = -1;
 		
 
 		public boolean cancelled = false;
 
-		public SongLoadTask(int tabType , int  position) {
+		public SongLoadTask(int tabType , int  idCountry) {
 			this.tabType = tabType;
-			this.position = position;
+			this.idCountry = idCountry;
 		}
 
 		public void setCancelled(boolean cancelled) {
@@ -868,9 +867,9 @@ private  ArrayList<CountryEntity> countries=new ArrayList<CountryEntity>();
 		public void run() {
 		if (tabType == TAB_VIDEO) {
 				ArrayList<SongEntity> loaded = ContentRepository
-						.loadVideos(getActivity(), position);
+						.loadVideos(getActivity(), idCountry);
 				songCache.saveAll(
-						loaded, position);
+						loaded, idCountry);
 				// Cancelling does not stop the fetch and the cache write, but a cancelled task
 				// leaves videoItems to the country picked after it and posts no message.
 				if (!cancelled){
