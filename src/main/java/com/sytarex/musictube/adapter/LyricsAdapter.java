@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.classr.entry.SearchResult2;
+import com.sytarex.musictube.classr.entry.LyricsSearchResult;
 import com.music.net.AppPreferences;
 import com.music.net.util.ImageLoader;
 
@@ -19,15 +19,15 @@ import java.util.List;
 /**
  * Lists lyric search results. The row at selectedPosition is drawn in red.
  */
-public class LyricsAdapter extends ArrayAdapter<SearchResult2> {
+public class LyricsAdapter extends ArrayAdapter<LyricsSearchResult> {
 
 	private int selectedPosition = -1;
-	private List<SearchResult2> lyrics;
+	private List<LyricsSearchResult> lyrics;
 	private Context context;
 	ImageLoader imageLoader;
 	AppPreferences settings;
 
-	public LyricsAdapter(Context context, List<SearchResult2> lyrics) {
+	public LyricsAdapter(Context context, List<LyricsSearchResult> lyrics) {
 		super(context, R.layout.item_listview_lyrics);
 		this.context = context;
 		// The list is kept by reference and must be non-null, since getCount() calls size() on it.
@@ -69,7 +69,7 @@ public class LyricsAdapter extends ArrayAdapter<SearchResult2> {
 		} else {
 			holder = (LyricsViewHolder) convertView.getTag();
 		}
-		SearchResult2 lyrics = getLyrics().get(i);
+		LyricsSearchResult lyrics = getLyrics().get(i);
 		holder.songName.setText(lyrics.getSongName());
 		// Singer and album are joined, for example "Adele on 25". A null album prints as "null".
 		holder.singer.setText(lyrics.getSinger()+" on "+lyrics.getAlbum());
@@ -110,11 +110,11 @@ public class LyricsAdapter extends ArrayAdapter<SearchResult2> {
 		public ImageView thumbnail;
 	}
 
-	public List<SearchResult2> getLyrics() {
+	public List<LyricsSearchResult> getLyrics() {
 		return lyrics;
 	}
 
-	public void setLyrics(List<SearchResult2> lyrics) {
+	public void setLyrics(List<LyricsSearchResult> lyrics) {
 		this.lyrics = lyrics;
 		notifyDataSetChanged();
 	}

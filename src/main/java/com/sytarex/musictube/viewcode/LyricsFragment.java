@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.sytarex.musictube.R;
 import com.sytarex.musictube.adapter.LyricsAdapter;
 import com.sytarex.musictube.classr.entry.SearchLoader;
-import com.sytarex.musictube.classr.entry.SearchResult2;
+import com.sytarex.musictube.classr.entry.LyricsSearchResult;
 import com.music.net.ApiUrls;
 import com.music.net.AppUtils;
 import com.music.net.util.ContentGrabber;
@@ -60,7 +60,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 
 	String songName = "";
 
-	public List<SearchResult2> lyricResults;
+	public List<LyricsSearchResult> lyricResults;
 	public LyricsAdapter lyricsAdapter;
 	String lyricText;
 	Thread fetchThread;
@@ -92,7 +92,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 		backIcon.setVisibility(View.GONE);
 		backButton.setVisibility(View.GONE);
 		resultList = (ListView) view.findViewById(R.id.listview_lyrics);
-		lyricResults = new ArrayList<SearchResult2>();
+		lyricResults = new ArrayList<LyricsSearchResult>();
 
 		searchInput.setHint(songName);
 		inputMethodManager = (InputMethodManager) getActivity()
@@ -197,7 +197,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void run() {
 				// load the matching songs and show them as a list, unless a later search has started
-				List<SearchResult2> found = SearchLoader.search(context, query);
+				List<LyricsSearchResult> found = SearchLoader.search(context, query);
 				if (searchThread == Thread.currentThread()) {
 					lyricResults = found;
 					postMessage(11);
@@ -342,7 +342,7 @@ public class LyricsFragment extends BaseFragment implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final List<SearchResult2> shownResults = lyricResults;
+				final List<LyricsSearchResult> shownResults = lyricResults;
 				lyricsAdapter = new LyricsAdapter(context, shownResults);
 				resultList.setAdapter(lyricsAdapter);
 				lyricsAdapter.notifyDataSetChanged();

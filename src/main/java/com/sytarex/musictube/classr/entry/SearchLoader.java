@@ -18,15 +18,15 @@ public class SearchLoader {
 	/**
 	 * Returns a mutable empty list when the response is empty or any exception occurs.
 	 */
-	public static List<SearchResult2> search(Context ctx, String query){
+	public static List<LyricsSearchResult> search(Context ctx, String query){
 		
-		List<SearchResult2> list = new ArrayList<SearchResult2>();
+		List<LyricsSearchResult> list = new ArrayList<LyricsSearchResult>();
 		
 		String songName = AppUtils.replaceSpacesWithDash(query);
 		try {
 			String responseText = HttpUtils.fetchTextWithParams(ApiUrls.baseUrl + songName, null);
 			if (!TextUtils.isEmpty(responseText)) {
-				SearchResult2[] array = new Gson().fromJson(responseText, SearchResult2[].class);
+				LyricsSearchResult[] array = new Gson().fromJson(responseText, LyricsSearchResult[].class);
 				// Arrays.asList gives a fixed-size list backed by the array. Callers cannot add to
 				// or remove from it.
 				return Arrays.asList(array);

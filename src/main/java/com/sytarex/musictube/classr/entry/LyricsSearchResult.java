@@ -4,7 +4,7 @@ package com.sytarex.musictube.classr.entry;
  * One lyrics search result, read by Gson from the keys title, artist, album, snippet, thumbnail
  * and link. getSongName and getSinger name the same fields as getTitle and getArtist.
  */
-public class SearchResult2 {
+public class LyricsSearchResult {
 
 	private String title;
 	private String artist;
