@@ -544,7 +544,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 	public void onInitializationSuccess(final YouTubePlayer.Provider provider, final YouTubePlayer player, final boolean wasRestored) {
 		if (!wasRestored) {
 			this.youTubePlayer = player;
-			player.addFullscreenControlFlag(8);
+			player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
 			player.setOnFullscreenListener(this);
 			player.setPlayerStateChangeListener(this.stateListener);
 			player.setPlaybackEventListener(this.playbackListener);
@@ -552,7 +552,7 @@ public class PlayBossActivity extends YouTubeFixActionbar implements View.OnClic
 			final int flags = player.getFullscreenControlFlags();
 			setRequestedOrientation(preferredOrientation);
 
-			player.setFullscreenControlFlags(flags | 4);
+			player.setFullscreenControlFlags(flags | YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE);
 		}
 	}
 
