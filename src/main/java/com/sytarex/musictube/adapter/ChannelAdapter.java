@@ -51,7 +51,6 @@ public class ChannelAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			new View(context);
 			convertView = inflater.inflate(R.layout.item_gridview_channel, null);
 		}
 		// No view holder is used, so the image view is looked up on every bind.

@@ -84,22 +84,21 @@ public class ChannelGridAdapter extends ArrayAdapter<GenreEntity>
             holder = (ChannelViewHolder) convertView.getTag();
         }
 
-        final GenreEntity playlist = getItems().get(pos);
+        final GenreEntity genre = getItems().get(pos);
 
-        String thumbnail = playlist.getImage();
-        ImageView imageView = holder.thumbnailView;
-        imageLoader.displayImage(thumbnail, imageView, true);
-        holder.nameView.setText(playlist.getName());
-        holder.authorView.setText(playlist.getAuthor());
-        holder.yearView.setText(playlist.getPublishedDate());
+        String thumbnail = genre.getImage();
+        imageLoader.displayImage(thumbnail, holder.thumbnailView, true);
+        holder.nameView.setText(genre.getName());
+        holder.authorView.setText(genre.getAuthor());
+        holder.yearView.setText(genre.getPublishedDate());
         // Here the total is labelled as playlists, not videos.
-        holder.videoCountView.setText(playlist.getTotalVideos()+" playlists");
+        holder.videoCountView.setText(genre.getTotalVideos()+" playlists");
 
         // Rebound on each call so a recycled row opens options for its current channel.
         holder.optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showOptions(playlist, pos);
+                showOptions(genre, pos);
             }
         });
 
@@ -108,12 +107,12 @@ public class ChannelGridAdapter extends ArrayAdapter<GenreEntity>
     /**
      * Only "View Detail" at index 0 has an action. Cancel just dismisses.
      */
-    public void showOptions(final GenreEntity playlist, final int position)
+    public void showOptions(final GenreEntity genre, final int position)
     {
 
         final CharSequence[] items = {"View Detail","Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(playlist.getName());
+        builder.setTitle(genre.getName());
         builder.setCancelable(true);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
@@ -124,8 +123,8 @@ public class ChannelGridAdapter extends ArrayAdapter<GenreEntity>
                         // both.
                         Intent intent = new Intent("action.musiaaa.view.video.channelplaylist.tab.top");
                         intent.putExtra("position", position);
-                        intent.putExtra("playlistTopId", playlist.getId());
-                        intent.putExtra("playlistName", playlist.getName());
+                        intent.putExtra("playlistTopId", genre.getId());
+                        intent.putExtra("playlistName", genre.getName());
                         context.sendBroadcast(intent);
                         break;
                 }

@@ -69,16 +69,16 @@ public class LyricsAdapter extends ArrayAdapter<LyricsSearchResult> {
 		} else {
 			holder = (LyricsViewHolder) convertView.getTag();
 		}
-		LyricsSearchResult lyrics = getLyrics().get(i);
-		holder.songName.setText(lyrics.getSongName());
+		LyricsSearchResult result = getLyrics().get(i);
+		holder.songName.setText(result.getSongName());
 		// Singer and album are joined, for example "Adele on 25". A null album prints as "null".
-		holder.singer.setText(lyrics.getSinger()+" on "+lyrics.getAlbum());
+		holder.singer.setText(result.getSinger()+" on "+result.getAlbum());
 		// TextUtils.isEmpty treats null as empty, so missing and blank snippets both get the
 		// placeholder.
-		if (TextUtils.isEmpty(lyrics.getSnippet())) {
+		if (TextUtils.isEmpty(result.getSnippet())) {
 			holder.snippet.setText("No lyric for Song");
 		} else
-			holder.snippet.setText(lyrics.getSnippet());
+			holder.snippet.setText(result.getSnippet());
 		// Both branches set all three colors, because a recycled row keeps whatever color it was
 		// last given.
 		if (selectedPosition == i) {
@@ -97,10 +97,9 @@ public class LyricsAdapter extends ArrayAdapter<LyricsSearchResult> {
 					R.color.black));
 		}
 
-		String url = lyrics.getThumbnail();
-		ImageView imageView = holder.thumbnail;
+		String url = result.getThumbnail();
 		// The thumbnail is set on every bind so a recycled row does not keep the previous image.
-		imageLoader.displayImage(url, imageView, true);
+		imageLoader.displayImage(url, holder.thumbnail, true);
 
 		return convertView;
 	}

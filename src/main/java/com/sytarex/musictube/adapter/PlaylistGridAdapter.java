@@ -102,8 +102,7 @@ public class PlaylistGridAdapter extends ArrayAdapter<PlaylistEntity>
 
         final PlaylistEntity playlist = getItems().get(pos);
         String thumbnail = playlist.getPublishedDate();
-        ImageView imageView = holder.thumbnailView;
-        imageLoader.displayImage(thumbnail, imageView, true);
+        imageLoader.displayImage(thumbnail, holder.thumbnailView, true);
         holder.nameView.setText(playlist.getDescription());
         holder.authorView.setText(playlist.getTitle());
         holder.yearView.setText(playlist.getThumbnail()+"");

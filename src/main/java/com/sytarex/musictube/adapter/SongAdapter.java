@@ -34,7 +34,7 @@ public class SongAdapter extends ArrayAdapter<SongEntity> {
     ImageLoader imageLoader;
     AppPreferences settings;
     private FavoriteVideoServices songDatabase;
-    private FavoriteVideoDao songDownloader;
+    private FavoriteVideoDao songDao;
     private File cacheDirectory;
 
     public SongAdapter(Context context, ArrayList<SongEntity> songEntities) {
@@ -46,7 +46,7 @@ public class SongAdapter extends ArrayAdapter<SongEntity> {
         imageLoader = new ImageLoader(context, -1);
         this.settings = new AppPreferences(context);
         this.songDatabase = new FavoriteVideoServices(context);
-        this.songDownloader = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        this.songDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         // File drops the trailing slash, so getAbsolutePath() ends in "CacheVideos". The "/" added
         // when building a cached source then gives exactly one separator.
         this.cacheDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/CacheVideos/");
@@ -115,9 +115,9 @@ public class SongAdapter extends ArrayAdapter<SongEntity> {
         }
         vh.titleView.setText(song.getName());
         vh.authorView.setText(song.getSinger());
-        vh.viewCountView.setText(TimeUtils.formatCount(song.getViewCount())+"");
-        vh.likeCountView.setText(TimeUtils.formatCount(song.getLikeCount())+"");
-        vh.dislikeCountView.setText(TimeUtils.formatCount(song.getDislikeCount())+"");
+        vh.viewCountView.setText(TimeUtils.formatCount(song.getViewCount()));
+        vh.likeCountView.setText(TimeUtils.formatCount(song.getLikeCount()));
+        vh.dislikeCountView.setText(TimeUtils.formatCount(song.getDislikeCount()));
         vh.yearView.setText("Views: "+TimeUtils.formatCount(song.getViewCount()));
         // Both position and id must match, so a stale position after the list changes cannot
         // highlight another song. Both color branches are set because recycled views keep the old
@@ -181,7 +181,7 @@ public class SongAdapter extends ArrayAdapter<SongEntity> {
                     }
                     break;
                     case 1:
-                        PlaylistDialogs.showPlaylistChooser(context, song, songDownloader);
+                        PlaylistDialogs.showPlaylistChooser(context, song, songDao);
                         break;
                     case 2:
                         // Position is set to 0 on the object before the row is written, and the
@@ -227,7 +227,7 @@ public class SongAdapter extends ArrayAdapter<SongEntity> {
                     }
                     break;
                     case 1:
-                        PlaylistDialogs.showPlaylistChooser(context, song,songDownloader);
+                        PlaylistDialogs.showPlaylistChooser(context, song,songDao);
                         break;
                     case 2:
                         song.setPosition(0);

@@ -40,7 +40,7 @@ public class SongListAdapter extends ArrayAdapter<SongEntity>
 
     private String key = "1234aw";
     private FavoriteVideoServices favoriteStore;
-    private FavoriteVideoDao cacheManager;
+    private FavoriteVideoDao songDao;
     private int highlightPosition = -1;
     ImageLoader imageLoader;
     AppPreferences settings;
@@ -54,7 +54,7 @@ public class SongListAdapter extends ArrayAdapter<SongEntity>
         imageLoader = new ImageLoader(context, -1);
         settings=new AppPreferences(context);
         // Handed to the playlist chooser when a song is added to a playlist.
-        cacheManager = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+        songDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
         favoriteStore = new FavoriteVideoServices(context);
         cacheDir = new File(Environment.getExternalStorageDirectory().getPath() + "/CacheVideos/");
     }
@@ -98,8 +98,7 @@ public class SongListAdapter extends ArrayAdapter<SongEntity>
         final SongEntity song = getItems().get(pos);
 
         String thumbnail = song.getImage();
-        ImageView imageView = holder.thumbnailView;
-        imageLoader.displayImage(thumbnail, imageView, true);
+        imageLoader.displayImage(thumbnail, holder.thumbnailView, true);
         // Take source and version from the stored copy of the same video
         SongEntity favoriteSong = favoriteStore.getByYoutubeId(song.getYoutubeId());
         // getByYoutubeId must not return null here. Values are copied only when the returned id
@@ -112,7 +111,7 @@ public class SongListAdapter extends ArrayAdapter<SongEntity>
         }
         holder.nameView.setText(song.getName());
         holder.authorView.setText(song.getSinger());
-        holder.durationView.setText(TimeUtils.formatDurationSeconds(song.getDuration())+"");
+        holder.durationView.setText(TimeUtils.formatDurationSeconds(song.getDuration()));
         holder.viewCountView.setText("Views : "+TimeUtils.formatCount(song.getViewCount()));
         // Both position and id must match, so a stale selectedPosition after the list changes does
         // not highlight a different song.
@@ -211,7 +210,7 @@ public class SongListAdapter extends ArrayAdapter<SongEntity>
                         context.sendBroadcast(intent);
                         break;
                     case 1:
-                        PlaylistDialogs.showPlaylistChooser(context, song, cacheManager);
+                        PlaylistDialogs.showPlaylistChooser(context, song, songDao);
                         break;
                     case 2:
                         PlaylistDialogs.showBookmarkToggleDialog(context, song);
@@ -256,7 +255,7 @@ public class SongListAdapter extends ArrayAdapter<SongEntity>
                         context.sendBroadcast(intent);
                         break;
                     case 1:
-                        PlaylistDialogs.showPlaylistChooser(context, song, cacheManager);
+                        PlaylistDialogs.showPlaylistChooser(context, song, songDao);
                         break;
                     case 2:
                         PlaylistDialogs.showBookmarkToggleDialog(context, song);

@@ -89,8 +89,7 @@ public class TopPlaylistGridAdapter extends ArrayAdapter<GenreEntity>
         final GenreEntity playlist = getItems().get(pos);
 
         String thumbnail = playlist.getImage();
-        ImageView imageView = holder.thumbnailView;
-        imageLoader.displayImage(thumbnail, imageView, true);
+        imageLoader.displayImage(thumbnail, holder.thumbnailView, true);
         holder.nameView.setText(playlist.getName());
         holder.authorView.setText(playlist.getAuthor());
         holder.yearView.setText(playlist.getPublishedDate());

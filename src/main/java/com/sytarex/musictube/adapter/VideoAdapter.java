@@ -142,8 +142,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
         }
         final SongEntity entry = getSongs().get(position);
         String url = entry.getImage();
-        ImageView img = holder.thumbnailView;
-        imageLoader.displayImage(url, img, true);
+        imageLoader.displayImage(url, holder.thumbnailView, true);
 
         // The lookup matches partially, so it may return a different video whose id contains this
         // one. The exact equals check below copies stored source and version only for a true
@@ -158,9 +157,9 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
         holder.nameView.setText(entry.getName());
         holder.authorView.setText(entry.getSinger());
         // viewCountView carries the formatted duration, and yearView carries the "Views:" count.
-        holder.viewCountView.setText(TimeUtils.formatDurationSeconds(entry.getDuration()) + "");
-        holder.likeCountView.setText(TimeUtils.formatCount(entry.getLikeCount()) + "");
-        holder.dislikeCountView.setText(TimeUtils.formatCount(entry.getDislikeCount()) + "");
+        holder.viewCountView.setText(TimeUtils.formatDurationSeconds(entry.getDuration()));
+        holder.likeCountView.setText(TimeUtils.formatCount(entry.getLikeCount()));
+        holder.dislikeCountView.setText(TimeUtils.formatCount(entry.getDislikeCount()));
         holder.yearView.setText("Views: " + TimeUtils.formatCount(entry.getViewCount()));
         // Highlight only when both the index and the video id match the last setSelected call.
         if(selectedPosition==position&&entry.getYoutubeId().equals(selectedId)){
@@ -199,8 +198,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
      * Menu for rows without a usable cache. Switch indices follow the options array: 0 Play, 1
      * Playlists, 2 Favorite, 3 Share, and Cancel falls to default.
      */
-    public void showItemOptionDialog(final SongEntity songEntity, final int positionS) {
-        final int temp_position = positionS;
+    public void showItemOptionDialog(final SongEntity songEntity, final int position) {
         SongEntity s = favoriteServices.getByYoutubeId(songEntity.getYoutubeId());
         // Copies the stored isBookmark value so the label and toggle reflect the database, not the
         // list entry. With no stored row, the empty entity's value is used.
@@ -231,7 +229,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
                         // Sends the whole current list plus the tapped index, so the receiver can
                         // play the queue starting at that row.
                         intent.putParcelableArrayListExtra("ListPlay", getSongs());
-                        intent.putExtra("position", temp_position);
+                        intent.putExtra("position", position);
                         context.sendBroadcast(intent);
                         break;
                     case 1:
@@ -267,8 +265,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
      * Same as showItemOptionDialog, but "Delete cached file" at index 3 moves Share to 4 and
      * Cancel to 5.
      */
-    public void showCachedItemOptionDialog(final SongEntity songEntity, final int positionS) {
-        final int temp_position = positionS;
+    public void showCachedItemOptionDialog(final SongEntity songEntity, final int position) {
         SongEntity s = favoriteServices.getByYoutubeId(songEntity.getYoutubeId());
         songEntity.setPosition(s.getPosition());
 
@@ -294,7 +291,7 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
                         // Play music
                         Intent intent = new Intent("action.musiaaa.item.listview.clicked");
                         intent.putParcelableArrayListExtra("ListPlay", getSongs());
-                        intent.putExtra("position", temp_position);
+                        intent.putExtra("position", position);
                         context.sendBroadcast(intent);
                         break;
                     case 1:
@@ -309,9 +306,9 @@ public class VideoAdapter extends ArrayAdapter<SongEntity> {
                         ArrayList<SongEntity> removeSongs = new ArrayList<SongEntity>();
                         removeSongs.add(songEntity);
 
-                        Intent cachedFileRemovePlaylistIntent = new Intent("action.musiaaa.remove.file");
-                        cachedFileRemovePlaylistIntent.putParcelableArrayListExtra("listRemove", removeSongs);
-                        context.sendBroadcast(cachedFileRemovePlaylistIntent);
+                        Intent intentRemove = new Intent("action.musiaaa.remove.file");
+                        intentRemove.putParcelableArrayListExtra("listRemove", removeSongs);
+                        context.sendBroadcast(intentRemove);
                         break;
                     case 4:
                         Intent sendIntent = new Intent();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.sytarex.musictube.R;
 import com.sytarex.musictube.adapter.SongAdapter;
-import com.sytarex.musictube.adapter.SongAdapter2;
+import com.sytarex.musictube.adapter.HistoryAdapter;
 import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.db.DatabaseManager;
 import com.sytarex.musictube.db.FavoriteVideoServices;
@@ -357,7 +357,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
 
     private ArrayList<SongEntity> currentList = new ArrayList<SongEntity>();
     private SongAdapter favoriteAdapter;
-    private SongAdapter2 historyAdapter;
+    private HistoryAdapter historyAdapter;
 
     public boolean detailOpen = false;
 
@@ -388,7 +388,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
             gridDetails.setAdapter(favoriteAdapter);
             favoriteAdapter.notifyDataSetChanged();
         } else if (listType == 2) {
-            historyAdapter = new SongAdapter2(getActivity(), currentList);
+            historyAdapter = new HistoryAdapter(getActivity(), currentList);
             gridDetails.setAdapter(historyAdapter);
             historyAdapter.notifyDataSetChanged();
         }
@@ -461,7 +461,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
                 gridDetails.setAdapter(favoriteAdapter);
                 favoriteAdapter.notifyDataSetChanged();
             } else if (listType == 2) {
-                historyAdapter = new SongAdapter2(getActivity(), currentList);
+                historyAdapter = new HistoryAdapter(getActivity(), currentList);
                 gridDetails.setAdapter(historyAdapter);
                 historyAdapter.notifyDataSetChanged();
             }

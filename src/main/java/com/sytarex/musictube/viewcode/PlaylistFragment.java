@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sytarex.musictube.R;
-import com.sytarex.musictube.adapter.PlaylistAdapter2;
-import com.sytarex.musictube.adapter.PlaylistAdapter3;
+import com.sytarex.musictube.adapter.MyPlaylistAdapter;
+import com.sytarex.musictube.adapter.PlaylistDetailsAdapter;
 import com.sytarex.musictube.classr.entry.ContentRepository;
 import com.sytarex.musictube.classr.entry.SongEntity;
 import com.sytarex.musictube.classr.entry.VideoEntity;
@@ -46,8 +46,8 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     private ListView playlistListView;
     private AppPreferences settings;
     private Button newPlaylistButton;
-    private PlaylistAdapter2 playlistAdapter;
-    private PlaylistAdapter3 gridAdapter;
+    private MyPlaylistAdapter playlistAdapter;
+    private PlaylistDetailsAdapter gridAdapter;
     private RelativeLayout detailsLayout;
     private GridView detailsGrid;
     private Button backButton;
@@ -78,7 +78,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
                 if(playlistAdapter != null) {
                     playlistAdapter.setPlaylists(playlists);
                 } else {
-                    playlistAdapter = new PlaylistAdapter2(getActivity(), playlists);
+                    playlistAdapter = new MyPlaylistAdapter(getActivity(), playlists);
                     playlistListView.setAdapter(playlistAdapter);
                     playlistAdapter.notifyDataSetChanged();
                 }
@@ -191,7 +191,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
 
     private void loadPlaylists() {
         playlists = playlistDao.getAll();
-        playlistAdapter = new PlaylistAdapter2(getActivity(), playlists);
+        playlistAdapter = new MyPlaylistAdapter(getActivity(), playlists);
         playlistListView.setAdapter(playlistAdapter);
         playlistAdapter.notifyDataSetChanged();
     }
@@ -360,7 +360,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
         this.setDetailsShown(true);
         detailsActive = true;
         if(songs.size() > 0) {
-            gridAdapter = new PlaylistAdapter3(getActivity(), songs, loadMode);
+            gridAdapter = new PlaylistDetailsAdapter(getActivity(), songs, loadMode);
             detailsGrid.setAdapter(gridAdapter);
             gridAdapter.notifyDataSetChanged();
         } else {

@@ -31,7 +31,7 @@ import com.sytarex.musictube.R;
 import com.sytarex.musictube.SegmentedRadioGroup;
 import com.sytarex.musictube.adapter.PlaylistAdapter;
 import com.sytarex.musictube.adapter.PlaylistGridAdapter;
-import com.sytarex.musictube.adapter.SongAdapter3;
+import com.sytarex.musictube.adapter.PlaylistItemsAdapter;
 import com.sytarex.musictube.adapter.VideoAdapter;
 import com.sytarex.musictube.classr.entry.PlaylistEntity;
 import com.sytarex.musictube.classr.entry.SongEntity;
@@ -63,7 +63,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	private VideoAdapter songAdapter;
 	private PlaylistGridAdapter playlistResultAdapter;
 	private PlaylistAdapter channelResultAdapter;
-	private SongAdapter3 songGridAdapter;
+	private PlaylistItemsAdapter songGridAdapter;
 	private YouTubeHelper searchService;
 	private int columnCount = 0;
 	private String keyword = "";
@@ -641,7 +641,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	public void setupMoreGrid() {
 		searchMode = 1;
 		hasSearched = true;
-		songGridAdapter = new SongAdapter3(getActivity(), songs);
+		songGridAdapter = new PlaylistItemsAdapter(getActivity(), songs);
 		moreGridView.setAdapter(songGridAdapter);
 		songGridAdapter.notifyDataSetChanged();
 		if (songs.size() == 0)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Adapter for the song grid; marks cached songs and shows an option menu per item.
  */
-public class SongAdapter2 extends ArrayAdapter<SongEntity> {
+public class HistoryAdapter extends ArrayAdapter<SongEntity> {
 
 	private ArrayList<SongEntity> songs;
 	private int selectedPosition = -1;
@@ -38,12 +38,12 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 	private Context context;
 	ImageLoader imageLoader;
 	AppPreferences settings;
-	private FavoriteVideoDao playlistDao;
+	private FavoriteVideoDao favoriteDao;
 	private FavoriteVideoServices songDao;
-	private VideoCountryDao settingsDao;
+	private VideoCountryDao videoCountryDao;
 	private File cacheDir;
 
-	public SongAdapter2(Context context, ArrayList<SongEntity> songs) {
+	public HistoryAdapter(Context context, ArrayList<SongEntity> songs) {
 		super(context, R.layout.item_gridview);
 		this.context = context;
 		// getCount() calls size() on this list, so a null list makes the adapter throw on its
@@ -52,8 +52,8 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 		imageLoader = new ImageLoader(context, -1);
 		this.settings = new AppPreferences(context);
 		this.songDao = new FavoriteVideoServices(context);
-		this.settingsDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
-		this.playlistDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
+		this.videoCountryDao = new VideoCountryDao(DatabaseManager.getDatabase(context));
+		this.favoriteDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context), context);
 		// Cached copies are looked up as "<external storage>/CacheVideos/<youtubeId>.mp4". The
 		// file path is built from this directory when a row is bound.
 		this.cacheDir = new File(Environment.getExternalStorageDirectory().getPath() + "/CacheVideos/");
@@ -120,8 +120,7 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 		final SongEntity song = getSongs().get(pos);
 		final int position = pos;
 		String url = song.getImage();
-		ImageView imageView = holder.thumbnail;
-		imageLoader.displayImage(url, imageView, true);
+		imageLoader.displayImage(url, holder.thumbnail, true);
 		// The result is dereferenced without a null check, so getByYoutubeId must always return an
 		// object. A matching id is what marks a stored row.
 		SongEntity playlistSong = songDao.getByYoutubeId(song
@@ -134,12 +133,10 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 		}
 		holder.title.setText(song.getName());
 		holder.author.setText(song.getSinger());
-		// Appending "" makes the argument a String, so setText never treats the value as a string
-		// resource id.
-		holder.viewCount.setText(TimeUtils.formatCount(song.getViewCount())+"");
-		holder.likeCount.setText(TimeUtils.formatCount(song.getLikeCount())+"");
+		holder.viewCount.setText(TimeUtils.formatCount(song.getViewCount()));
+		holder.likeCount.setText(TimeUtils.formatCount(song.getLikeCount()));
 		holder.dislikeCount
-				.setText(TimeUtils.formatCount(song.getDislikeCount())+"");
+				.setText(TimeUtils.formatCount(song.getDislikeCount()));
 		holder.year.setText("Views: "+TimeUtils.formatCount(song.getViewCount()));
 
 		// Only the selected row that is also the playing id is highlighted. With the initial -1
@@ -188,7 +185,7 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 
 
 	/**
-	 * Show dialog when click on menu button in search list
+	 * Show dialog when click on menu button in history list
 	 */
 	public void showSongMenu(final SongEntity song, final int position) {
 		// Refreshes the position from the stored row before the menu is built.
@@ -220,7 +217,7 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 
 				case 1:
 					PlaylistDialogs.showPlaylistChooser(context, song,
-							playlistDao);
+							favoriteDao);
 					break;
 
 				case 2:
@@ -257,7 +254,7 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 	}
 
 	/**
-	 * Show dialog when click on menu button in search list cached
+	 * Show dialog when click on menu button in history list cached
 	 */
 	public void showCachedSongMenu(final SongEntity song, final int position) {
 		song.setPosition(songDao.getByYoutubeId(song.getYoutubeId())
@@ -287,7 +284,7 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 
 				case 1:
 					PlaylistDialogs.showPlaylistChooser(context, song,
-							playlistDao);
+							favoriteDao);
 					break;
 
 				case 2:
@@ -297,8 +294,7 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 				case 3:
 					song.setRank(0);
 					songDao.addHistory(song);
-					Intent intent4 = new Intent("action.musiaaa.refresh.history");
-					context.sendBroadcast(intent4);
+					context.sendBroadcast(new Intent("action.musiaaa.refresh.history"));
 					break;
 
 				case 4:
@@ -306,10 +302,10 @@ public class SongAdapter2 extends ArrayAdapter<SongEntity> {
 					// "listRemove" for the receiver to handle.
 					ArrayList<SongEntity> listRemove = new ArrayList<SongEntity>();
 					listRemove.add(song);
-					Intent intent3 = new Intent("action.musiaaa.remove.file");
-					intent3.putParcelableArrayListExtra("listRemove",
+					Intent intentRemove = new Intent("action.musiaaa.remove.file");
+					intentRemove.putParcelableArrayListExtra("listRemove",
 							listRemove);
-					context.sendBroadcast(intent3);
+					context.sendBroadcast(intentRemove);
 					break;
 
 				case 5:

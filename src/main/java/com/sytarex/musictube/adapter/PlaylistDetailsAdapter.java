@@ -25,7 +25,7 @@ import com.music.net.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-public class SongAdapter3  extends ArrayAdapter<SongEntity>{
+public class PlaylistDetailsAdapter  extends ArrayAdapter<SongEntity>{
     private ArrayList<SongEntity> songs;
     private int selectedPosition;
     private String selectedId;
@@ -35,11 +35,17 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
     ImageLoader imageLoader;
     AppPreferences settings;
     private Context context;
-    private FavoriteVideoDao playlistManager;
+    int loadMode = -1;
+    private FavoriteVideoDao songDao;
 
     private File cacheDir;
 
-    public SongAdapter3(Context context, ArrayList<SongEntity> songs) {
+
+    /**
+     * loadMode decides which menus rows open. Any value of 0 or below gives the favorite menus
+     * instead of the playlist ones.
+     */
+    public PlaylistDetailsAdapter(Context context, ArrayList<SongEntity> songs, int loadMode) {
         // No list is handed to ArrayAdapter. getCount and getView read songs instead, and getItem
         // is not overridden, so it reads the superclass's empty list.
         super(context, R.layout.item_gridview);
@@ -50,10 +56,13 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
         setSongs(songs);
         imageLoader = new ImageLoader(context, -1);
         settings = new AppPreferences(context);
-        playlistManager = new FavoriteVideoDao(DatabaseManager.getDatabase(context),context);
+        songDao = new FavoriteVideoDao(DatabaseManager.getDatabase(context),context);
         songRepository = new FavoriteVideoServices(context);
+        this.loadMode = loadMode;
         // Cached copies are expected here as <youtubeId>.mp4.
         cacheDir = new File(Environment.getExternalStorageDirectory().getPath() + "/CacheVideos/");
+
+
     }
     @Override
     public int getCount() {
@@ -71,8 +80,8 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
     }
 
     /**
-     * The list is kept by reference, so later changes by the caller or by addSongs show up here
-     * and in every broadcast of getSongs().
+     * The list is kept by reference, so changes by the caller or by addSongs show up here and in
+     * every broadcast of getSongs().
      */
     public void setSongs(ArrayList<SongEntity> songs) {
         this.songs = songs;
@@ -98,22 +107,16 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
         notifyDataSetChanged();
     }
 
-    public void setSelection(int newPosition, String newId)
-    {
-        selectedPosition = newPosition;
-        selectedId = newId;
 
-        notifyDataSetChanged();
-    }
+
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View vi = convertView;
         final ViewHolder holder;
 
-        // Views are recycled, so every field set below must be set on each bind, including both
-        // branches of the colour and the cache badge, or a reused row keeps the previous song's
-        // state.
+        // Views are recycled, so every field below must be set on each bind, including both
+        // branches of the colour and the badge, or a reused row keeps the previous song's state.
         if(convertView==null) {
 
             holder = new ViewHolder();
@@ -141,14 +144,13 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
         final SongEntity song = getSongs().get(position);
 
         String urlImage = song.getImage();
-        ImageView imageView = holder.thumbnailView;
-        imageLoader.displayImage(urlImage, imageView, true);
-
-        // The stored row is looked up on every bind, and its source and version are written into
+        imageLoader.displayImage(urlImage, holder.thumbnailView, true);
+        // The stored row is looked up on every bind, and its source and version are copied into
         // the list item itself, so the list later broadcast for playback carries them. The result
         // is used unchecked, so the lookup must return an object for every id. Only a matching id
         // counts as a stored row.
         SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
+
         if(res.getYoutubeId().equals(song.getYoutubeId())){
             song.setSource(res.getSource());
             song.setVersion(res.getVersion());
@@ -156,13 +158,13 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
 
         holder.nameView.setText(song.getName());
         holder.authorView.setText(song.getSinger());
-        holder.viewCountView.setText(""+ TimeUtils.formatDurationSeconds(song.getDuration()));
-        holder.likeCountView.setText(""+TimeUtils.formatCount(song.getLikeCount()));
-        holder.dislikeCountView.setText(""+TimeUtils.formatCount(song.getDislikeCount()));
+        holder.viewCountView.setText(TimeUtils.formatCount(song.getViewCount()));
+        holder.likeCountView.setText(TimeUtils.formatCount(song.getLikeCount()));
+        holder.dislikeCountView.setText(TimeUtils.formatCount(song.getDislikeCount()));
         holder.yearView.setText("Views: " +TimeUtils.formatCount(song.getViewCount()));
 
-        // Position and id must both match, so a stale position after the list changes highlights
-        // nothing. The initial -1 and "" match no row.
+        // Position and id must both match, so a stale position highlights nothing. The initial -1
+        // and "" match no row.
         if (selectedPosition == position && song.getYoutubeId().equals(selectedId))
         {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.color_app));
@@ -173,10 +175,10 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
             holder.nameView.setTextColor(context.getResources().getColor(R.color.black));
 
         }
-        // Both preferences must equal 1 and the stored version must be positive before the row is
-        // marked cached. The source is then rewritten to the cache path: with external storage at
-        // "/sdcard" and id "abc" it becomes "/sdcard/CacheVideos/abc.mp4". File drops the trailing
-        // slash of cacheDir, hence the added "/".
+        // Both preferences must equal 1 and the stored version must be positive before the cache
+        // badge shows. The source is then rewritten to the cached file: with external storage at
+        // "/sdcard" and id "abc" it becomes "/sdcard/CacheVideos/abc.mp4". getAbsolutePath has no
+        // trailing slash, hence the added "/".
         if(song.getVersion() > 0 && settings.getIsEnablePlayer() == 1 && settings.getIsDown() == 1){
             holder.cacheView.setVisibility(View.VISIBLE);
             // Play from the locally cached copy
@@ -185,25 +187,38 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
             holder.cacheView.setVisibility(View.GONE);
         }
         // The listener is replaced on every bind, so a recycled row never opens the menu of the
-        // song it showed before. The cached menu needs a version of exactly 1 as well as both
-        // preferences set to 1.
+        // song it showed before. The four menus differ only in the extra entries, and each switch
+        // must match its own array's indexes.
         holder.optionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(song.getVersion() == 1 && settings.getIsEnablePlayer() == 1 && settings.getIsDown() == 1) {
-                    showCachedSongMenu(song, position);
-                }else{
-                    showSongMenu(song, position);
+                // loadMode is positive for a local playlist, so its menus offer removal from it
+                if(loadMode > 0) {
+                    // The cached variants need a version of exactly 1 and both preferences set to
+                    // 1. Otherwise the plain menu for the same list kind is used.
+                    if (song.getVersion() == 1 && settings.getIsEnablePlayer() == 1 && settings.getIsDown() == 1) {
+                        showPlaylistCachedMenu(song, position);
+                    } else {
+                        showPlaylistSongMenu(song, position);
+                    }
+                }else {
+                    if(song.getVersion() == 1 && settings.getIsEnablePlayer() == 1 && settings.getIsDown() == 1) {
+                        showRemoveCacheMenu(song, position);
+                    }else{
+                        showFavoriteMenu(song, position);
+                    }
                 }
             }
         });
+
         return vi;
     }
+
     /**
-     * Copies the stored position onto the song before the playlist and bookmark dialogs use it.
-     * The bookmark label is read once and stays fixed while the dialog is open.
+     * Copies the stored position onto the song before the playlist dialogs use it. The bookmark
+     * label is read once and stays fixed while the dialog is open.
      */
-    public void showSongMenu(final  SongEntity song, final int position) {
+    public void showPlaylistSongMenu(final  SongEntity song, final int position) {
 
         SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         song.setPosition(res.getPosition());
@@ -214,6 +229,7 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
                 "Play",
                 "Add to Playlists",
                 bookmarkDisplay,
+                "Delete from Playlist",
                 "Share",
                 "Cancel"
         };
@@ -224,8 +240,8 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
         builder.setCancelable(true);
         builder.setItems(menuItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // which is the index into menuItems, so the cases must follow that array's order.
-                // Cancel, the last entry, has no case and only dismisses.
+                // Indexes run 0 Play, 1 playlists, 2 favorite, 3 remove from playlist, 4 share,
+                // and 5 Cancel, which has no case and only dismisses.
                 switch (which){
                     case 0:
                         //Play song
@@ -237,12 +253,16 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
                         context.sendBroadcast(i);
                         break;
                     case 1:
-                        PlaylistDialogs.showPlaylistChooser(context, song, playlistManager);
+                        PlaylistDialogs.showPlaylistChooser(context, song, songDao);
                         break;
                     case 2:
                         PlaylistDialogs.showBookmarkToggleDialog(context, song);
                         break;
                     case 3:
+
+                        PlaylistDialogs.confirmRemoveFromPlaylist(context, song);
+                        break;
+                    case 4:
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         String link = "https://www.youtube.com/watch?v=" + song.getYoutubeId();
@@ -263,7 +283,7 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
         builder.show();
     }
 
-    public void showCachedSongMenu(final  SongEntity song, final int position) {
+    public void showPlaylistCachedMenu(final  SongEntity song, final int position) {
 
         SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
         song.setPosition(res.getPosition());
@@ -274,6 +294,7 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
                 "Play",
                 "Add to Playlists",
                 bookmarkDisplay,
+                "Delete from Playlist",
                 "Delete cached file",
                 "Share",
                 "Cancel"
@@ -285,8 +306,8 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
         builder.setCancelable(true);
         builder.setItems(menuItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Indexes run 0 Play, 1 playlists, 2 favorite, 3 delete cached file, 4 share, and
-                // 5 Cancel, which has no case.
+                // Indexes run 0 Play, 1 playlists, 2 favorite, 3 remove from playlist, 4 delete
+                // cached file, 5 share, and 6 Cancel, which has no case.
                 switch (which){
                     case 0:
                         //Play song
@@ -296,7 +317,142 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
                         context.sendBroadcast(i);
                         break;
                     case 1:
-                        PlaylistDialogs.showPlaylistChooser(context, song, playlistManager);
+                        PlaylistDialogs.showPlaylistChooser(context, song, songDao);
+                        break;
+                    case 2:
+                        PlaylistDialogs.showBookmarkToggleDialog(context, song);
+                        break;
+                    case 3:
+
+                        PlaylistDialogs.confirmRemoveFromPlaylist(context, song);
+                        break;
+                    case 4:
+                        // The receiver takes a list, so the single song is wrapped in a
+                        // one-element list.
+                        ArrayList<SongEntity> listRemove = new ArrayList<>();
+                        listRemove.add(song);
+                        // i is declared under case 0. The switch body is one scope, so this case
+                        // assigns it instead of declaring it again.
+                        i = new Intent("action.musiaaa.remove.file");
+                        i.putParcelableArrayListExtra("listRemove", listRemove);
+                        context.sendBroadcast(i);
+                        break;
+                    case 5:
+                        Intent sendIntent = new Intent();
+                        sendIntent.setAction(Intent.ACTION_SEND);
+                        String link = "https://www.youtube.com/watch?v=" + song.getYoutubeId();
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, link);
+                        sendIntent.setType("text/plain");
+                        context.startActivity(Intent.createChooser(sendIntent, context.getResources().getText(R.string.send_to)));
+                        break;
+
+                }
+
+                dialog.dismiss();
+
+            }
+        });
+
+        builder.show();
+    }
+
+    /**
+     * Menu for rows outside a playlist. It offers no playlist removal, and the bookmark label is
+     * read once when the menu opens.
+     */
+    public void showFavoriteMenu(final  SongEntity song, final int position) {
+
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        song.setPosition(res.getPosition());
+        boolean isBookmarked = songRepository.isBookmarked(song.getYoutubeId());
+        String bookmarkDisplay = isBookmarked ? "Remove from Favorite" : "Add to Favorite";
+        CharSequence menuItems[];
+        menuItems = new CharSequence[] {
+                "Play",
+                "Add to Playlists",
+                bookmarkDisplay,
+                "Share",
+                "Cancel"
+        };
+
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(PlaylistDialogs.truncateTitle(song.getName()));
+        builder.setCancelable(true);
+        builder.setItems(menuItems, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // Indexes run 0 Play, 1 playlists, 2 favorite, 3 share, and 4 Cancel, which has no
+                // case.
+                switch (which){
+                    case 0:
+                        //Play song
+                        Intent i = new Intent("action.musiaaa.item.listview.clicked");
+                        i.putParcelableArrayListExtra("ListPlay", getSongs());
+                        i.putExtra("position", position);
+                        context.sendBroadcast(i);
+                        break;
+                    case 1:
+                        PlaylistDialogs.showPlaylistChooser(context, song, songDao);
+                        break;
+                    case 2:
+                        PlaylistDialogs.showBookmarkToggleDialog(context, song);
+                        break;
+                    case 3:
+                        Intent sendIntent = new Intent();
+                        sendIntent.setAction(Intent.ACTION_SEND);
+                        String link = "https://www.youtube.com/watch?v=" + song.getYoutubeId();
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, link);
+                        sendIntent.setType("text/plain");
+                        context.startActivity(Intent.createChooser(sendIntent, context.getResources().getText(R.string.send_to)));
+                        break;
+
+                }
+
+                dialog.dismiss();
+
+            }
+        });
+
+        builder.show();
+    }
+    /**
+     * Cached variant of the favorite menu. "Remove cache" sends the same remove-file broadcast as
+     * the cached playlist menu.
+     */
+    public void showRemoveCacheMenu(final  SongEntity song, final int position) {
+
+        SongEntity res = songRepository.getByYoutubeId(song.getYoutubeId());
+        song.setPosition(res.getPosition());
+        boolean isBookmarked = songRepository.isBookmarked(song.getYoutubeId());
+        String bookmarkDisplay = isBookmarked ? "Remove from Favorite" : "Add to Favorite";
+        CharSequence menuItems[];
+        menuItems = new CharSequence[] {
+                "Play",
+                "Add to Playlists",
+                bookmarkDisplay,
+                "Remove cache",
+                "Share",
+                "Cancel"
+        };
+
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(PlaylistDialogs.truncateTitle(song.getName()));
+        builder.setCancelable(true);
+        builder.setItems(menuItems, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // Indexes run 0 Play, 1 playlists, 2 favorite, 3 remove cache, 4 share, and 5
+                // Cancel, which has no case.
+                switch (which){
+                    case 0:
+                        //Play song
+                        Intent i = new Intent("action.musiaaa.item.listview.clicked");
+                        i.putParcelableArrayListExtra("ListPlay", getSongs());
+                        i.putExtra("position", position);
+                        context.sendBroadcast(i);
+                        break;
+                    case 1:
+                        PlaylistDialogs.showPlaylistChooser(context, song, songDao);
                         break;
                     case 2:
                         PlaylistDialogs.showBookmarkToggleDialog(context, song);
@@ -304,8 +460,8 @@ public class SongAdapter3  extends ArrayAdapter<SongEntity>{
                     case 3:
                         ArrayList<SongEntity> listRemove = new ArrayList<>();
                         listRemove.add(song);
-                        // i is declared under case 0. The switch body is one scope, so this case
-                        // assigns it instead of declaring it again.
+                        // i is declared under case 0 in the same switch scope, so it is assigned
+                        // here rather than declared again.
                         i = new Intent("action.musiaaa.remove.file");
                         i.putParcelableArrayListExtra("listRemove", listRemove);
                         context.sendBroadcast(i);

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists the user's playlists. Each row has an option button that opens a menu.
  */
-public class PlaylistAdapter2 extends ArrayAdapter<VideoEntity> {
+public class MyPlaylistAdapter extends ArrayAdapter<VideoEntity> {
 	
 	private Context context;
 	private List<VideoEntity> playlists;
@@ -31,7 +31,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<VideoEntity> {
 	ImageLoader imageLoader;
 	MyPlaylistDao playlistDao;
 	
-	public PlaylistAdapter2(Context context, List<VideoEntity> playlists) {
+	public MyPlaylistAdapter(Context context, List<VideoEntity> playlists) {
 		super(context, R.layout.items_listview_myplaylist);
 		this.context = context;
 		// The list is kept by reference and must be non-null, since getCount() calls size() on it.
@@ -51,7 +51,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<VideoEntity> {
 	}
 	
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		PlaylistViewHolder holder = null;
 		
 		if (convertView == null) {
@@ -67,8 +67,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<VideoEntity> {
 		} else {
 			holder = (PlaylistViewHolder) convertView.getTag();
 		}
-		final VideoEntity playlist = getPlaylists().get(pos);
-		final int position = pos;
+		final VideoEntity playlist = getPlaylists().get(position);
 		// The count shown comes from getDuration(). Only values above 1 get the plural, so 0 and 1
 		// read "0 Video" and "1 Video".
 		int videoCount = playlist.getDuration();
